@@ -1,0 +1,308 @@
+package com.daltalio.daltalio.activities.profile;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.isseiaoki.simplecropview.CropImageView;
+import com.daltalio.daltalio.R;
+import com.daltalio.daltalio.activities.appstart.JoinActivity;
+import com.daltalio.daltalio.application.EasyContextActivity;
+import com.daltalio.daltalio.utils.CircleTransform;
+import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.daltalio.utils.Utils;
+import com.daltalio.daltalio.utils.ViewUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lets the user pick or take a photo, crop it, and keep the crop as the profile picture. The
+ * finalize button's text doubles as the state: while it reads profile_pic_ok, a crop is waiting to
+ * be confirmed.
+ */
+public class ProfilePictureActivity extends EasyContextActivity {
+
+    @Bind(R.id.actionbar_title)
+    TextView actionBarText;
+    @Bind(R.id.crop_layout)
+    RelativeLayout cropLayout;
+    @Bind(R.id.profile_pic_cropImageView)
+    CropImageView cropImageView;
+    @Bind(R.id.profile_pic)
+    ImageView profilePicture;
+    @Bind(R.id.finalize_button)
+    Button finalizeButton;
+    @Bind(R.id.choose_picture)
+    Button chooseButton;
+    @Bind(R.id.take_picture)
+    Button takeButton;
+
+    private Context mContext;
+    private Uri mImageUri;
+    private File pictureFile;
+    /**
+     * Request codes: 0 is the gallery pick, 1 the camera (permission and capture), 2 the
+     * write-storage permission. onRequestPermissionsResult and onActivityResult rely on these
+     * numbers.
+     */
+    final String PERMISSION_CAMERA = "android.permission.CAMERA";
+    final String PERMISSION_READ_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
+    final String PERMISSION_WRITE_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_profile_picture);
+        mContext = this;
+        ButterKnife.bind(this);
+
+        actionBarText.setText(R.string.profile_pic_title);
+
+        ViewUtils.setTouchAnimation(new View[]{chooseButton, takeButton});
+
+        try {
+            // Any failure, including a missing or malformed URL, only logs and leaves the default
+            // image.
+            URL url = new URL(Preferences.getStringPreference("keyPictureUrl", mContext));
+            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            profilePicture.setImageBitmap(bmp);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Stays disabled until an image arrives in onActivityResult.
+        disableFinalizeButton();
+
+        //Hides the crop layout
+        cropLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                // Moving down by the panel height plus the button height puts both out of view.
+                // Every hide below uses the same offset.
+                cropLayout.animate().translationY(cropLayout.getHeight() + finalizeButton.getHeight()).setDuration(0).start();
+            }
+        });
+    }
+
+    @OnClick(R.id.choose_picture)
+    protected void onChoosePictureClick() {
+        disableFinalizeButton();
+
+        // If permission is missing, the picker is started from onRequestPermissionsResult with
+        // code 0.
+        if (!Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE))
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 0);
+        else {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(intent, 0);
+        }
+    }
+
+    @OnClick(R.id.take_picture)
+    protected void onTakePictureClick() {
+        disableFinalizeButton();
+
+        if (!Utils.isPermissionGranted(this, PERMISSION_CAMERA))
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_CAMERA}, 1);
+        else
+            takePicture();
+    }
+
+
+    /**
+     * Needs camera and write permission. Camera is checked by the caller. Write is requested here
+     * with code 2, and the capture resumes once it is granted.
+     */
+    private void takePicture() {
+        if (Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)) {
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            File photo = createPhotoFile();
+            // The camera writes the full image to this file URI. grabImage reads it back from
+            // mImageUri.
+            mImageUri = Uri.fromFile(photo);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+            startActivityForResult(intent, 1);
+        } else
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_WRITE_STORAGE}, 2);
+
+    }
+
+    private void grabImage(ImageView imageView) {
+        this.getContentResolver().notifyChange(mImageUri, null);
+        ContentResolver cr = this.getContentResolver();
+        try {
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(cr, mImageUri);
+            // getPath() on a file URI gives the filesystem path used to rotate the image.
+            Bitmap rotatedBitmap = CircleTransform.getRotatedBitmap(bitmap, mImageUri.getPath());
+
+            imageView.setImageBitmap(rotatedBitmap);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null if the file cannot be created. createTempFile adds random digits after the
+     * prefix, so two photos taken in the same second still get distinct names.
+     */
+    private File createPhotoFile() {
+        File file = null;
+        try {
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            file = File.createTempFile("daltalio_" + timeStamp, ".jpg", directory);
+
+        } catch (Exception e) {
+            Log.e("create photo file", e.getMessage());
+        }
+        return file;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Each request asks for one permission, so only the first result is checked. A denial does
+        // nothing.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            switch (requestCode) {
+                case 0:
+                    Intent choose = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(choose, 0);
+                    break;
+                case 1:
+                    takePicture();
+                    break;
+                case 2:
+                    // Same as takePicture, minus the write check, which has just been granted.
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    File photo = createPhotoFile();
+                    mImageUri = Uri.fromFile(photo);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+                    startActivityForResult(intent, 1);
+                    break;
+            }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        //Shows the crop layout
+        cropLayout.animate().translationY(0).setDuration(0).start();
+        finalizeButton.setText(getString(R.string.profile_pic_ok));
+
+        enableFinalizeButton();
+
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            //Choose picture selected
+            Uri selectedImage = data.getData();
+            String[] filePathColumn = {MediaStore.Images.Media.DATA};
+            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            if (cursor != null) {
+                // Only the first row is read; the pick returns a single image.
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                String picturePath = cursor.getString(columnIndex);
+                cursor.close();
+
+                cropImageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+            }
+
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+            //Take picture selected
+            grabImage(cropImageView);
+        } else {
+            cropLayout.animate().translationY(cropLayout.getHeight() + finalizeButton.getHeight()).setDuration(0).start();
+            finalizeButton.setText(getString(R.string.profile_pic_finalize));
+            disableFinalizeButton();
+        }
+
+    }
+
+    private void enableFinalizeButton() {
+        finalizeButton.setEnabled(true);
+        finalizeButton.setBackgroundColor(ContextCompat.getColor(mContext, R.color.daltalio_blue));
+    }
+
+    private void disableFinalizeButton() {
+        finalizeButton.setEnabled(false);
+        finalizeButton.setBackgroundColor(ContextCompat.getColor(mContext, R.color.daltalio_grey));
+    }
+
+    @OnClick(R.id.finalize_button)
+    protected void onFinalizeClick() {
+
+        String buttonState = finalizeButton.getText().toString();
+        // Only acts while a crop is pending. Once the text is switched to finalize, further clicks
+        // do nothing.
+        if (buttonState.equals(getString(R.string.profile_pic_ok))) {
+            profilePicture.setImageBitmap(cropImageView.getCroppedBitmap());
+            finalizeButton.setText(getString(R.string.profile_pic_finalize));
+            cropLayout.animate().translationY(cropLayout.getHeight() + finalizeButton.getHeight()).setDuration(300).start();
+
+
+            //Save in device a copy of the cropped bitmap
+            try {
+                pictureFile = createPhotoFile();
+                if (pictureFile != null) {
+                    FileOutputStream fileOutputStream = new FileOutputStream(pictureFile);
+                    // Quality 100 is the highest JPEG quality, applied to the saved copy.
+                    cropImageView.getCroppedBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.close();
+                } else
+                    Utils.showLongToast(mContext, "Something went wrong. Choose your picture again, please!");
+
+            } catch (Exception e) {
+                Log.e(getClass().getName(), e.getMessage());
+            }
+        }
+    }
+
+    @OnClick(R.id.actionbar_left_icon)
+    protected void onBackClick() {
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A Y of 0 is taken to mean the crop panel is on screen. Back then closes the panel
+        // instead of leaving the activity.
+        if (cropLayout.getY() == 0) {
+            finalizeButton.setText(getString(R.string.profile_pic_finalize));
+            cropLayout.animate().translationY(cropLayout.getHeight() + finalizeButton.getHeight()).setDuration(300).start();
+            disableFinalizeButton();
+        } else {
+            startActivity(new Intent(mContext, JoinActivity.class));
+            overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.daltalio.daltalio.api;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Push callback
+ */
+public class PushCallback {
+
+    /**
+     * Push listener
+     *
+     */
+    public interface PushListener {
+
+        /**
+         * On push
+         */
+        void onPush();
+    }
+
+    /**
+     * List of push listeners
+     */
+    private static List<PushListener> listeners;
+
+    /**
+     * Add push listener
+     *
+     * @param listener Push listener
+     */
+    public synchronized static void addListener(PushListener listener) {
+        // Created lazily. Both methods synchronize on the class, which guards the list. Adding the
+        // same listener twice makes it fire twice.
+        if (listeners == null)
+            listeners = new ArrayList<>();
+        listeners.add(listener);
+    }
+
+    /**
+     * Notifies push received
+     */
+    public synchronized static void notifyPushReceived() {
+
+        // A listener that throws is removed through the iterator, which avoids a
+        // ConcurrentModificationException. It is not called again. Listeners are otherwise held
+        // until the process ends.
+        if(listeners != null) {
+            Iterator<PushListener> iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                PushListener listener = iterator.next();
+
+                try {
+                    listener.onPush();
+                } catch (Exception e) {
+
+                    Log.e("PushCallback", e.getMessage());
+                    e.printStackTrace();
+
+                    iterator.remove();
+                }
+            }
+        }
+
+    }
+}
