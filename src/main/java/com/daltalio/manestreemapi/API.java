@@ -14,9 +14,9 @@ public class API {
      * @return plain url without version
      */
     private static String getPlainUrl() {
-        // This is false until DaltalioApi.getInstance has run once, so the production URL is
-        // returned before that.
-        return DaltalioApi.isDevelopment() ? API_URL_DEVELOPMENT : API_URL_PRODUCTION;
+        // The system property daltalio.api.url, when set, overrides both. Otherwise this is false
+        // until DaltalioApi.getInstance has run once, so the production URL is returned before that.
+        return System.getProperty("daltalio.api.url", DaltalioApi.isDevelopment() ? API_URL_DEVELOPMENT : API_URL_PRODUCTION);
     }
 
     /**

@@ -195,6 +195,10 @@ public class TabBarActivity extends MSLocationActivity {
         FontChangeCrawler fontChanger = new FontChangeCrawler(getAssets(), "fonts/raleway_regular.ttf");
         ViewGroup rootView = (ViewGroup)findViewById(android.R.id.content);
         fontChanger.replaceFonts(rootView);
+
+        // "Book again" from a screen with no tab bar below it (the order finished screen) starts
+        // a new tab bar, which handles the provider as onNewIntent would.
+        if (savedInstaceState == null && getIntent().hasExtra("book_again_provider_id")) onNewIntent(getIntent());
     }
 
     @Override

@@ -44,6 +44,7 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
 
     private boolean stopTimer = false;
     private Handler reloadTimer;
+    private Runnable reloadRunnable;
     private ChatAdapterUpdateListener updateListener;
     
     /*
@@ -56,7 +57,7 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
         // Handler binds to the calling thread's Looper, so this constructor must run on a Looper
         // thread such as the main thread.
         reloadTimer = new Handler();
-        Runnable r = new Runnable() {
+        reloadRunnable = new Runnable() {
             @Override
             public void run() {
                 loadChatMessages();
@@ -65,7 +66,7 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
                 if (!stopTimer) reloadTimer.postDelayed(this, 5000);
             }
         };
-        reloadTimer.postDelayed(r, 5000);
+        reloadTimer.postDelayed(reloadRunnable, 5000);
     }
     
     public ChatMessagesAdapter(Context ctx, String provider_id, ChatAdapterUpdateListener _updateListener) {
@@ -93,6 +94,16 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
         // Takes effect at the next timer tick. It doesn't cancel the pending post or unregister
         // the push listener.
         stopTimer = true;
+    }
+
+    /*
+     * Restart reloading
+     */
+    public void startReloading() {
+        // A run still pending from before the stop is dropped, so only one timer runs.
+        stopTimer = false;
+        reloadTimer.removeCallbacks(reloadRunnable);
+        reloadTimer.postDelayed(reloadRunnable, 5000);
     }
 
     /*

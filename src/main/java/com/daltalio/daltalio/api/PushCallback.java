@@ -1,5 +1,7 @@
 package com.daltalio.daltalio.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -42,9 +44,19 @@ public class PushCallback {
     }
 
     /**
-     * Notifies push received
+     * Notifies push received. The listeners touch the UI, so they are called on the main thread,
+     * whatever thread the push arrives on.
      */
-    public synchronized static void notifyPushReceived() {
+    public static void notifyPushReceived() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliverPush();
+            }
+        });
+    }
+
+    private synchronized static void deliverPush() {
 
         // A listener that throws is removed through the iterator, which avoids a
         // ConcurrentModificationException. It is not called again. Listeners are otherwise held

@@ -41,6 +41,7 @@ public class AlertLocationDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.alert_location);
         ButterKnife.bind(this);
+        initViews();
     }
 
     public static void showAlertLocationDialog(Activity launchingActivity, int requestCode) {

@@ -116,7 +116,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                                                 // notification at all.
                                                 if (order.isValid()) {
                                                     // status 6 without a user review opens the review screen (-1)
-                                                    showOrderNotification(json.getString("alert"), (order.getStatus() == 6 && !order.getUser_reviewed()) ? -1 : order.getStatus(), true);
+                                                    showOrderNotification(json.getString("alert"), (order.getStatus() == 6 && !order.getUser_reviewed()) ? -1 : order.getStatus(), true, order);
                                                         }
                                                     }
 
@@ -129,18 +129,18 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                                             public void onFailure(int i, String s) {
                                                 // When the order cannot be loaded, status 0 is
                                                 // passed and the user is still treated as logged in.
-                                                showOrderNotification(json.getString("alert"), 0, true);
+                                                showOrderNotification(json.getString("alert"), 0, true, null);
                                             }
                                         });
                                     }
                                     else {
-                                        showOrderNotification(json.getString("alert"), 0, true);
+                                        showOrderNotification(json.getString("alert"), 0, true, null);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure() {
-                                    showOrderNotification(json.getString("alert"), 0, false);
+                                    showOrderNotification(json.getString("alert"), 0, false, null);
                                 }
                             });
                         }
@@ -173,6 +173,7 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                                 @Override
                                 public void onSuccess(User user) {
                                     //logged in
+                                    PushCallback.notifyPushReceived();
                                     if (json.getString(KEY_PROVIDER_ID) != null) {
                                         ProvidersAPI.getProvider(getApplicationContext(), json.getString(KEY_PROVIDER_ID), new RequestListener() {
                                             @Override
@@ -311,11 +312,13 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
      * orderStatus is handed to ActivityHelper to pick the screen. Callers pass 0 when the order
      * could not be loaded and -1 for the review case.
      */
-    private void showOrderNotification(@NonNull String message, int orderStatus, boolean loggedIn) {
+    private void showOrderNotification(@NonNull String message, int orderStatus, boolean loggedIn, @Nullable Order order) {
         SpannableStringBuilder title = new SpannableStringBuilder(MSApplication.getAppName(getApplicationContext()));
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         Intent goToAppIntent = new Intent(getApplicationContext(), (loggedIn) ? ActivityHelper.resolveActivityFromOrder(orderStatus) : SplashActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The review screen submits for the order it is handed.
+        goToAppIntent.putExtra("order", order);
         PendingIntent pendingIntent = TaskStackBuilder.create(getApplicationContext())
                 .addNextIntent(goToAppIntent)
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

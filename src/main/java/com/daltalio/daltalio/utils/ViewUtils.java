@@ -32,7 +32,7 @@ public class ViewUtils
      * The state list animator only exists on API 21 and up. Clearing it stops the press elevation
      * animation.
      */
-    public static void setTouchAnimation(View[] views){
+    public static void setTouchAnimation(View... views){
         for (View view : views) {
             view.setOnTouchListener(tl_animation);
 
@@ -47,7 +47,7 @@ public class ViewUtils
      * Marquee text only scrolls while the view is selected, so each view is made focusable and
      * selected.
      */
-    public static void enableViewsForMarquee(View[] views){
+    public static void enableViewsForMarquee(View... views){
         for (View view : views) {
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);

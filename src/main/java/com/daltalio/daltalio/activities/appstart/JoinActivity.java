@@ -302,7 +302,7 @@ public class JoinActivity extends EasyContextActivity {
 
     @OnClick(R.id.male_female_layout)
     protected void onMaleFemaleClick() {
-        if (maleFemale.getText() == getResources().getText(R.string.male)) {
+        if (maleFemale.getText().toString().equals(getResources().getString(R.string.male))) {
             gender = getResources().getString(R.string.female);
             maleFemale.setText(gender);
         } else {

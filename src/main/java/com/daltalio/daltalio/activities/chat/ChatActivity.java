@@ -60,6 +60,7 @@ public class ChatActivity extends EasyContextActivity {
     private void loadMessages() {
         if(mProvider != null && mAdapter != null) {
             mAdapter.loadChatMessages();
+            mAdapter.startReloading();
         }
     }
 

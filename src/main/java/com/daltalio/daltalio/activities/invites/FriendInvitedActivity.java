@@ -23,6 +23,11 @@ import com.daltalio.daltalio.application.EasyContextActivity;
 import com.daltalio.daltalio.utils.Preferences;
 import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.daltalio.utils.ViewUtils;
+import com.daltalio.manestreemapi.api.RequestListener;
+import com.daltalio.manestreemapi.api.calls.UsersAPI;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Invitation-code step. The single button's label decides whether it skips or checks the entered
@@ -115,7 +120,26 @@ public class FriendInvitedActivity extends EasyContextActivity {
         } else {
             String code = codeEditText.getText().toString().trim();
             // Indeterminate and not cancelable by back press or outside touch.
-            ProgressDialog.show(this, null, getResources().getString(R.string.dialog_string_loading), true, false);
+            final ProgressDialog dialog = ProgressDialog.show(this, null, getResources().getString(R.string.dialog_string_loading), true, false);
+            UsersAPI.setUserInvitedBy(mContext, code, new RequestListener() {
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    dialog.dismiss();
+                    startActivity(new Intent(mContext, ProfilePictureActivity.class));
+                    overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
+                    finish();
+                }
+
+                @Override
+                public void onSuccess(JSONArray jsonArray) {
+                }
+
+                @Override
+                public void onFailure(int statusCode, String message) {
+                    dialog.dismiss();
+                    Utils.showDefaultAlertDialog(mContext);
+                }
+            });
         }
     }
 

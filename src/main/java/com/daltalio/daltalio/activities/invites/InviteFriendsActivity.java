@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import com.daltalio.daltalio.R;
 import com.daltalio.daltalio.application.EasyContextActivity;
+import com.daltalio.daltalio.utils.Preferences;
 import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.daltalio.utils.ViewUtils;
 
@@ -47,6 +48,8 @@ public class InviteFriendsActivity extends EasyContextActivity {
     private void init() {
 
         actionBarTitle.setText(getString(R.string.free_actionbar));
+        // A friend enters this user's username as the invitation code.
+        codeText.setText(Preferences.getCurrentUser(mContext).getUsername());
 
         // Applies the shared press animation to both share buttons.
         ViewUtils.setTouchAnimation(new View[] { emailButton, textButton });

@@ -450,8 +450,9 @@ public class ReviewActivity extends MSLocationActivity {
     protected void onFacebookShareButtonClick(){
         socialType = 100;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/jpeg");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, getImageUri( this, reviewPicture));
+        // Without a photo only the text is shared.
+        shareIntent.setType(reviewPicture != null ? "image/jpeg" : "text/plain");
+        if (reviewPicture != null) shareIntent.putExtra(Intent.EXTRA_STREAM, getImageUri( this, reviewPicture));
         shareIntent.putExtra(Intent.EXTRA_TEXT, "I just completed my service and it was fantastic!! Thank you http://salon-booking.example");
         startActivity(Intent.createChooser(shareIntent,"Share via:"));
     }

@@ -27,12 +27,15 @@ import butterknife.OnClick;
 
 import com.isseiaoki.simplecropview.CropImageView;
 import com.daltalio.daltalio.R;
+import com.daltalio.daltalio.activities.TabBarActivity;
 import com.daltalio.daltalio.activities.appstart.JoinActivity;
 import com.daltalio.daltalio.application.EasyContextActivity;
 import com.daltalio.daltalio.utils.CircleTransform;
 import com.daltalio.daltalio.utils.Preferences;
 import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.daltalio.utils.ViewUtils;
+import com.daltalio.manestreemapi.api.RequestListener;
+import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,9 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Lets the user pick or take a photo, crop it, and keep the crop as the profile picture. The
@@ -67,7 +73,8 @@ public class ProfilePictureActivity extends EasyContextActivity {
     private Uri mImageUri;
     private File pictureFile;
     /**
-     * Request codes: 0 is the gallery pick, 1 the camera (permission and capture), 2 the
+     * Request codes: 0 is the gallery pick, 3 its read-storage permission (0 is
+     * EasyContextActivity's location request), 1 the camera (permission and capture), 2 the
      * write-storage permission. onRequestPermissionsResult and onActivityResult rely on these
      * numbers.
      */
@@ -116,9 +123,9 @@ public class ProfilePictureActivity extends EasyContextActivity {
         disableFinalizeButton();
 
         // If permission is missing, the picker is started from onRequestPermissionsResult with
-        // code 0.
+        // code 3.
         if (!Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE))
-            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 3);
         else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 0);
@@ -193,7 +200,7 @@ public class ProfilePictureActivity extends EasyContextActivity {
         // nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             switch (requestCode) {
-                case 0:
+                case 3:
                     Intent choose = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(choose, 0);
                     break;
@@ -261,8 +268,8 @@ public class ProfilePictureActivity extends EasyContextActivity {
     protected void onFinalizeClick() {
 
         String buttonState = finalizeButton.getText().toString();
-        // Only acts while a crop is pending. Once the text is switched to finalize, further clicks
-        // do nothing.
+        // While a crop is pending, confirms it. Once the text is switched to finalize, a click
+        // uploads the confirmed crop.
         if (buttonState.equals(getString(R.string.profile_pic_ok))) {
             profilePicture.setImageBitmap(cropImageView.getCroppedBitmap());
             finalizeButton.setText(getString(R.string.profile_pic_finalize));
@@ -283,6 +290,28 @@ public class ProfilePictureActivity extends EasyContextActivity {
             } catch (Exception e) {
                 Log.e(getClass().getName(), e.getMessage());
             }
+        } else {
+            // The confirmed crop is uploaded as the profile picture, then the app opens.
+            showLoadingDialog();
+            UsersAPI.setUserProfileImage(mContext, cropImageView.getCroppedBitmap(), new RequestListener() {
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                    dismissLoadingDialog();
+                    startActivity(new Intent(mContext, TabBarActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
+                    finish();
+                }
+
+                @Override
+                public void onSuccess(JSONArray jsonArray) {
+                }
+
+                @Override
+                public void onFailure(int statusCode, String message) {
+                    dismissLoadingDialog();
+                    Utils.showDefaultAlertDialog(mContext);
+                }
+            });
         }
     }
 

@@ -86,8 +86,9 @@ public class ChangePictureActivity extends EasyContextActivity {
     }
 
     /**
-     * Gallery flow uses permission request code 0 and activity request code 0, which must match
-     * the cases in onRequestPermissionsResult and onActivityResult.
+     * Gallery flow uses permission request code 3 (0 is EasyContextActivity's location request)
+     * and activity request code 0, which must match the cases in onRequestPermissionsResult and
+     * onActivityResult.
      */
     @OnClick(R.id.change_pic_choose)
     protected void onChoosePictureClick() {
@@ -95,7 +96,7 @@ public class ChangePictureActivity extends EasyContextActivity {
             Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(gallery, 0);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 3);
         }
     }
 
@@ -181,7 +182,7 @@ public class ChangePictureActivity extends EasyContextActivity {
         // user has to tap again.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 0:
+                case 3:
                     Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 0);
                     break;

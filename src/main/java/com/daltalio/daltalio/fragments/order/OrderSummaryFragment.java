@@ -215,10 +215,10 @@ public class OrderSummaryFragment extends Fragment {
                     }
                 });
 
-                // The cast relies on isAppointment() being true only for Appointment instances. A
-                // ClassCastException here would not be caught.
+                // The open order is parsed as a plain Order even when it is an appointment; it has
+                // no dates, so its time fields stay blank.
                 if (mOrder.isAppointment()) {
-                    Appointment appointment = (Appointment) mOrder;
+                    Appointment appointment = mOrder instanceof Appointment ? (Appointment) mOrder : null;
                     if (appointment != null && appointment.isValid()) {
                         orderSummaryDate.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault())
                                 .format(appointment.getStart_date()));

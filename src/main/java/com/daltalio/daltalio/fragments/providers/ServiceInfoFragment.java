@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.daltalio.daltalio.R;
 import com.daltalio.daltalio.api.model.ProviderServiceOption;
-import com.daltalio.daltalio.fragments.ProvidersTabFragment;
+import com.daltalio.daltalio.fragments.TabFragment;
 import com.daltalio.daltalio.models.Service;
 import com.squareup.picasso.Picasso;
 
@@ -53,7 +53,7 @@ public class ServiceInfoFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProvidersTabFragment.getInstance().lastScreen();
+                ((TabFragment) getParentFragment()).lastScreen();
             }
         });
 
@@ -96,7 +96,7 @@ public class ServiceInfoFragment extends Fragment {
                         // continue button.
                         servicesFragment.checkSelectedState(item, service);
                     }
-                    ProvidersTabFragment.getInstance().lastScreen();
+                    ((TabFragment) getParentFragment()).lastScreen();
                 } catch (Exception e) {}
             }
         });

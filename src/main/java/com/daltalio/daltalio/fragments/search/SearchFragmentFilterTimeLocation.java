@@ -109,7 +109,7 @@ public class SearchFragmentFilterTimeLocation extends Fragment {
                 optionTime.setText(R.string.search_filter_time_any_short);
             }
         } else {
-            if (!filterHelper.isSpecificDate()) {
+            if (filterHelper.isSpecificDate()) {
                 DateFormat dateFormatter = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
                 optionDate.setText(dateFormatter.format(mCalendar.getTime()));
             } else {

@@ -1,5 +1,7 @@
 package com.daltalio.daltalio.fragments.settings;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -14,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltalio.daltalio.R;
+import com.daltalio.daltalio.activities.order.request.PaymentDetailsActivity;
 import com.daltalio.daltalio.application.EasyContextActivity;
 import com.daltalio.daltalio.fragments.SettingsTabFragment;
 import com.daltalio.daltalio.utils.Preferences;
@@ -53,7 +56,7 @@ public class EditPaymentFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         try {
-                            SettingsTabFragment.getInstance().lastScreen();
+                            close(false);
                         }catch(Exception e){
                         }
                     }
@@ -131,8 +134,8 @@ public class EditPaymentFragment extends Fragment {
                                                     try
                                                     {
                                                         // After a successful save, the app returns to the
-                                                        // previous settings screen.
-                                                        SettingsTabFragment.getInstance().lastScreen();
+                                                        // previous screen.
+                                                        close(true);
                                                     }
                                                     catch (Exception e){}
                                                 }
@@ -321,6 +324,20 @@ public class EditPaymentFragment extends Fragment {
             cvv.setText("***");
             expirationDate.setText("**/****");
             zip.setText("*****");
+        }
+
+        /**
+         * Leaves this screen the way its host expects: the settings tab goes back one screen, and
+         * PaymentDetailsActivity finishes, with RESULT_OK and "reload" once a card is saved.
+         */
+        private void close(boolean saved)
+        {
+            if (getActivity() instanceof PaymentDetailsActivity) {
+                if (saved) getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("reload", true));
+                getActivity().finish();
+            } else {
+                SettingsTabFragment.getInstance().lastScreen();
+            }
         }
 
         /**

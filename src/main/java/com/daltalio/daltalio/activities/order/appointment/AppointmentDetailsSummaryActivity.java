@@ -137,7 +137,7 @@ public class AppointmentDetailsSummaryActivity extends MSLocationActivity {
           });
 
           // populate the options list
-          initOptionsMenu(mOrder.isAppointment() && ((Appointment) mOrder).getStart_date().before(new Date()));
+          initOptionsMenu(mOrder instanceof Appointment && ((Appointment) mOrder).getStart_date().before(new Date()));
         }
       }
     } catch (Exception e) { // finish if an unexpected error is thrown

@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Play services maps): where a
+// map's camera points and how far it is zoomed in.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for com.twitter.sdk.android.core.Callback (Twitter kit): the answer to an asynchronous call.
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}
