@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,9 +94,8 @@ public class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
+        SSLContext tls = tlsContext();
         tls.init(kmf.getKeyManagers(), null, null);
-        tls.createSSLEngine(); // readies the TLS provider now, before Robolectric may put Conscrypt first
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool());
@@ -103,6 +103,18 @@ public class StubServer {
         url = "https://127.0.0.1:" + server.getAddress().getPort();
         seed(new JSONObject(new String(Files.readAllBytes(Paths.get(DIR, "seed.json")), StandardCharsets.UTF_8)));
         server.start();
+    }
+
+    /**
+     * Conscrypt's TLS when it is on the class path, else the JDK's. Robolectric puts Conscrypt first
+     * among the security providers before each test, and the JDK's TLS fails from then on.
+     */
+    static SSLContext tlsContext() throws Exception {
+        try {
+            return SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getDeclaredConstructor().newInstance());
+        } catch (ClassNotFoundException e) {
+            return SSLContext.getInstance("TLS");
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -145,13 +145,13 @@ public class SearchFragmentProviderServiceTypeAdapter extends BaseAdapter {
 
     /**
      * Returns the held bitmap if it is usable. Otherwise it loads the type's image synchronously
-     * with Picasso. Any failure returns null.
+     * with Picasso and holds it. Any failure returns null.
      */
     public Bitmap getImage(@NonNull Context context) {
       Bitmap image = null;
       try {
         if (this.image == null || this.image.isRecycled()) {
-          image = Picasso.with(context).load(providerServiceType.getImage()).get();
+          image = this.image = Picasso.with(context).load(providerServiceType.getImage()).get();
         } else {
           image = this.image;
         }

@@ -1,0 +1,113 @@
+package com.daltalio.daltalio;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.daltalio.daltalio.api.model.User;
+import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.manestreemapi.api.RequestListener;
+import com.daltalio.manestreemapi.api.calls.UsersAPI;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubserver.StubClient;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the app as Android starts it (the manifest's MSApplication) under
+ * Robolectric, talking to the stand-in server (stubs/server), which runs once for the whole run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    protected static StubServer server;
+    private static final AtomicInteger COUNT = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new StubServer(0);
+            StubClient.use(server.getUrl());
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** A fresh e-mail address, so tests don't meet each other's accounts on the shared server. */
+    protected static String newEmail() {
+        return "user" + COUNT.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Registers an account through the API as JoinActivity does and stores it as the current user. */
+    protected static User signUp(String email, String password) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        UsersAPI.registerUser(app(), email, "+4512345678", password, "Anna", "Berg", email, "female", new RequestListener() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                answer[0] = jsonObject;
+            }
+
+            @Override
+            public void onSuccess(JSONArray jsonArray) {
+            }
+
+            @Override
+            public void onFailure(int i, String s) {
+                fail("register failed: " + i + " " + s);
+            }
+        });
+        waitFor(() -> answer[0] != null);
+        Preferences.setCurrentUser(app(), answer[0]);
+        User user = Preferences.getCurrentUser(app());
+        assertNotNull(user);
+        return user;
+    }
+
+    protected static User signUp() throws Exception {
+        return signUp(newEmail(), "secret123");
+    }
+
+    /** The next activity the app asked Android to start, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Starts an activity the way Android would for the intent, through resume. */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app(), type));
+    }
+}
