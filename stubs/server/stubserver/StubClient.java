@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.KeyStore;
+import java.security.Provider;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -20,7 +21,8 @@ public class StubClient {
      * Trusts the server's certificate beside the JVM's own authorities: for HttpsURLConnection
      * (Volley, stripe-java), SSLContext.getDefault, and every default TrustManagerFactory made from
      * now on (OkHttp builds its own from javax.net.ssl.trustStore). Then points the app's API
-     * (the daltalio.api.url property) and Stripe at url. Call it before Stripe's classes first send.
+     * (the daltalio.api.url property) and Stripe at url. Call it before Stripe's classes first send;
+     * under Robolectric it may run before or after the sandbox puts Conscrypt first (see tlsProvider).
      */
     public static void use(String url) throws Exception {
         char[] password = StubServer.KEYSTORE_PASSWORD.toCharArray();
@@ -40,9 +42,10 @@ public class StubClient {
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", StubServer.KEYSTORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        Provider tls = StubServer.tlsProvider();
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", tls);
         tmf.init(trust);
-        SSLContext context = StubServer.tlsContext();
+        SSLContext context = SSLContext.getInstance("TLS", tls);
         context.init(null, tmf.getTrustManagers(), null);
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());

@@ -94,7 +94,7 @@ public class StubServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
-        SSLContext tls = tlsContext();
+        SSLContext tls = SSLContext.getInstance("TLS", tlsProvider());
         tls.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -106,14 +106,14 @@ public class StubServer {
     }
 
     /**
-     * Conscrypt's TLS when it is on the class path, else the JDK's. Robolectric puts Conscrypt first
-     * among the security providers before each test, and the JDK's TLS fails from then on.
+     * Conscrypt for TLS when it is on the class path, else the JDK's provider. Robolectric puts
+     * Conscrypt first among the security providers before each test, and the JDK's TLS fails then.
      */
-    static SSLContext tlsContext() throws Exception {
+    static Provider tlsProvider() throws Exception {
         try {
-            return SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getDeclaredConstructor().newInstance());
+            return (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getDeclaredConstructor().newInstance();
         } catch (ClassNotFoundException e) {
-            return SSLContext.getInstance("TLS");
+            return SSLContext.getInstance("TLS").getProvider();
         }
     }
 
