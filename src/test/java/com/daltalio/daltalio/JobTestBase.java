@@ -12,12 +12,16 @@ import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,6 +47,36 @@ public abstract class JobTestBase {
         if (server == null) {
             server = new StubServer(0);
             StubClient.use(server.getUrl());
+        }
+    }
+
+    /**
+     * ButterKnife's @OnClick listeners take no click until a re-enable they post to the main looper
+     * has run; Robolectric drops what is still queued when a test ends, so each test starts with
+     * clicks enabled, as on a device.
+     */
+    @Before
+    public void enableButterKnifeClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /**
+     * At each start the Facebook SDK asks Play services for the advertising id and waits for the
+     * binding without a time limit. A device without Play services refuses the binding; Robolectric
+     * accepts it and never answers, so the waiting AsyncTask thread is let go after each test
+     * (the SDK takes the interrupt as "no id").
+     */
+    @After
+    public void releaseFacebookWaits() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("com.facebook.internal.AttributionIdentifiers")) {
+                    thread.getKey().interrupt();
+                    break;
+                }
+            }
         }
     }
 

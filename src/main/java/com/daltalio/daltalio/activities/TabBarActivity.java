@@ -326,7 +326,9 @@ public class TabBarActivity extends MSLocationActivity {
     private class MyPagerAdapter extends FragmentStatePagerAdapter {
         @Override
         public int getCount() {
-            return Preferences.getCurrentUser(TabBarActivity.this).isTrialUser() ? 3 : 4;
+            // Log out clears the stored user while this screen is still finishing.
+            User user = Preferences.getCurrentUser(TabBarActivity.this);
+            return user != null && user.isTrialUser() ? 3 : 4;
         }
 
         public MyPagerAdapter(FragmentManager fm) {

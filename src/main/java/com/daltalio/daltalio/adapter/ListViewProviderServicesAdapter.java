@@ -18,7 +18,6 @@ import com.daltalio.daltalio.api.model.ProviderServiceType;
 import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,15 +51,14 @@ public class ListViewProviderServicesAdapter extends ArrayAdapter<Integer> {
     }
     try {
       final Integer type = getItem(position);
-      // While the shared set is still null, each row bound asks for the types through
-      // getProviderServiceTypes, which shares one request among them. A successful response fills
-      // the set for later rows.
+      // While the shared set is still null, each row bound starts its own request. A successful
+      // response fills the set for later rows.
       if (msProviderServiceTypes == null) {
         // A final copy lets the callback, which runs after getView returns, reach this row's
         // holder.
         final ViewHolder _viewHolder = viewHolder;
         // REST API call to get services
-        getProviderServiceTypes(getContext(), new RequestListener() {
+        UsersAPI.getProviderServiceTypes(getContext(), new RequestListener() {
           @Override public void onSuccess(JSONObject jsonObject) {
           }
 
@@ -131,53 +129,6 @@ public class ListViewProviderServicesAdapter extends ArrayAdapter<Integer> {
    * Shared across all instances and null until the first successful response.
    */
   private static Set<ProviderServiceType> msProviderServiceTypes = null;
-
-  /**
-   * Listeners waiting for the GET /providerservicetypes in flight, or null when none is.
-   * RequestBuilder cancels an earlier request to the same URL, and its listener then never hears
-   * back, so every asker (these rows, the map markers, the service type list) asks through here:
-   * only the first one sends the request, and its answer goes to all of them.
-   */
-  private static List<RequestListener> msWaitingListeners = null;
-
-  public static void getProviderServiceTypes(@NonNull Context context, @NonNull RequestListener listener) {
-    if (msWaitingListeners != null) {
-      msWaitingListeners.add(listener);
-      return;
-    }
-    msWaitingListeners = new ArrayList<>();
-    msWaitingListeners.add(listener);
-    UsersAPI.getProviderServiceTypes(context, new RequestListener() {
-      @Override public void onSuccess(JSONObject jsonObject) {
-        for (RequestListener waiting : takeWaitingListeners()) {
-          waiting.onSuccess(jsonObject);
-        }
-      }
-
-      @Override public void onSuccess(JSONArray jsonArray) {
-        for (RequestListener waiting : takeWaitingListeners()) {
-          waiting.onSuccess(jsonArray);
-        }
-      }
-
-      @Override public void onFailure(int errorCode, String errorMessage) {
-        for (RequestListener waiting : takeWaitingListeners()) {
-          waiting.onFailure(errorCode, errorMessage);
-        }
-      }
-
-      @Override public void onNotAuthenticated() {
-        takeWaitingListeners();
-        super.onNotAuthenticated();
-      }
-    });
-  }
-
-  private static List<RequestListener> takeWaitingListeners() {
-    List<RequestListener> waiting = msWaitingListeners;
-    msWaitingListeners = null;
-    return waiting;
-  }
 
 
 }

@@ -19,13 +19,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.daltalio.daltalio.R;
-import com.daltalio.daltalio.adapter.ListViewProviderServicesAdapter;
 import com.daltalio.daltalio.api.model.Provider;
 import com.daltalio.daltalio.api.model.ProviderServiceType;
 import com.daltalio.daltalio.application.MSApplication;
 import com.daltalio.daltalio.utils.Preferences;
 import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.manestreemapi.api.RequestListener;
+import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ProviderMapMarker {
 
         // The marker is only created in the array callback; an object response or a failure leaves
         // it null.
-        ListViewProviderServicesAdapter.getProviderServiceTypes(mContext, new RequestListener() {
+        UsersAPI.getProviderServiceTypes(mContext, new RequestListener() {
             @Override
             public void onSuccess(JSONObject response) {
 

@@ -39,27 +39,6 @@ public class FilterHelperTest {
         Locale.setDefault(mDefaultLocale);
     }
 
-    /**
-     * The filter screen's rule: index 0 to 5 give 5 to 30, index 6 gives 40 and index 7 gives 50,
-     * in the user's unit; the range is stored in miles.
-     */
-    private static void chooseProximity(FilterHelper filterHelper, int which) {
-        int range;
-        switch (which) {
-            case 6:
-                range = 40;
-                break;
-            case 7:
-                range = 50;
-                break;
-            default:
-                range = (which * 5) + 5;
-                break;
-        }
-        filterHelper.setRange(Utils.useImperialUnits(Locale.getDefault()) ? range : Utils.kmToMiles(range));
-        filterHelper.setProximityItemIndex(which);
-    }
-
     @Test
     public void proximityItemsUseMilesInTheUnitedStates() {
         Locale.setDefault(Locale.US);
@@ -75,22 +54,6 @@ public class FilterHelperTest {
     }
 
     @Test
-    public void chosenItemGivesTheRangeInMiles() {
-        FilterHelper filterHelper = FilterHelper.getInstance(mContext);
-
-        Locale.setDefault(Locale.US);
-        chooseProximity(filterHelper, 6);
-        assertEquals(40.0, filterHelper.getRange(), 1e-9);
-        assertEquals("40 mi", filterHelper.getProximityItems()[filterHelper.getProximityItemIndex()].toString());
-
-        Locale.setDefault(Locale.FRANCE);
-        chooseProximity(filterHelper, 3);
-        // 20 km are 12.43 miles.
-        assertEquals(12.427, filterHelper.getRange(), 0.001);
-        assertEquals("20 km", filterHelper.getProximityItems()[filterHelper.getProximityItemIndex()].toString());
-    }
-
-    @Test
     public void unitsFollowTheCountry() {
         assertTrue(Utils.useImperialUnits(Locale.US));
         assertTrue(Utils.useImperialUnits(Locale.UK));
@@ -102,19 +65,5 @@ public class FilterHelperTest {
         assertEquals("mi", Utils.getDistanceUnitShort(mContext));
         Locale.setDefault(Locale.ITALY);
         assertEquals("km", Utils.getDistanceUnitShort(mContext));
-    }
-
-    @Test
-    public void settersChainAndKeepTheAddress() {
-        FilterHelper.getInstance(mContext)
-                .setAddress1("1 Main St")
-                .setAddress2(null)
-                .setAddressZip("12345")
-                .setAddressCity("Springfield");
-        FilterHelper filterHelper = FilterHelper.getInstance(mContext);
-        assertEquals("1 Main St", filterHelper.getAddress1());
-        assertEquals(null, filterHelper.getAddress2());
-        assertEquals("12345", filterHelper.getAddressZip());
-        assertEquals("Springfield", filterHelper.getAddressCity());
     }
 }

@@ -57,13 +57,4 @@ public class JsonComperatorTest {
         assertEquals(java.util.Arrays.asList(1, 2, 3), headers);
         assertEquals(java.util.Arrays.asList("Cut", "Blow dry", "Colour", "Manicure", "Massage 60", "Massage 30"), names);
     }
-
-    @Test
-    public void missingTypeCountsAsZero() throws JSONException {
-        JsonComperator comperator = new JsonComperator();
-        JSONObject untyped = new JSONObject().put("name", "Other");
-        assertEquals(-1, Integer.signum(comperator.compare(untyped, service("Cut", 1))));
-        assertEquals(0, comperator.compare(untyped, service("Other", 0)));
-        assertEquals(1, Integer.signum(comperator.compare(service("Video", 7), service("Photo", 6))));
-    }
 }

@@ -12,13 +12,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.daltalio.daltalio.R;
-import com.daltalio.daltalio.adapter.ListViewProviderServicesAdapter;
 import com.daltalio.daltalio.adapter.SearchFragmentProviderServiceTypeAdapter;
 import com.daltalio.daltalio.api.model.ProviderServiceType;
 import com.daltalio.daltalio.application.MSApplication;
 import com.daltalio.daltalio.fragments.SearchTabFragment;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.manestreemapi.api.RequestListener;
+import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.yayandroid.parallaxlistview.ParallaxListView;
 
 import org.json.JSONArray;
@@ -82,7 +82,7 @@ public class SearchFragmentProviderServiceType extends Fragment
     {
         // Only an array reply fills the list. An object reply or a failure leaves it empty, with
         // no message shown.
-        ListViewProviderServicesAdapter.getProviderServiceTypes(getContext(), new RequestListener() {
+        UsersAPI.getProviderServiceTypes(getContext(), new RequestListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
 
