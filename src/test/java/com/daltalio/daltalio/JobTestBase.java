@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.daltalio.daltalio.api.model.User;
 import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.manestreemapi.DaltalioApi;
 import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
@@ -20,10 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubClient;
 import stubserver.StubServer;
@@ -129,6 +137,60 @@ public abstract class JobTestBase {
 
     protected static User signUp() throws Exception {
         return signUp(newEmail(), "secret123");
+    }
+
+    /** What an API call answered: an object, an array, or the failure's status code. */
+    protected static final class Answer {
+        JSONObject object;
+        JSONArray array;
+        Integer failure;
+    }
+
+    /** Calls the API through the app's client, as the app does, and waits for the answer. */
+    protected static Answer call(Consumer<RequestListener> request) throws Exception {
+        Answer answer = new Answer();
+        boolean[] done = new boolean[1];
+        request.accept(new RequestListener() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                answer.object = jsonObject;
+                done[0] = true;
+            }
+
+            @Override
+            public void onSuccess(JSONArray jsonArray) {
+                answer.array = jsonArray;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                answer.failure = code;
+                done[0] = true;
+            }
+
+            @Override
+            public void onNotAuthenticated() {
+                answer.failure = 401;
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return answer;
+    }
+
+    /** This device's installation record on the server (the installation route answers with it). */
+    protected static JSONObject installationOnServer() throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(server.getUrl() + "/installations").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(new JSONObject().put("installation_id", DaltalioApi.getDeviceId(app())).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
     }
 
     /** The next activity the app asked Android to start, or null. */

@@ -37,7 +37,6 @@ import com.daltalio.daltalio.fragments.order.ProviderEnrouteFragment;
 import com.daltalio.daltalio.models.Service;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.daltalio.utils.Preferences;
-import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.OrdersAPI;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
@@ -58,7 +57,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -558,39 +556,6 @@ public class OrderingJobsTest extends JobTestBase {
     }
 
     // ---- the API, as the app calls it
-
-    /** What an API call answered: an object, an array, or the failure's status code. */
-    private static final class Answer {
-        JSONObject object;
-        JSONArray array;
-        Integer failure;
-    }
-
-    private static Answer call(Consumer<RequestListener> request) throws Exception {
-        Answer answer = new Answer();
-        boolean[] done = new boolean[1];
-        request.accept(new RequestListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                answer.object = jsonObject;
-                done[0] = true;
-            }
-
-            @Override
-            public void onSuccess(JSONArray jsonArray) {
-                answer.array = jsonArray;
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String message) {
-                answer.failure = code;
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return answer;
-    }
 
     private static Provider provider(String email) throws Exception {
         return new Provider(call(l -> ProvidersAPI.getProvider(app(), email, l)).object);

@@ -39,7 +39,6 @@ import com.daltalio.daltalio.location.IntentServiceGetLocation;
 import com.daltalio.daltalio.models.Service;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.daltalio.utils.Preferences;
-import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.google.android.gms.maps.GoogleMap;
@@ -72,7 +71,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -315,7 +313,7 @@ public class SearchProvidersJobsTest extends JobTestBase {
     @Test
     public void filterHelperLoadsProvidersForItsValues() throws Exception {
         String hair = null;
-        JSONArray types = (JSONArray) answer(l -> UsersAPI.getProviderServiceTypes(app(), l));
+        JSONArray types = call(l -> UsersAPI.getProviderServiceTypes(app(), l)).array;
         for (int i = 0; i < types.length(); i++) {
             if (types.getJSONObject(i).getString("name").equals("Hair")) hair = types.getJSONObject(i).getString("_id");
         }
@@ -374,8 +372,8 @@ public class SearchProvidersJobsTest extends JobTestBase {
     /** "Book again" starts a fresh tab bar with the provider and services: it opens her with them picked. */
     @Test
     public void aFreshTabBarOpensTheProviderToBookAgain() throws Exception {
-        JSONObject sofie = (JSONObject) answer(l -> ProvidersAPI.getProvider(app(), "sofie@example.com", l));
-        JSONArray offered = (JSONArray) answer(l -> UsersAPI.getProviderServices(app(), sofie.optString("_id"), l));
+        JSONObject sofie = call(l -> ProvidersAPI.getProvider(app(), "sofie@example.com", l)).object;
+        JSONArray offered = call(l -> UsersAPI.getProviderServices(app(), sofie.optString("_id"), l)).array;
         JSONObject cut = null;
         for (int i = 0; i < offered.length(); i++) {
             if (offered.getJSONObject(i).getString("name").equals("Women's Cut")) cut = offered.getJSONObject(i);
@@ -607,27 +605,5 @@ public class SearchProvidersJobsTest extends JobTestBase {
         });
         waitFor(() -> result[0] != null);
         return result[0] instanceof List ? (List<Provider>) result[0] : null;
-    }
-
-    private static Object answer(Consumer<RequestListener> call) throws Exception {
-        Object[] result = new Object[1];
-        call.accept(new RequestListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                result[0] = jsonObject;
-            }
-
-            @Override
-            public void onSuccess(JSONArray jsonArray) {
-                result[0] = jsonArray;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMessage) {
-                fail(responseCode + " " + errorMessage);
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
     }
 }

@@ -31,24 +31,18 @@ import com.daltalio.daltalio.activities.profile.ProfilePictureActivity;
 import com.daltalio.daltalio.api.model.User;
 import com.daltalio.daltalio.application.MSApplication;
 import com.daltalio.daltalio.utils.Preferences;
-import com.daltalio.manestreemapi.DaltalioApi;
-import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.SessionCache;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.facebook.FacebookActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -68,10 +62,9 @@ public class StartAccountJobsTest extends JobTestBase {
         User user = signUp();
         launch(SplashActivity.class);
         assertStarted(TabBarActivity.class, nextStarted());
-        String deviceId = DaltalioApi.getDeviceId(app());
         waitFor(() -> "+4533120000".equals(Preferences.getStringPreference("support_phone", app())));
         waitFor(() -> {
-            JSONObject installation = installation(deviceId);
+            JSONObject installation = installationOnServer();
             return installation.getInt("app_opens") == 1 && user.getId().equals(installation.optString("user"));
         });
 
@@ -214,7 +207,7 @@ public class StartAccountJobsTest extends JobTestBase {
         assertEquals(app().getString(R.string.profile_pic_finalize), finalize.getText().toString());
         click(finalize);
         assertStarted(TabBarActivity.class, waitForStarted());
-        JSONObject me = call(listener -> UsersAPI.getUserMe(app(), listener));
+        JSONObject me = call(listener -> UsersAPI.getUserMe(app(), listener)).object;
         assertFalse(me.optString("profile_pic").isEmpty());
     }
 
@@ -251,11 +244,11 @@ public class StartAccountJobsTest extends JobTestBase {
         // The Graph "me" request cannot reach Facebook here: its answer goes to the API's Facebook
         // login as LoginActivity's callback hands it on (the Facebook id, username first+last name).
         String email = newEmail(), facebookId = "fb" + System.nanoTime();
-        JSONObject first = call(listener -> UsersAPI.loginUserFacebook(app(), email, facebookId, "Mia", "Dahl", "miadahl", "female", listener));
+        JSONObject first = call(listener -> UsersAPI.loginUserFacebook(app(), email, facebookId, "Mia", "Dahl", "miadahl", "female", listener)).object;
         assertTrue(new User(first).isValid());
         assertTrue(first.getBoolean("is_new"));
         assertEquals(first.getString("session_token"), SessionCache.getAuthToken(app()));
-        JSONObject again = call(listener -> UsersAPI.loginUserFacebook(app(), email, facebookId, "Mia", "Dahl", "miadahl", "female", listener));
+        JSONObject again = call(listener -> UsersAPI.loginUserFacebook(app(), email, facebookId, "Mia", "Dahl", "miadahl", "female", listener)).object;
         assertFalse(again.getBoolean("is_new"));
         assertEquals(first.getString("_id"), again.getString("_id"));
     }
@@ -331,47 +324,5 @@ public class StartAccountJobsTest extends JobTestBase {
             texts.add(((TextView) page.findViewById(R.id.welcome_description)).getText().toString());
         }
         return texts;
-    }
-
-    private interface ApiCall {
-        void send(RequestListener listener);
-    }
-
-    /** Sends an API call through the app's client and returns its answer. */
-    private static JSONObject call(ApiCall apiCall) throws Exception {
-        JSONObject[] answer = new JSONObject[1];
-        String[] failure = new String[1];
-        apiCall.send(new RequestListener() {
-            @Override
-            public void onSuccess(JSONObject jsonObject) {
-                answer[0] = jsonObject;
-            }
-
-            @Override
-            public void onSuccess(JSONArray jsonArray) {
-            }
-
-            @Override
-            public void onFailure(int status, String message) {
-                failure[0] = status + " " + message;
-            }
-        });
-        waitFor(() -> answer[0] != null || failure[0] != null);
-        assertNull(failure[0]);
-        return answer[0];
-    }
-
-    /** The server's record of this device's installation, read without changing it. */
-    private static JSONObject installation(String deviceId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/installations").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("installation_id", deviceId).toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(in.next());
-        }
     }
 }
