@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.daltalio.daltalio.api.model.User;
 import com.daltalio.daltalio.utils.Preferences;
 import com.daltalio.manestreemapi.DaltalioApi;
+import com.daltalio.manestreemapi.api.RequestBuilder;
 import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
@@ -85,6 +86,25 @@ public abstract class JobTestBase {
                     break;
                 }
             }
+        }
+    }
+
+    /**
+     * The app keeps one Volley queue for the whole process. Robolectric drops what is still queued
+     * on the main looper when a test ends, Volley's replies among them; Volley then takes a dropped
+     * request as still in flight and holds back every later request for the same method and URL.
+     * A device never drops them, so each test ends its queue here and the next one builds a fresh
+     * queue (replies still on their way are cancelled and reach no listener).
+     */
+    @After
+    public void dropRequestQueue() throws Exception {
+        Field instance = RequestBuilder.class.getDeclaredField("msInstance");
+        instance.setAccessible(true);
+        RequestBuilder builder = (RequestBuilder) instance.get(null);
+        if (builder != null) {
+            builder.getRequestQueue().cancelAll(request -> true);
+            builder.getRequestQueue().stop();
+            instance.set(null, null);
         }
     }
 
