@@ -159,20 +159,9 @@ public class StubServer {
         addMessage(find(users, userIdOrEmail), find(providers, providerIdOrEmail), text, false);
     }
 
-    /** The provider rates the customer of an order (1..5); GET /users/{id}/rating averages these. */
-    public synchronized void reviewUser(String orderId, double rating) throws Exception {
-        touch(find(orders, orderId).put("provider_reviewed", true).put("user_rating", rating));
-    }
-
     /** The lowest app version code the config asks for (android_version_code_user). */
     public synchronized void setMinVersion(int versionCode) {
         minVersion = versionCode;
-    }
-
-    public synchronized String latestOrderId() {
-        String id = null;
-        for (String key : orders.keySet()) id = key;
-        return id;
     }
 
     // ---- HTTP
@@ -603,13 +592,11 @@ public class StubServer {
         random.nextBytes(id);
         JSONObject card = new JSONObject().put("id", "card_" + hex(id)).put("object", "card").put("brand", brand)
                 .put("last4", number.substring(number.length() - 4)).put("exp_month", month).put("exp_year", year)
-                .put("funding", "credit").put("country", "DK").put("name", r.query.get("card[name]"))
-                .put("address_zip", r.query.get("card[address_zip]")).put("cvc_check", r.query.containsKey("card[cvc]") ? "pass" : null)
-                .put("fingerprint", hex(MessageDigest.getInstance("SHA-256").digest(number.getBytes(StandardCharsets.UTF_8))).substring(0, 16));
+                .put("name", r.query.get("card[name]")).put("address_zip", r.query.get("card[address_zip]"));
         random.nextBytes(id);
+        // stripe-android unboxes livemode.
         JSONObject token = new JSONObject().put("id", "tok_" + hex(id)).put("object", "token").put("card", card)
-                .put("client_ip", r.exchange.getRemoteAddress().getAddress().getHostAddress()).put("created", now.getTime() / 1000)
-                .put("livemode", false).put("type", "card").put("used", false);
+                .put("created", now.getTime() / 1000).put("livemode", false).put("type", "card").put("used", false);
         tokens.put(token.getString("id"), token);
         return token;
     }

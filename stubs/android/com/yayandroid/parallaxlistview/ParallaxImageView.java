@@ -13,18 +13,8 @@ public class ParallaxImageView extends ImageView {
 
     private static final float PARALLAX_RATIO = 1.2f;
 
-    public ParallaxImageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.MATRIX);
-    }
-
     public ParallaxImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.MATRIX);
-    }
-
-    public ParallaxImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setScaleType(ScaleType.MATRIX);
     }
 

@@ -9,18 +9,8 @@ import android.widget.ListView;
 
 public class ParallaxListView extends ListView {
 
-    public ParallaxListView(Context context) {
-        super(context);
-        init();
-    }
-
     public ParallaxListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ParallaxListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -59,6 +59,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,7 +154,8 @@ public class SearchProvidersJobsTest extends JobTestBase {
         waitFor(() -> "København".equals(itemText(filter, R.id.filter_location_location_button)));
         assertEquals("Rådhuspladsen 1", filterHelper.getAddress1());
         assertEquals("1550", filterHelper.getAddressZip());
-        assertEquals(new LatLng(LATITUDE, LONGITUDE), filterHelper.getAddressLatLng());
+        assertEquals(LATITUDE, filterHelper.getAddressLatLng().latitude, 0);
+        assertEquals(LONGITUDE, filterHelper.getAddressLatLng().longitude, 0);
 
         click(filter.findViewById(R.id.filter_time_later));
         assertFalse(filterHelper.isOnDemand());
@@ -178,7 +180,9 @@ public class SearchProvidersJobsTest extends JobTestBase {
         click(filter.findViewById(R.id.filter_location_proximity_button));
         chooseItem(1);
         assertEquals("10 mi", itemText(filter, R.id.filter_location_proximity_button));
-        assertEquals(10.0, filterHelper.getRange(), 1e-9);
+        Field range = FilterHelper.class.getDeclaredField("mRange");
+        range.setAccessible(true);
+        assertEquals(10.0, range.getDouble(filterHelper), 1e-9);
 
         click(filter.findViewById(R.id.show_results_button));
         waitFor(() -> top(SearchTabFragment.getInstance()) instanceof SearchFragmentMapListView);

@@ -198,7 +198,9 @@ public class TabBarActivity extends MSLocationActivity {
 
         // "Book again" from a screen with no tab bar below it (the order finished screen) starts
         // a new tab bar, which handles the provider as onNewIntent would.
-        if (savedInstaceState == null && getIntent().hasExtra("book_again_provider_id")) onNewIntent(getIntent());
+        if (savedInstaceState == null && getIntent().hasExtra("book_again_provider_id")) {
+            onNewIntent(getIntent());
+        }
     }
 
     @Override

@@ -165,13 +165,6 @@ public class FilterHelper {
     }
 
     /**
-     * The search radius in miles.
-     */
-    public double getRange() {
-        return mRange;
-    }
-
-    /**
      * @param range the search radius in miles
      */
     public FilterHelper setRange(double range) {
@@ -239,7 +232,7 @@ public class FilterHelper {
         final boolean specificDateTime = mSpecificDate && mSpecificTime;
 
         UsersAPI.getFilteredProviders(mContext, onDemand, false, mAddressLatLng.latitude, mAddressLatLng.longitude,
-                mServiceTypeId, getRange(), false, new ProvidersRequestListener(listener) {
+                mServiceTypeId, mRange, false, new ProvidersRequestListener(listener) {
                     @Override
                     public void onSuccess(JSONArray jsonArray) {
                         List<Provider> providers = parseProviders(jsonArray);

@@ -332,10 +332,16 @@ public class EditPaymentFragment extends Fragment {
          */
         private void close(boolean saved)
         {
-            if (getActivity() instanceof PaymentDetailsActivity) {
-                if (saved) getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("reload", true));
+            if(getActivity() instanceof PaymentDetailsActivity)
+            {
+                if(saved)
+                {
+                    getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("reload", true));
+                }
                 getActivity().finish();
-            } else {
+            }
+            else
+            {
                 SettingsTabFragment.getInstance().lastScreen();
             }
         }
