@@ -1,7 +1,6 @@
 package com.daltalio.daltalio;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -444,26 +442,10 @@ public class OrderingJobsTest extends JobTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The visible alert shown last (loading dialogs are left out). */
-    private static AlertDialog latestAlert() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
-        }
-        return null;
-    }
-
     /** Taps the latest alert's positive button (its listener runs from the main looper). */
     private static void confirmAlert() {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String alertMessage() {
-        AlertDialog dialog = latestAlert();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

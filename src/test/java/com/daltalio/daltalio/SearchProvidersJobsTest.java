@@ -1,8 +1,10 @@
 package com.daltalio.daltalio;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -280,10 +282,28 @@ public class SearchProvidersJobsTest extends JobTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Sofie"));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // Her Instagram address opens in the device's browser; a link nothing opens would alert.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app()).checkActivities(true);
         more.findViewById(R.id.view_instagram_layout).performClick();
         Intent instagram = nextStarted();
         assertEquals(Intent.ACTION_VIEW, instagram.getAction());
-        assertEquals("sofie.hair", instagram.getDataString());
+        assertEquals("https://www.instagram.com/sofie.hair/", instagram.getDataString());
+        assertEquals(browser, instagram.resolveActivity(app().getPackageManager()));
+
+        // Mikkel has no Instagram profile.
+        ProvidersTabFragment.getInstance().lastScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        provider = openProviderByName(tabBar, "mikkel", "Mikkel");
+        ((TabLayout) provider.getView().findViewById(R.id.tabBar_provider)).getTabAt(3).select();
+        waitForChild(provider, MoreFragment.class).getView().findViewById(R.id.view_instagram_layout).performClick();
+        assertEquals("Mikkel has no Instagram profile.", alertMessage());
+        assertNull(nextStarted());
     }
 
     /** Job 13: pick a service, then book now (order confirmation) or later (scheduling). */
@@ -438,8 +458,7 @@ public class SearchProvidersJobsTest extends JobTestBase {
         View search = top(ProvidersTabFragment.getInstance()).getView();
         ((TextView) search.findViewById(R.id.providers_search_et)).setText(typed);
         ListView list = search.findViewById(R.id.providers_list_view);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(Collections.singletonList(name), names(providers(list)));
+        waitFor(() -> list.getAdapter() != null && Collections.singletonList(name).equals(names(providers(list))));
         providerRow(list, name).performClick();
         waitFor(() -> top(ProvidersTabFragment.getInstance()) instanceof ProviderFragment);
         return (ProviderFragment) top(ProvidersTabFragment.getInstance());

@@ -2,7 +2,6 @@ package com.daltalio.daltalio;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -306,15 +305,6 @@ public class StartAccountJobsTest extends JobTestBase {
 
     private static void setText(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** The message of the alert on screen, or null. */
-    private static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
-            return null;
-        }
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static List<String> descriptions(ViewPager pager) {
