@@ -1,6 +1,6 @@
-// Client-side wiring for the stand-in server (StubServer, which stands in for the app's backend and
-// Stripe's token route): this JVM trusts its self-signed certificate, and the app's API calls and
-// Stripe's client go to it.
+// Client-side wiring for the stand-in server (StubServer, which stands in for the app's backend,
+// Stripe's token route and Google's geocoding and directions): this JVM trusts its self-signed
+// certificate, and the app's API calls, its Google web service calls and Stripe's client go to it.
 package stubserver;
 
 import java.io.File;
@@ -21,8 +21,9 @@ public class StubClient {
      * Trusts the server's certificate beside the JVM's own authorities: for HttpsURLConnection
      * (Volley, stripe-java), SSLContext.getDefault, and every default TrustManagerFactory made from
      * now on (OkHttp builds its own from javax.net.ssl.trustStore). Then points the app's API
-     * (the daltalio.api.url property) and Stripe at url. Call it before Stripe's classes first send;
-     * under Robolectric it may run before or after the sandbox puts Conscrypt first (see tlsProvider).
+     * (the daltalio.api.url property), its Google web services (google.api.url) and Stripe at url.
+     * Call it before Stripe's classes first send; under Robolectric it may run before or after the
+     * sandbox puts Conscrypt first (see tlsProvider).
      */
     public static void use(String url) throws Exception {
         char[] password = StubServer.KEYSTORE_PASSWORD.toCharArray();
@@ -50,6 +51,7 @@ public class StubClient {
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         System.setProperty("daltalio.api.url", url);
+        System.setProperty("google.api.url", url);
         com.stripe.Stripe.overrideApiBase(url);
     }
 }

@@ -1,5 +1,7 @@
-// Stands in for the app's backend server (the REST API that com.daltalio.manestreemapi calls) and for
-// Stripe's token route (POST /v1/tokens, as stripe-java 3.2.0 calls it). Plain JDK HTTPS server on
+// Stands in for the app's backend server (the REST API that com.daltalio.manestreemapi calls), for
+// Stripe's token route (POST /v1/tokens, as stripe-java 3.2.0 calls it) and for Google's geocoding and
+// directions web services (/maps/api/geocode/json, /maps/api/directions/json, answered from the seed's
+// table of places and the great-circle distance at a city speed). Plain JDK HTTPS server on
 // 127.0.0.1 with the self-signed certificate in server.p12; state in memory, seeded from seed.json.
 // The public methods after the constructor do what a provider (or the operator) would do.
 package stubserver;
@@ -65,6 +67,7 @@ public class StubServer {
     private static final String USER_HEADER = "X-DaltaLio-Authorization";
     private static final String[] BASE = {"_id", "created_at", "updated_at"};
     private static final long DAY = 86400000L;
+    private static final double CITY_KMH = 30;
 
     private final HttpsServer server;
     private final String url;
@@ -80,7 +83,7 @@ public class StubServer {
             conversations = new LinkedHashMap<>(), installations = new HashMap<>(), tokens = new HashMap<>(),
             cards = new HashMap<>();
     private final List<JSONObject> orderServices = new ArrayList<>(), reviews = new ArrayList<>(),
-            messages = new ArrayList<>();
+            messages = new ArrayList<>(), places = new ArrayList<>();
     private final Map<String, List<String>> gallery = new HashMap<>();
     private final Map<String, Set<String>> notifyQueues = new HashMap<>();
     private final Map<String, byte[]> media = new HashMap<>();
@@ -268,6 +271,8 @@ public class StubServer {
         if (r.is("GET", "/config")) return new JSONObject().put("params", new JSONObject(config.toString()).put("android_version_code_user", minVersion));
         if (r.is("POST", "/installations")) return installation(r);
         if (r.is("POST", "/v1/tokens")) return cardToken(r);
+        if (r.is("GET", "/maps/api/geocode/json")) return geocode(r.query.get("address"));
+        if (r.is("GET", "/maps/api/directions/json")) return directions(r.query.get("origin"), r.query.get("destination"));
         if (r.is("GET", "/media/{}")) {
             if (!media.containsKey(r.g[0])) throw new Fail(404, "NotFoundError");
             return media.get(r.g[0]);
@@ -570,6 +575,56 @@ public class StubServer {
         return touch(inst);
     }
 
+    // ---- Google's geocoding and directions
+
+    private JSONObject geocode(String address) throws Exception {
+        JSONObject place = point(address);
+        if (place == null) return new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray());
+        JSONObject loc = place.getJSONObject("location");
+        return new JSONObject().put("status", "OK").put("results", new JSONArray().put(new JSONObject()
+                .put("formatted_address", place.getString("street") + ", " + place.getString("postcode") + " " + place.getString("town"))
+                .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", loc.getDouble("latitude")).put("lng", loc.getDouble("longitude"))))));
+    }
+
+    /** One leg from origin to destination at CITY_KMH; NOT_FOUND when either point can't be resolved. */
+    private JSONObject directions(String origin, String destination) throws Exception {
+        JSONObject from = point(origin), to = point(destination);
+        if (from == null || to == null) return new JSONObject().put("status", "NOT_FOUND").put("routes", new JSONArray());
+        JSONObject loc = to.getJSONObject("location");
+        double km = distanceKm(from, loc.getDouble("latitude"), loc.getDouble("longitude"));
+        long minutes = Math.max(1, Math.round(km / CITY_KMH * 60)), hours = minutes / 60;
+        String mins = minutes % 60 + (minutes % 60 == 1 ? " min" : " mins");
+        String time = hours == 0 ? mins : hours + (hours == 1 ? " hour" : " hours") + (minutes % 60 == 0 ? "" : " " + mins);
+        String distance = km < 1 ? Math.round(km * 1000) + " m" : String.format(Locale.US, "%.1f km", km);
+        JSONObject leg = new JSONObject().put("distance", new JSONObject().put("text", distance).put("value", Math.round(km * 1000)))
+                .put("duration", new JSONObject().put("text", time).put("value", minutes * 60));
+        return new JSONObject().put("status", "OK").put("routes", new JSONArray().put(new JSONObject().put("legs", new JSONArray().put(leg))));
+    }
+
+    /**
+     * "lat,lng" as a point, else the place of the table whose street (with house number) the text
+     * starts with, followed by nothing, its postcode, its town, or both; case and extra spaces aside.
+     */
+    private JSONObject point(String text) throws Exception {
+        if (text == null) return null;
+        Matcher latLng = Pattern.compile("\\s*(-?[\\d.]+)\\s*,\\s*(-?[\\d.]+)\\s*").matcher(text);
+        if (latLng.matches()) {
+            return new JSONObject().put("location", new JSONObject().put("latitude", num(latLng.group(1))).put("longitude", num(latLng.group(2))));
+        }
+        String query = plain(text);
+        for (JSONObject place : places) {
+            String street = plain(place.getString("street")), postcode = place.getString("postcode"), town = plain(place.getString("town"));
+            if (!query.startsWith(street)) continue;
+            String rest = query.substring(street.length()).replaceFirst("^,", "").trim();
+            if (rest.isEmpty() || rest.equals(postcode) || rest.equals(town) || rest.equals(postcode + " " + town)) return place;
+        }
+        return null;
+    }
+
+    private static String plain(String text) {
+        return text.toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").replaceAll(" ?, ?", ", ").trim();
+    }
+
     // ---- cards (Stripe's token route and the customer's saved card)
 
     private JSONObject cardToken(Req r) throws Exception {
@@ -621,6 +676,7 @@ public class StubServer {
         return new JSONArray(near);
     }
 
+    /** From a provider's or place's location to the point. */
     private static double distanceKm(JSONObject provider, double lat, double lng) {
         JSONObject loc = provider.optJSONObject("location");
         double la1 = Math.toRadians(loc.optDouble("latitude")), la2 = Math.toRadians(lat);
@@ -934,6 +990,8 @@ public class StubServer {
                 reviews.add(base(r).put("created_at", when).put("updated_at", when).put("provider", pid).put("user", byEmail(r.getString("user")).getString("_id")));
             }
         }
+        list = seed.getJSONArray("places");
+        for (int i = 0; i < list.length(); i++) places.add(list.getJSONObject(i));
         list = seed.getJSONArray("promo_codes");
         for (int i = 0; i < list.length(); i++) promos.put(list.getJSONObject(i).getString("code"), base(list.getJSONObject(i)).put("used_by", new JSONArray()));
     }

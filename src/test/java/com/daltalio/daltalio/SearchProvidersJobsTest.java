@@ -191,6 +191,24 @@ public class SearchProvidersJobsTest extends JobTestBase {
         assertEquals(chosen.getTime(), filterHelper.getStart());
     }
 
+    /** Job 8: a typed address is placed by Google's geocoder (the stand-in's table); an unknown one is refused. */
+    @Test
+    public void searchStep2PlacesATypedAddress() throws Exception {
+        TabBarActivity tabBar = openTabBar();
+        pickServiceType(tabBar, "Hair");
+        View filter = top(SearchTabFragment.getInstance()).getView();
+        FilterHelper filterHelper = FilterHelper.getInstance(app());
+
+        typeAddress(filter, "  smallegade   1", "2000", "FREDERIKSBERG");
+        waitFor(() -> "FREDERIKSBERG".equals(itemText(filter, R.id.filter_location_location_button)));
+        assertEquals(55.6795, filterHelper.getAddressLatLng().latitude, 0);
+        assertEquals(12.5253, filterHelper.getAddressLatLng().longitude, 0);
+
+        typeAddress(filter, "Smallegade 12", "2000", "Frederiksberg");
+        waitFor(() -> app().getString(R.string.location_alert_invalid_location).equals(alertMessage()));
+        assertEquals(55.6795, filterHelper.getAddressLatLng().latitude, 0);
+    }
+
     /**
      * Job 9: the hairdressers available now around the device, as a list and on the map with a
      * marker each (the markers ask for the service types at the same time).
@@ -200,6 +218,9 @@ public class SearchProvidersJobsTest extends JobTestBase {
         TabBarActivity tabBar = openTabBar();
         ListView results = searchHairdressersNow(tabBar);
         assertEquals(new TreeSet<>(Arrays.asList("Mikkel", "Sofie")), new TreeSet<>(names(providers(results))));
+        // Each row's distance and travel time (Google's directions): Mikkel works where the device is.
+        waitWhileTimePasses(() -> "0.7 mi / 2 mins".equals(distanceLine(results, "Sofie"))
+                && "1 min".equals(distanceLine(results, "Mikkel")));
 
         View header = top(SearchTabFragment.getInstance()).getView();
         click(header.findViewById(R.id.actionbar_map_list_map_view));
@@ -452,6 +473,16 @@ public class SearchProvidersJobsTest extends JobTestBase {
         return results;
     }
 
+    /** Types an address into the search filter's location dialog and submits it. */
+    private static void typeAddress(View filter, String street, String zip, String city) throws Exception {
+        click(filter.findViewById(R.id.filter_location_location_button));
+        AlertDialog dialog = latestAlert();
+        ((TextView) dialog.findViewById(R.id.dialog_pick_location_address_line)).setText(street);
+        ((TextView) dialog.findViewById(R.id.dialog_pick_location_address_zip)).setText(zip);
+        ((TextView) dialog.findViewById(R.id.dialog_pick_location_address_city)).setText(city);
+        click(dialog.findViewById(R.id.dialog_pick_location_change_location_button));
+    }
+
     private static ProviderFragment openProviderByName(TabBarActivity tabBar, String typed, String name) throws Exception {
         ((TabLayout) tabBar.findViewById(R.id.tabBar)).getTabAt(2).select();
         assertTrue(tabBar.isProvidersTabSelected());
@@ -558,6 +589,17 @@ public class SearchProvidersJobsTest extends JobTestBase {
             providers.add(adapter.getProvider(i));
         }
         return providers;
+    }
+
+    /** The distance / time line of the provider's row on screen, or null while it is hidden. */
+    private static String distanceLine(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(providers(list).get(list.getFirstVisiblePosition() + i).getFirst_name())) {
+                TextView distance = list.getChildAt(i).findViewById(R.id.listitem_provider_list_view_distance);
+                return distance.getVisibility() == View.VISIBLE ? distance.getText().toString() : null;
+            }
+        }
+        return null;
     }
 
     private static View providerRow(ListView list, String name) {

@@ -43,6 +43,14 @@ public class API {
         void onLocation(Location location);
     }
 
+    /**
+     * Base of Google's web services (geocoding, directions). The system property google.api.url,
+     * when set, points them elsewhere.
+     */
+    public static String getGoogleApiUrl() {
+        return System.getProperty("google.api.url", "https://maps.googleapis.com");
+    }
+
     //---------------------- Helper functions
 
     public static String getJSONStringSafe(JSONObject obj, String name) throws Exception
@@ -244,7 +252,7 @@ public class API {
      */
     public static void getEstimatedDistanceFromGoogleApi(@NonNull Location currentLocation, @NonNull String destLocation, final GetEstimatedTimeListener callback){
 
-        String urlRequest = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+        String urlRequest = getGoogleApiUrl() + "/maps/api/directions/json?origin=";
         try {
             urlRequest += URLEncoder.encode(currentLocation.getLatitude() + "," + currentLocation.getLongitude(), Charset.defaultCharset().name());
             urlRequest += "&destination=" + URLEncoder.encode(destLocation, Charset.defaultCharset().name());

@@ -529,7 +529,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
 
     public static void getLocationObjectFromGoogleApi(String addressString, final OnGetLatLngListener onGetLatLngListener)
     {
-        String urlBase = "https://maps.googleapis.com/maps/api/geocode/json?address=";
+        String urlBase = API.getGoogleApiUrl() + "/maps/api/geocode/json?address=";
 
         try
         {
@@ -605,7 +605,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
 
     public static void getEstimatedDistanceFromGoogleApi(LatLng origin, LatLng destination, final GetEstimatedTimeListener callback)
     {
-        String urlBase = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+        String urlBase = API.getGoogleApiUrl() + "/maps/api/directions/json?origin=";
 
         try
         {
@@ -666,7 +666,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
      */
     public static void getEstimatedDistanceFromGoogleApi(LatLng origin, String destinationString, final GetEstimatedTimeListener callback)
     {
-        String urlBase = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+        String urlBase = API.getGoogleApiUrl() + "/maps/api/directions/json?origin=";
 
         try
         {
