@@ -45,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -189,7 +190,8 @@ public class OrderingJobsTest extends JobTestBase {
         signUp();
         String orderId = placeOrderNow(provider("sofie@example.com"), 1);
         TabBarActivity tabBar = launch(TabBarActivity.class);
-        ProviderRequestedV2Activity requested = launch(ProviderRequestedV2Activity.class);
+        ActivityController<ProviderRequestedV2Activity> requestedScreen = Robolectric.buildActivity(ProviderRequestedV2Activity.class).setup();
+        ProviderRequestedV2Activity requested = requestedScreen.get();
         TextView title = requested.findViewById(R.id.activity_provider_requested_title);
         waitFor(() -> title.getText().toString().equals(app().getString(R.string.activity_provider_requested_v2_provider_requested, "Sofie")));
         waitForSheet(tabBar, R.string.bottom_sheet_peek_description_requested);
@@ -203,6 +205,8 @@ public class OrderingJobsTest extends JobTestBase {
         poll();
         started(ProviderEnrouteActivity.class);
         assertTrue(requested.isFinishing());
+        // Android pauses and destroys a finished screen, which ends its polling.
+        requestedScreen.pause().stop().destroy();
         waitForSheet(tabBar, R.string.bottom_sheet_peek_description_enroute);
         assertTrue(sheetContent(tabBar) instanceof ProviderEnrouteFragment);
 
