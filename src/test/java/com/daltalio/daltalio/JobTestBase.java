@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import com.daltalio.daltalio.api.model.User;
 import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.daltalio.utils.VolleyHelper;
 import com.daltalio.manestreemapi.DaltalioApi;
 import com.daltalio.manestreemapi.api.RequestBuilder;
 import com.daltalio.manestreemapi.api.RequestListener;
@@ -95,11 +98,11 @@ public abstract class JobTestBase {
     }
 
     /**
-     * The app keeps one Volley queue for the whole process. Robolectric drops what is still queued
+     * The app keeps its Volley queues for the whole process. Robolectric drops what is still queued
      * on the main looper when a test ends, Volley's replies among them; Volley then takes a dropped
      * request as still in flight and holds back every later request for the same method and URL.
-     * A device never drops them, so each test ends its queue here and the next one builds a fresh
-     * queue (replies still on their way are cancelled and reach no listener).
+     * A device never drops them, so each test ends the queues here and the next one builds fresh
+     * queues (replies still on their way are cancelled and reach no listener).
      */
     @After
     public void dropRequestQueue() throws Exception {
@@ -111,6 +114,25 @@ public abstract class JobTestBase {
             builder.getRequestQueue().stop();
             instance.set(null, null);
         }
+        // The same for the app's queue of Google web service calls.
+        Field helper = VolleyHelper.class.getDeclaredField("mInstance");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            VolleyHelper.getRequestQueue().cancelAll(request -> true);
+            VolleyHelper.getRequestQueue().stop();
+            helper.set(null, null);
+        }
+    }
+
+    /** Volley's network threads still serving a request queue (each queue starts four). */
+    protected static int volleyNetworkThreads() throws Exception {
+        Field quit = NetworkDispatcher.class.getDeclaredField("mQuit");
+        quit.setAccessible(true);
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher && thread.isAlive() && !quit.getBoolean(thread)) count++;
+        }
+        return count;
     }
 
     protected static Application app() {

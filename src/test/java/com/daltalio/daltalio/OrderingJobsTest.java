@@ -5,6 +5,8 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.daltalio.daltalio.activities.order.request.PaymentDetailsActivity;
 import com.daltalio.daltalio.activities.order.request.ScheduleAppointmentActivity;
 import com.daltalio.daltalio.api.model.Order;
 import com.daltalio.daltalio.api.model.Provider;
+import com.daltalio.daltalio.application.EasyContextActivity;
 import com.daltalio.daltalio.application.MSApplication;
 import com.daltalio.daltalio.firebase.FirebaseCloudMessagingService;
 import com.daltalio.daltalio.fragments.order.OrderBottomSheetFragment;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -218,6 +222,17 @@ public class OrderingJobsTest extends JobTestBase {
         assertTrue(enroute.isFinishing());
         waitForSheet(tabBar, R.string.bottom_sheet_peek_description_arrived);
         assertTrue(sheetContent(tabBar) instanceof ProviderArrivedV2Fragment);
+    }
+
+    /** Slip: a screen resumed before its next polling tick started a second chain beside the first. */
+    @Test
+    public void aPauseAndResumeKeepOnePollingChain() throws Exception {
+        signUp();
+        ActivityController<TabBarActivity> screen = Robolectric.buildActivity(TabBarActivity.class).setup();
+        screen.pause().resume();
+        assertEquals(1, queuedPollingTicks(screen.get()));
+        poll();
+        assertEquals(1, queuedPollingTicks(screen.get()));
     }
 
     /** Job 16 by push: a push delivered as the system would refreshes the en-route screen at once. */
@@ -495,6 +510,23 @@ public class OrderingJobsTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         OrderBottomSheetFragment sheet = (OrderBottomSheetFragment) tabBar.getSupportFragmentManager().findFragmentById(R.id.bottom_sheet);
         return sheet.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** How many polling ticks the screen has waiting on the main looper. */
+    private static int queuedPollingTicks(Activity screen) throws Exception {
+        Field tick = EasyContextActivity.class.getDeclaredField("RUNNABLE_POLLING");
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        Field callback = Message.class.getDeclaredField("callback");
+        for (Field field : new Field[]{tick, messages, next, callback}) field.setAccessible(true);
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = (Message) messages.get(queue); m != null; m = (Message) next.get(m)) {
+                if (callback.get(m) == tick.get(screen)) count++;
+            }
+        }
+        return count;
     }
 
     /** Lets the screens' polling intervals (7 s for the order screens, 10 s for the tab bar) pass. */

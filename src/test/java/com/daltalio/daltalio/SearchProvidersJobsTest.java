@@ -207,6 +207,8 @@ public class SearchProvidersJobsTest extends JobTestBase {
         typeAddress(filter, "Smallegade 12", "2000", "Frederiksberg");
         waitFor(() -> app().getString(R.string.location_alert_invalid_location).equals(alertMessage()));
         assertEquals(55.6795, filterHelper.getAddressLatLng().latitude, 0);
+        // Slip: each lookup started a request queue of its own, whose threads never ended.
+        assertEquals("the API's queue and the Google web services' queue", 8, volleyNetworkThreads());
     }
 
     /**
@@ -221,6 +223,8 @@ public class SearchProvidersJobsTest extends JobTestBase {
         // Each row's distance and travel time (Google's directions): Mikkel works where the device is.
         waitWhileTimePasses(() -> "0.7 mi / 2 mins".equals(distanceLine(results, "Sofie"))
                 && "1 min".equals(distanceLine(results, "Mikkel")));
+        // Slip: each row's travel time started a request queue of its own, whose threads never ended.
+        assertEquals("the API's queue and the Google web services' queue", 8, volleyNetworkThreads());
 
         View header = top(SearchTabFragment.getInstance()).getView();
         click(header.findViewById(R.id.actionbar_map_list_map_view));

@@ -27,6 +27,7 @@ import com.daltalio.daltalio.activities.appstart.UpdateActivity;
 import com.daltalio.daltalio.activities.appstart.WelcomeActivity;
 import com.daltalio.daltalio.activities.invites.FriendInvitedActivity;
 import com.daltalio.daltalio.activities.profile.ProfilePictureActivity;
+import com.daltalio.daltalio.activities.settings.AccountActivity;
 import com.daltalio.daltalio.api.model.User;
 import com.daltalio.daltalio.application.MSApplication;
 import com.daltalio.daltalio.utils.Preferences;
@@ -36,6 +37,7 @@ import com.facebook.FacebookActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -276,6 +278,8 @@ public class StartAccountJobsTest extends JobTestBase {
     @Test
     public void unknownSessionBringsUserBackToLogin() throws Exception {
         signUp();
+        // Slip: a screen left in the back stack (stopped, not resumed) stayed open after the logout.
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().pause().stop().get();
         SessionCache.setAuthToken(app(), "0123456789abcdef");
         TabBarActivity tabs = launch(TabBarActivity.class);
         waitFor(() -> app().getString(R.string.error_message_session_expired).equals(alertMessage()));
@@ -283,6 +287,7 @@ public class StartAccountJobsTest extends JobTestBase {
         assertStarted(LoginActivity.class, nextStarted());
         assertNull(SessionCache.getAuthToken(app()));
         assertTrue(tabs.isFinishing());
+        assertTrue(account.isFinishing());
     }
 
     // ---- helpers

@@ -10,7 +10,10 @@ import android.graphics.Bitmap;
 import com.daltalio.manestreemapi.api.ApiConstants;
 import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.SessionCache;
+import com.daltalio.manestreemapi.api.calls.ManeAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
+import com.daltalio.manestreemapi.json.EasyJSONArray;
+import com.daltalio.manestreemapi.json.EasyJSONObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.Callable;
 
 import stubserver.StubClient;
@@ -118,6 +125,26 @@ public class ApiServerTest {
         SessionCache.setAuthToken(context, "no-such-session");
         UsersAPI.getUserMe(context, new Result());
         await(() -> received[0] != null);
+        // Slip: the conversations call alone didn't link its listener, so it broadcast nothing.
+        received[0] = null;
+        ManeAPI.getConversations(context, new Result());
+        await(() -> received[0] != null);
+    }
+
+    /** Slip: the wrappers are Serializable, but their org.json field was not. */
+    @Test
+    public void jsonWrappersSurviveSerialization() throws Exception {
+        EasyJSONObject object = EasyJSONObject.createObject("{\"name\":\"Anna\",\"tags\":[1,2]}");
+        EasyJSONArray array = EasyJSONArray.create("[{\"a\":1},\"b\"]");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+            out.writeObject(array);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            assertEquals(object.toString(), in.readObject().toString());
+            assertEquals(array.toString(), in.readObject().toString());
+        }
     }
 
     @Test

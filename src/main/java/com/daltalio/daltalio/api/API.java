@@ -17,9 +17,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.daltalio.daltalio.R;
 import com.daltalio.daltalio.application.MSApplication;
+import com.daltalio.daltalio.utils.VolleyHelper;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -302,8 +302,8 @@ public class API {
                 Log.e("Google APIold Request", "Error: " + error.getMessage());
             }
         });
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(MSApplication.getAppContext()).add(jsonObjectRequest);
+        // The app's one shared request queue.
+        VolleyHelper.getRequestQueue().add(jsonObjectRequest);
     }
 
     /**

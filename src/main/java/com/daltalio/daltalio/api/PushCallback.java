@@ -70,7 +70,7 @@ public class PushCallback {
                     listener.onPush();
                 } catch (Exception e) {
 
-                    Log.e("PushCallback", e.getMessage());
+                    Log.e("PushCallback", String.valueOf(e.getMessage()));
                     e.printStackTrace();
 
                     iterator.remove();

@@ -32,8 +32,9 @@ import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.manestreemapi.api.SessionCache;
 
 /**
- * Base activity that, while resumed, listens for location-provider, connectivity, session-expiry
- * and close broadcasts. It can also run a periodic polling callback on the main thread.
+ * Base activity that, while resumed, listens for location-provider, connectivity and session-expiry
+ * broadcasts, and from creation to destruction for close broadcasts. It can also run a periodic
+ * polling callback on the main thread.
  */
 public class EasyContextActivity extends AppCompatActivity {
     private static final String PERMISSION_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
@@ -125,7 +126,8 @@ public class EasyContextActivity extends AppCompatActivity {
     };
     /**
      * Does nothing unless GPS is required. Without location permission it requests it with code 0,
-     * handled in onRequestPermissionsResult. With permission but the provider off, it shows the
+     * handled in onRequestPermissionsResult; after a denial has shown the alertDialog view it asks
+     * no more on its own. With permission but the provider off, it shows the
      * location-services dialog, creating it once and re-showing the same one later. Once the
      * provider is on, that dialog is dismissed.
      */
@@ -170,6 +172,7 @@ public class EasyContextActivity extends AppCompatActivity {
                     // shown. Without one the activity closes.
                     if (alertDialog != null) {
                         alertDialog.setVisibility(View.VISIBLE);
+                        mAlertDialogSet = true;
                     }else{
                         finish();
                     }
@@ -247,6 +250,8 @@ public class EasyContextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mHandler = new Handler(Looper.getMainLooper());
+        // Registered until onDestroy, so screens in the back stack close too.
+        registerReceiver(BROADCAST_RECEIVER_CLOSE_ACTIVITY, new IntentFilter(EasyContextActivity.BROADCAST_CLOSE_ACTIVITY));
         // An activity created while a forced update is pending closes at once.
         if(MSApplication.isForcedUpdate())
             finish();
@@ -264,13 +269,14 @@ public class EasyContextActivity extends AppCompatActivity {
         intentFilterConnectivity.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         registerReceiver(BROADCAST_RECEIVER_CONNECTIVITY, intentFilterConnectivity);
         registerReceiver(BROADCAST_RECEIVER_SESSION_EXPIRED, new IntentFilter("com.daltalio.user.BROADCAST.X-DaltaLio-Session-Expired"));
-        registerReceiver(BROADCAST_RECEIVER_CLOSE_ACTIVITY, new IntentFilter(EasyContextActivity.BROADCAST_CLOSE_ACTIVITY));
         // Broadcasts sent while paused were not received, so both states are re-checked on every
         // resume.
         checkGPSProvider();
         checkInternetConnectivity();
         // Must be set before the first post, or the first tick would not reschedule.
         mPollingContinue = true;
+        // A tick still queued from before the pause would start a second chain.
+        mHandler.removeCallbacks(RUNNABLE_POLLING);
         if(mPollingActive)
             mHandler.postDelayed(RUNNABLE_POLLING, POLLING_INTERVAL);
     }
@@ -286,12 +292,17 @@ public class EasyContextActivity extends AppCompatActivity {
         unregisterReceiver(BROADCAST_RECEIVER_GPS_SERVICE);
         unregisterReceiver(BROADCAST_RECEIVER_CONNECTIVITY);
         unregisterReceiver(BROADCAST_RECEIVER_SESSION_EXPIRED);
-        unregisterReceiver(BROADCAST_RECEIVER_CLOSE_ACTIVITY);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(BROADCAST_RECEIVER_CLOSE_ACTIVITY);
+        super.onDestroy();
     }
     /**
      * Shows the session-expired dialog at most once per activity instance. Confirming it clears
-     * the stored auth token and opens login. It then broadcasts close to the other resumed
+     * the stored auth token and opens login. It then broadcasts close to the other open
      * EasyContextActivity instances, except those set not closeable, and finishes this one.
      */
     protected void onSessionExpired() {

@@ -141,7 +141,7 @@ public class MSApplication extends Application {
                     Log.e("CONFIG","app update required! current version is " + getAppVersionCode() + ", required is " + version_code);
                     mForcedUpdate = true;
                     try{
-                        // "forced" closes every resumed EasyContextActivity, even one set not
+                        // "forced" closes every open EasyContextActivity, even one set not
                         // closeable.
                         sendBroadcast(new Intent(EasyContextActivity.BROADCAST_CLOSE_ACTIVITY).putExtra("forced",true));
                     }catch (Exception e){}

@@ -85,11 +85,12 @@ public class PickLocationDialog {
             inputAddressCity.setText(filterHelper.getAddressCity());
         }
 
-        // Asynchronous current-location lookup. It may arrive after the user has started typing.
+        // Asynchronous current-location lookup. It may arrive after the user has started typing,
+        // so it fills the fields only while all three are still empty.
         LocationUtils.getAddress(mContext, new LocationUtils.AddressListener() {
             @Override
             public void onGetAddress(@NonNull Address address) {
-                if (inputAddressLine1.getText().length() == 0 || inputAddressZIP.getText().length() == 0 || inputAddressCity.getText().length() == 0) {
+                if (inputAddressLine1.getText().length() == 0 && inputAddressZIP.getText().length() == 0 && inputAddressCity.getText().length() == 0) {
                     inputAddressLine1.setText(address.getAddressLine(0));
                     inputAddressZIP.setText(address.getPostalCode());
                     inputAddressCity.setText(address.getLocality());

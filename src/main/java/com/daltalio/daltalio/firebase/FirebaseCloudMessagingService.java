@@ -200,6 +200,8 @@ public class FirebaseCloudMessagingService extends FirebaseMessagingService {
                                                 showMessageNotification(json.getString("alert"), null, false);
                                             }
                                         });
+                                    } else {
+                                        showMessageNotification(json.getString("alert"), null, true);
                                     }
                                 }
 

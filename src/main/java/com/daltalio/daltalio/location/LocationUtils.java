@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -35,6 +34,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.daltalio.daltalio.R;
 import com.daltalio.daltalio.api.API;
 import com.daltalio.daltalio.application.MSApplication;
+import com.daltalio.daltalio.utils.VolleyHelper;
 
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
@@ -140,11 +140,15 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
     public void enableLocationUpdates()
     {
         mStartUpdates = true;
-        // If the client is still null or connecting, the mStartUpdates flag makes onConnected
-        // start the updates instead.
+        // If the client is still null, connecting or disconnected (it connects again here), the
+        // mStartUpdates flag makes onConnected start the updates instead.
         if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
         {
             startLocationUpdates();
+        }
+        else if(mGoogleApiClient != null)
+        {
+            mGoogleApiClient.connect();
         }
     }
 
@@ -157,6 +161,11 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
         // Before the client exists or is connected this throws. The exception is only logged, and
         // the cleared flag still stops a later onConnected from starting updates.
         stopLocationUpdates();
+        // Disconnecting lets go of the context and callbacks until enableLocationUpdates().
+        if(mGoogleApiClient != null)
+        {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     private void startLocationUpdates()
@@ -598,8 +607,8 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
             }
         });
 
-        // A new RequestQueue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(MSApplication.getAppContext());
+        // The app's one shared RequestQueue.
+        RequestQueue queue = VolleyHelper.getRequestQueue();
         queue.add(objectRequest);
     }
 
@@ -657,7 +666,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(MSApplication.getAppContext());
+        RequestQueue queue = VolleyHelper.getRequestQueue();
         queue.add(objectRequest);
     }
 
@@ -713,7 +722,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(MSApplication.getAppContext());
+        RequestQueue queue = VolleyHelper.getRequestQueue();
         queue.add(objectRequest);
     }
 

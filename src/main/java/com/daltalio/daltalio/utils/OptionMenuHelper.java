@@ -406,14 +406,18 @@ public class OptionMenuHelper {
     }
 
     /**
-     * Any failure to start the dialer is reported as the provider having no phone. The message has
-     * the provider's first name formatted into it.
+     * A missing phone, or any failure to start the dialer, is reported as the provider having no
+     * phone. The message has the provider's first name formatted into it.
      */
     private OptionMenuHelper withOptionCallProvider(@NonNull AppointmentDetailsOptionsAdapter optionsAdapter, @NonNull final Provider provider) {
         optionsAdapter.addOption(R.drawable.ic_communication_call, R.string.activity_appointment_details_option_call, provider.getFirst_name(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
+                    if (provider.getPhone() == null) {
+                        showErrorMessage();
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + provider.getPhone()));
                     mContext.startActivity(intent);
                 }catch (Exception e){

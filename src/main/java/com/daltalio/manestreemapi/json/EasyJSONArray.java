@@ -1,5 +1,8 @@
 package com.daltalio.manestreemapi.json;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -12,7 +15,23 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class EasyJSONArray implements Serializable
 {
-    private JSONArray mJSONArray = null;
+    private transient JSONArray mJSONArray = null;
+
+    /**
+     * JSONArray is not Serializable, so an instance is written as its JSON text and read back
+     * from it.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(mJSONArray.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        mJSONArray = new EasyJSONArray((String) in.readObject()).toJSONArray();
+    }
 
     public static EasyJSONArray create()
     {

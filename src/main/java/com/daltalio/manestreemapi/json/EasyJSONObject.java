@@ -1,5 +1,8 @@
 package com.daltalio.manestreemapi.json;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
@@ -12,7 +15,23 @@ import org.json.JSONObject;
 @SuppressWarnings("unused")
 public class EasyJSONObject implements Serializable
 {
-    private JSONObject mJsonObject = null;
+    private transient JSONObject mJsonObject = null;
+
+    /**
+     * JSONObject is not Serializable, so an instance is written as its JSON text and read back
+     * from it.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException
+    {
+        out.defaultWriteObject();
+        out.writeObject(mJsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        mJsonObject = new EasyJSONObject((String) in.readObject()).toJSONObject();
+    }
 
     public static EasyJSONObject createObject()
     {

@@ -77,7 +77,7 @@ public class ManeAPI
      */
     public static void getConversations(@NonNull Context context, RequestListener listener)
     {
-        RequestBuilder.getInstance(context).enqueueGetRequest().setAuthorizationHeader().noRefresh()
+        RequestBuilder.getInstance(context).enqueueGetRequest().setAuthorizationHeader()
                 .requestTo(API.getApiUrl() + ROUTE_GET_CONVERSATIONS).sendArrayRequest(listener);
     }
 

@@ -485,16 +485,26 @@ public class UsersAPI {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    // The body can only be consumed once, and Android allows no network reads on
+                    // the main thread. It is read here, on OkHttp's thread, into responseString so
+                    // both the success and the error branch use the same text.
+                    String body = "";
+                    Exception readError = null;
+                    try {
+                        if (response != null && response.body() != null) {
+                            body = response.body().string();
+                        }
+                    } catch (Exception e) {
+                        readError = e;
+                    }
+                    final String responseString = body;
+                    final Exception bodyError = readError;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                String responseString = "";
-                                if (response != null && response.body() != null) {
-                                    // The body can only be consumed once. It is read here into
-                                    // responseString so both the success and the error branch use
-                                    // the same text.
-                                    responseString = response.body().string();
+                                if (bodyError != null) {
+                                    throw bodyError;
                                 }
 
                                 // A 2xx response is parsed as a JSON object. Any other status
@@ -1086,16 +1096,25 @@ public class UsersAPI {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    // Read the body once, here on OkHttp's thread (Android allows no network
+                    // reads on the main thread). Both branches below use this same string.
+                    String body = "";
+                    Exception readError = null;
+                    try {
+                        if (response != null && response.body() != null) {
+                            body = response.body().string();
+                        }
+                    } catch (Exception e) {
+                        readError = e;
+                    }
+                    final String responseString = body;
+                    final Exception bodyError = readError;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-
-                                String responseString = "";
-                                if (response != null && response.body() != null) {
-                                    // Read the body once. Both branches below use this same
-                                    // string.
-                                    responseString = response.body().string();
+                                if (bodyError != null) {
+                                    throw bodyError;
                                 }
 
                                 if (response != null && response.isSuccessful()) {
