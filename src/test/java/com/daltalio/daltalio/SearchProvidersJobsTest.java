@@ -41,6 +41,7 @@ import com.daltalio.daltalio.location.IntentServiceGetLocation;
 import com.daltalio.daltalio.models.Service;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.manestreemapi.api.RequestBuilder;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.google.android.gms.maps.GoogleMap;
@@ -245,6 +246,22 @@ public class SearchProvidersJobsTest extends JobTestBase {
         assertEquals("Sofie", ((TextView) provider.getView().findViewById(R.id.actionbar_titel_bottom_line)).getText().toString());
     }
 
+    /** A search cleared before its answer came stays cleared when the answer comes. */
+    @Test
+    public void aClearedSearchIgnoresTheAnswerThatComesAfter() throws Exception {
+        TabBarActivity tabBar = openTabBar();
+        ((TabLayout) tabBar.findViewById(R.id.tabBar)).getTabAt(2).select();
+        View search = top(ProvidersTabFragment.getInstance()).getView();
+        boolean[] answered = new boolean[1];
+        RequestBuilder.getInstance(app()).getRequestQueue().addRequestFinishedListener(request -> answered[0] |= request.getUrl().contains("sofie"));
+        TextView field = search.findViewById(R.id.providers_search_et);
+        field.setText("sofie");
+        field.setText("");
+        waitFor(() -> answered[0]);
+        assertNull(((ListView) search.findViewById(R.id.providers_list_view)).getAdapter());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.providers_placeholder).getVisibility());
+    }
+
     /** Job 11: header, gallery (opening GalleryActivity on the tapped picture), bio and reviews. */
     @Test
     public void viewAProvider() throws Exception {
@@ -273,6 +290,20 @@ public class SearchProvidersJobsTest extends JobTestBase {
         assertNotNull(findText(provider.findViewById(R.id.bio_list), "A light oil and a good brush."));
         waitFor(() -> findText(provider.findViewById(R.id.reviews_list), "Lovely cut, right on time.") != null);
         assertNotNull(findText(provider.findViewById(R.id.reviews_list), "Great work."));
+    }
+
+    /** Emma's bio has an opening line but no training or favorite products heading: neither section shows. */
+    @Test
+    public void aBioShowsNoSectionWhoseHeadingIsMissing() throws Exception {
+        TabBarActivity tabBar = openTabBar();
+        ViewGroup bio = openProviderByName(tabBar, "emma", "Emma").getView().findViewById(R.id.bio_list);
+        waitFor(() -> findText(bio, "Gel and nail art.") != null);
+        List<String> headers = new ArrayList<>();
+        for (int i = 0; i < bio.getChildCount(); i++) {
+            headers.add(((TextView) bio.getChildAt(i).findViewById(R.id.bio_header)).getText().toString());
+        }
+        assertFalse(headers.toString(), headers.contains(app().getString(R.string.professional_training)));
+        assertFalse(headers.toString(), headers.contains(app().getString(R.string.favorite_products)));
     }
 
     /** Job 12: favorite and unfavorite through the API, share the profile, open her Instagram. */

@@ -22,6 +22,7 @@ import com.daltalio.daltalio.activities.order.appointment.AppointmentDetailsActi
 import com.daltalio.daltalio.adapter.AppointmentsAdapter;
 import com.daltalio.daltalio.api.model.Appointment;
 import com.daltalio.daltalio.application.EasyContextActivity;
+import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.daltalio.utils.ViewUtils;
 import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
@@ -88,6 +89,14 @@ public class AppointmentsFragment extends Fragment {
         } catch (Exception e) {}
     }
 
+    /** A failed request alerts, and the placeholder doesn't claim there are no appointments. */
+    private void showLoadFailure() {
+        try {
+            listViewPlaceholder.setVisibility(View.GONE);
+            Utils.showDefaultAlertDialog(getContext());
+        } catch (Exception e) {}
+    }
+
     /**
      * Rebuilds the adapter on each call, and null or empty input shows the placeholder. The past
      * flag is read now, so the adapter matches the selected button.
@@ -126,6 +135,8 @@ public class AppointmentsFragment extends Fragment {
 
                 @Override
                 public void onSuccess(JSONArray jsonArray) {
+                    // The answer for a tab left before it came is dropped.
+                    if (!pendingBtn.isChecked()) return;
                     dismissLoadingDialog();
                     List<Appointment> appointments = new ArrayList<>();
                     // Entries that fail to parse are skipped, so five entries with one bad one
@@ -141,8 +152,9 @@ public class AppointmentsFragment extends Fragment {
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    // On failure the dialog closes, but the cleared list and the placeholder stay.
+                    // On failure the dialog closes and the list stays cleared.
                     dismissLoadingDialog();
+                    showLoadFailure();
                 }
             });
         } else if (upcomingBtn.isChecked()) {
@@ -154,6 +166,7 @@ public class AppointmentsFragment extends Fragment {
 
                 @Override
                 public void onSuccess(JSONArray jsonArray) {
+                    if (!upcomingBtn.isChecked()) return;
                     dismissLoadingDialog();
                     List<Appointment> appointments = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -168,6 +181,7 @@ public class AppointmentsFragment extends Fragment {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     dismissLoadingDialog();
+                    showLoadFailure();
                 }
             });
         } else if (pastBtn.isChecked()) {
@@ -179,6 +193,7 @@ public class AppointmentsFragment extends Fragment {
 
                 @Override
                 public void onSuccess(JSONArray jsonArray) {
+                    if (!pastBtn.isChecked()) return;
                     dismissLoadingDialog();
                     List<Appointment> appointments = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -193,6 +208,7 @@ public class AppointmentsFragment extends Fragment {
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
                     dismissLoadingDialog();
+                    showLoadFailure();
                 }
             });
         }

@@ -119,7 +119,7 @@ public class ChatsOverviewFragment extends Fragment {
                     public int compare(Conversation o1, Conversation o2) {
                         int result = 0;
                         try {
-                            result = o1.getLast_message().getCreatedAt().after(o2.getLast_message().getCreatedAt()) ? -1 : 1;
+                            result = o2.getLast_message().getCreatedAt().compareTo(o1.getLast_message().getCreatedAt());
                         } catch (Exception ignored) {}
                         return result;
                     }

@@ -71,11 +71,12 @@ public class BioFragment extends Fragment {
                 try {
                     // The markers contain a literal backslash followed by n, not a newline, so
                     // they only match bio text that carries escaped line breaks. Each section runs
-                    // from the end of its marker to the start of the next. A missing end marker
-                    // makes indexOf return -1, substring throws, and only that section is skipped.
+                    // from the end of its marker to the start of the next. A missing start or end
+                    // marker makes indexOf return -1, substring throws, and only that section is
+                    // skipped.
                     String startGapString = "Professional Training & Experience:\\n";
                     String untilString = "\\n\\nSpecialities:";
-                    String parsedBio = bio.substring(bio.indexOf(startGapString) + startGapString.length(), bio.indexOf(untilString));
+                    String parsedBio = bio.substring(bio.indexOf(startGapString), bio.indexOf(untilString)).substring(startGapString.length());
 
                     View list_item = li.inflate(R.layout.provider_bio_list_item, null);
 
@@ -96,7 +97,7 @@ public class BioFragment extends Fragment {
                     // makes the text start at index 55.
                     String startGapString = "Specialities:\\n";
                     String untilString = "\\n\\nPhilosophy:";
-                    String parsedBio = bio.substring(bio.indexOf(startGapString) + startGapString.length(), bio.indexOf(untilString));
+                    String parsedBio = bio.substring(bio.indexOf(startGapString), bio.indexOf(untilString)).substring(startGapString.length());
 
                     View list_item = li.inflate(R.layout.provider_bio_list_item, null);
 
@@ -115,7 +116,7 @@ public class BioFragment extends Fragment {
                 try {
                     String startGapString = "Philosophy:\\n";
                     String untilString = "\\n\\nFavorite Products:";
-                    String parsedBio = bio.substring(bio.indexOf(startGapString) + startGapString.length(), bio.indexOf(untilString));
+                    String parsedBio = bio.substring(bio.indexOf(startGapString), bio.indexOf(untilString)).substring(startGapString.length());
 
                     View list_item = li.inflate(R.layout.provider_bio_list_item, null);
 
@@ -132,11 +133,12 @@ public class BioFragment extends Fragment {
 
                 // FAVORITE PRODUCTS
                 try {
-                    // The last section has no end marker and runs to the end of the bio.
+                    // The last section has no end marker and runs to the end of the bio; a missing
+                    // start marker skips it as above.
                     String startGapString = "Favorite Products:\\n";
 
                     // Set last item
-                    String parsedBio = bio.substring(bio.indexOf(startGapString) + startGapString.length(), bio.length());
+                    String parsedBio = bio.substring(bio.indexOf(startGapString)).substring(startGapString.length());
 
                     View list_item = li.inflate(R.layout.provider_bio_list_item, null);
 

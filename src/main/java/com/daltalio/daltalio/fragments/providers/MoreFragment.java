@@ -90,6 +90,7 @@ public class MoreFragment extends Fragment {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                     try {
+                                        dialog.dismiss();
                                         User user = new User(jsonObject);
 
                                         if (user.isValid()) {
@@ -102,9 +103,6 @@ public class MoreFragment extends Fragment {
 
                                         // Removal succeeded, so the label offers adding again.
                                         addFavoritesText.setText(String.format(getResources().getString(R.string.add_to_favorite), mProvider.getFirst_name()));
-
-                                        dialog.dismiss();
-
                                     } catch (Exception e) {
                                         // do nothing
                                     }
@@ -140,6 +138,7 @@ public class MoreFragment extends Fragment {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                     try {
+                                        dialog.dismiss();
                                         User user = new User(jsonObject);
 
                                         if (user.isValid()) {
@@ -148,9 +147,6 @@ public class MoreFragment extends Fragment {
 
                                         // Addition succeeded, so the label offers removal.
                                         addFavoritesText.setText(String.format(getResources().getString(R.string.remove_from_favorite), mProvider.getFirst_name()));
-
-                                        dialog.dismiss();
-
                                     } catch (Exception e) {
                                         // do nothing
                                     }

@@ -152,12 +152,15 @@ public class ProviderFragment extends Fragment {
 							} catch (Exception e) {
 							}
 						}
+						// No valid services is no price data: cleared as on failure.
+						if (providerServices.isEmpty()) {
+							onFailure(0, null);
+							return;
+						}
 						double priceAverage = 0.0;
 						for (ProviderService service : providerServices) {
 							priceAverage += service.getPrice();
 						}
-						// With no valid services this is 0.0/0.0, which is NaN. Every comparison
-						// below is then false, so the tier shows "$".
 						priceAverage = priceAverage / (double) (providerServices.size());
 						// Tiers: above 100 "$$$$", above 75 up to 100 "$$$", above 25 up to 75
 						// "$$", otherwise "$". Example: prices 20, 40, 90 average 50, giving "$$".

@@ -41,6 +41,8 @@ public class ProvidersFragment extends Fragment implements ListViewProviderAdapt
 	ProgressBar progressBar;
 
 	private ListViewProviderAdapter mAdapter;
+	/** Counts the edits; an answer to an earlier edit's query is dropped, as the field has changed since. */
+	private int mSearchCount;
 
 	@Nullable
 	@Override
@@ -92,6 +94,7 @@ public class ProvidersFragment extends Fragment implements ListViewProviderAdapt
 	}
 
 	private void initAdapter(@Nullable String searchValue) {
+		final int search = ++mSearchCount;
 		// Null means no search: drop the adapter and show the placeholder.
 		if (searchValue == null) {
 			mAdapter = null;
@@ -110,6 +113,7 @@ public class ProvidersFragment extends Fragment implements ListViewProviderAdapt
 				public void onProvidersLoaded(@NonNull List<Provider> providers) {
 					try {
 						DaltalioApi.getInstance(getContext()).setPrintGetUrl(false);
+						if (search != mSearchCount) return;
 						mAdapter = new ListViewProviderAdapter(getContext(), providers);
 						mAdapter.setOnProviderClickListener(ProvidersFragment.this);
 						listView.setAdapter(mAdapter);
@@ -122,6 +126,7 @@ public class ProvidersFragment extends Fragment implements ListViewProviderAdapt
 
 				@Override
 				public void onError() {
+					if (search != mSearchCount) return;
 					try {
 						placeholder.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);

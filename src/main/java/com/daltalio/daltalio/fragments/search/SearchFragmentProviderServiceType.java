@@ -70,7 +70,7 @@ public class SearchFragmentProviderServiceType extends Fragment
                 }
                 catch (Exception e)
                 {
-                    Log.e("SearchFragment", e.getLocalizedMessage());
+                    Log.e("SearchFragment", "service type not opened", e);
                 }
             }
         });
@@ -98,6 +98,7 @@ public class SearchFragmentProviderServiceType extends Fragment
                         parallaxListView.setAdapter(mAdapter);
                         Log.e("PARALLAX_LISTVIEW", "adapter set with " + jsonArray.length() + "items");
                     } catch (Exception e) {
+                        Log.e("PARALLAX_LISTVIEW", "adapter not set", e);
                     }
                 }
             }

@@ -66,6 +66,14 @@ public class SettingsTabsFragment extends Fragment
         return root;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Lets go of the destroyed views; onCreateView binds the new ones.
+        ButterKnife.unbind(this);
+    }
+
     /**
      * Init method. Callback to initialize everything.
      * Is called automaticly by onCreateView()
