@@ -41,6 +41,7 @@ import com.daltalio.daltalio.location.IntentServiceGetLocation;
 import com.daltalio.daltalio.models.Service;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.manestreemapi.DaltalioApi;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.google.android.gms.maps.GoogleMap;
@@ -435,6 +436,16 @@ public class SearchProvidersJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, serviceRow(services, "Women's Cut").findViewById(R.id.selected_layout).getVisibility());
         assertEquals(View.VISIBLE, serviceRow(services, "Blow Dry").findViewById(R.id.normal_layout).getVisibility());
         assertTrue(services.findViewById(R.id.continue_service).isEnabled());
+    }
+
+    /** Slip: for a guest (no Appointments tab) "book again" showed Settings, with the provider under Providers. */
+    @Test
+    public void aGuestsFreshTabBarOpensTheProviderOnTheProvidersTab() throws Exception {
+        // A guest as the login's "continue as guest" stores one.
+        Preferences.setCurrentUser(app(), new JSONObject().put("trial_user", true).put("_id", DaltalioApi.getDeviceId(app())));
+        JSONObject sofie = call(l -> ProvidersAPI.getProvider(app(), "sofie@example.com", l)).object;
+        TabBarActivity tabBar = openTabBar(new Intent(app(), TabBarActivity.class).putExtra("book_again_provider_id", sofie.getString("_id")));
+        waitFor(() -> tabBar.isProvidersTabSelected() && top(ProvidersTabFragment.getInstance()) instanceof ProviderFragment);
     }
 
     // ---- the way there

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -33,12 +34,16 @@ import com.daltalio.daltalio.utils.Preferences;
 import com.daltalio.manestreemapi.api.SessionCache;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.facebook.FacebookActivity;
+import com.isseiaoki.simplecropview.CropImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +52,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,7 +193,7 @@ public class StartAccountJobsTest extends JobTestBase {
         assertStarted(ProfilePictureActivity.class, next);
 
         ProfilePictureActivity picture = launch(ProfilePictureActivity.class, next);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(picture.findViewById(R.id.choose_picture));
         Intent gallery = nextStarted();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -216,7 +222,8 @@ public class StartAccountJobsTest extends JobTestBase {
         ProfilePictureActivity picture = launch(ProfilePictureActivity.class);
         click(picture.findViewById(R.id.choose_picture));
         ShadowActivity.PermissionsRequest request = shadowOf(picture).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+        // Write too: the confirmed crop is saved to public storage.
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
 
         // Denying must not be taken for the location request that closes the screen.
         picture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -225,6 +232,30 @@ public class StartAccountJobsTest extends JobTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         picture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_PICK, nextStarted().getAction());
+    }
+
+    /**
+     * Slips: a picture handed over as a file (no gallery row holds its path) showed nothing; a
+     * photo file that could not be made crashed the camera's start.
+     */
+    @Test
+    public void profilePictureFromAFileAndNoPlaceForAPhoto() throws Exception {
+        signUp();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ProfilePictureActivity picture = launch(ProfilePictureActivity.class);
+        click(picture.findViewById(R.id.choose_picture));
+        Intent gallery = nextStarted();
+        File picked = new File(app().getFilesDir(), "picked.jpg");
+        writePhoto(picked);
+        shadowOf(picture).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertNotNull(((CropImageView) picture.findViewById(R.id.profile_pic_cropImageView)).getCroppedBitmap());
+
+        // Shared storage where no Pictures folder can be had: a file holds its name.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        click(picture.findViewById(R.id.take_picture));
+        assertEquals("Something went wrong. Choose your picture again, please!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     // ---- job 4: sign in with Facebook
@@ -295,6 +326,13 @@ public class StartAccountJobsTest extends JobTestBase {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small JPEG, as a gallery or the camera leaves it. */
+    private static void writePhoto(File file) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     private static Intent waitForStarted() throws Exception {

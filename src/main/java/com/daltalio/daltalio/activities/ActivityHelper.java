@@ -39,7 +39,7 @@ public class ActivityHelper {
                             ActivityHelper.checkOrderStatus(activity, order);
                         }
                     } catch (Exception e) {
-
+                        Log.e("CHECK_ORDER_STATUS", "error reading the opened order: " + e.getLocalizedMessage());
                     }
                 }
             }
@@ -69,9 +69,9 @@ public class ActivityHelper {
                 intent.putExtra("order", order);
             }
             if(resolvedActivity.getName().equals(TabBarActivity.class.getName())){
-                // Clearing the task makes the tab bar the only screen left, so Back cannot return
-                // to a stale order screen.
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // Clearing the task (which Android honours only with NEW_TASK) makes the tab bar the
+                // only screen left, so Back cannot return to a stale order screen.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             activity.startActivity(intent);
             // Going home slides in from the left, as if going back; every other move slides in

@@ -273,9 +273,9 @@ public class TabBarActivity extends MSLocationActivity {
             final List<Service> services = (List<Service>) intent.getSerializableExtra("pre_selected_services");
 
             try {
-                // Page 2 is selected first. Posting clearTop defers it until the page change has
-                // been handled.
-                viewPager.setCurrentItem(2);
+                // The Providers page (1 for trial users, 2 for others) is selected first. Posting
+                // clearTop defers it until the page change has been handled.
+                viewPager.setCurrentItem(Preferences.getCurrentUser(mContext).isTrialUser() ? 1 : 2);
                 viewPager.post(new Runnable() {
                     @Override
                     public void run() {

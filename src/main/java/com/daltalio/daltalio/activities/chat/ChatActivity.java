@@ -168,6 +168,11 @@ public class ChatActivity extends EasyContextActivity {
                             sendMessageToServer(text, i - 1);
                         }
                     }, 3000);
+                } else {
+                    // Every attempt failed: the text goes back into the box, unless a new message
+                    // is being typed there, and the user is told.
+                    if (messageText.getText().length() == 0) messageText.setText(text);
+                    Utils.showLongToast(mContext, "The message could not be sent. Try again, please");
                 }
             }
         });

@@ -84,8 +84,12 @@ public class InviteFriendsActivity extends EasyContextActivity {
 
         // An sms: URI with an empty number leaves the recipient to the user. The message text
         // travels in the "sms_body" extra.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null))
-                .putExtra("sms_body", "Download DaltaLio and enter the invitation code " + codeText.getText() + " to get $20 off your first service! https://appstore.example/app/id0000000000"));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", "", null))
+                    .putExtra("sms_body", "Download DaltaLio and enter the invitation code " + codeText.getText() + " to get $20 off your first service! https://appstore.example/app/id0000000000"));
+        } catch (ActivityNotFoundException e) {
+            Utils.showLongToast(mContext, "There are no SMS apps installed");
+        }
     }
 
     @OnClick(R.id.actionbar_left_icon)

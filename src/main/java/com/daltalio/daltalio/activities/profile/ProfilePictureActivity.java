@@ -26,6 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.squareup.picasso.Picasso;
 import com.daltalio.daltalio.R;
 import com.daltalio.daltalio.activities.TabBarActivity;
 import com.daltalio.daltalio.activities.appstart.JoinActivity;
@@ -38,8 +39,10 @@ import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.URL;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -73,7 +76,7 @@ public class ProfilePictureActivity extends EasyContextActivity {
     private Uri mImageUri;
     private File pictureFile;
     /**
-     * Request codes: 0 is the gallery pick, 3 its read-storage permission (0 is
+     * Request codes: 0 is the gallery pick, 3 its storage permissions (0 is
      * EasyContextActivity's location request), 1 the camera (permission and capture), 2 the
      * write-storage permission. onRequestPermissionsResult and onActivityResult rely on these
      * numbers.
@@ -89,17 +92,17 @@ public class ProfilePictureActivity extends EasyContextActivity {
         setContentView(R.layout.activity_profile_picture);
         mContext = this;
         ButterKnife.bind(this);
+        // The camera may outlive this activity; its photo is read back from this URI.
+        if (savedInstanceState != null) mImageUri = savedInstanceState.getParcelable("image_uri");
 
         actionBarText.setText(R.string.profile_pic_title);
 
         ViewUtils.setTouchAnimation(new View[]{chooseButton, takeButton});
 
         try {
-            // Any failure, including a missing or malformed URL, only logs and leaves the default
-            // image.
-            URL url = new URL(Preferences.getStringPreference("keyPictureUrl", mContext));
-            Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-            profilePicture.setImageBitmap(bmp);
+            // Picasso reads the picture off the main thread. Any failure, including a missing or
+            // malformed URL, leaves the default image.
+            Picasso.with(mContext).load(Preferences.getStringPreference("keyPictureUrl", mContext)).noPlaceholder().into(profilePicture);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,14 +121,20 @@ public class ProfilePictureActivity extends EasyContextActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", mImageUri);
+    }
+
     @OnClick(R.id.choose_picture)
     protected void onChoosePictureClick() {
         disableFinalizeButton();
 
         // If permission is missing, the picker is started from onRequestPermissionsResult with
-        // code 3.
-        if (!Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE))
-            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 3);
+        // code 3. Write is asked for too: the confirmed crop is saved to public storage.
+        if (!Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE) || !Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE))
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, 3);
         else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 0);
@@ -151,6 +160,10 @@ public class ProfilePictureActivity extends EasyContextActivity {
         if (Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photo = createPhotoFile();
+            if (photo == null) {
+                Utils.showLongToast(mContext, "Something went wrong. Choose your picture again, please!");
+                return;
+            }
             // The camera writes the full image to this file URI. grabImage reads it back from
             // mImageUri.
             mImageUri = Uri.fromFile(photo);
@@ -196,8 +209,7 @@ public class ProfilePictureActivity extends EasyContextActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Each request asks for one permission, so only the first result is checked. A denial does
-        // nothing.
+        // Only the first result is checked (for code 3, read). A denial does nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             switch (requestCode) {
                 case 3:
@@ -211,6 +223,10 @@ public class ProfilePictureActivity extends EasyContextActivity {
                     // Same as takePicture, minus the write check, which has just been granted.
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photo = createPhotoFile();
+                    if (photo == null) {
+                        Utils.showLongToast(mContext, "Something went wrong. Choose your picture again, please!");
+                        break;
+                    }
                     mImageUri = Uri.fromFile(photo);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                     startActivityForResult(intent, 1);
@@ -233,14 +249,30 @@ public class ProfilePictureActivity extends EasyContextActivity {
             Uri selectedImage = data.getData();
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            String picturePath = null;
             if (cursor != null) {
-                // Only the first row is read; the pick returns a single image.
-                cursor.moveToFirst();
+                // Only the first row is read; the pick returns a single image. A provider without
+                // the row or the path column gives no path.
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
                 cursor.close();
-
-                cropImageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+            }
+            try {
+                // Bounds first, then the picture halved until its longer side is at most 2048 px,
+                // so a large photo fits in memory.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                InputStream in = openPicture(selectedImage, picturePath);
+                BitmapFactory.decodeStream(in, null, options);
+                in.close();
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2;
+                options.inJustDecodeBounds = false;
+                in = openPicture(selectedImage, picturePath);
+                cropImageView.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -252,6 +284,11 @@ public class ProfilePictureActivity extends EasyContextActivity {
             disableFinalizeButton();
         }
 
+    }
+
+    /** The picked picture's file when the gallery gives its path, else the picture through its URI. */
+    private InputStream openPicture(Uri uri, String path) throws IOException {
+        return path != null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
     }
 
     private void enableFinalizeButton() {

@@ -32,7 +32,10 @@ import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.daltalio.utils.ViewUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -73,6 +76,8 @@ public class ChangePictureActivity extends EasyContextActivity {
         setContentView(R.layout.change_picture);
         mContext = this;
         ButterKnife.bind(this);
+        // The camera may outlive this activity; its photo is read back from this URI.
+        if (savedInstanceState != null) mImageUri = savedInstanceState.getParcelable("image_uri");
         actionBarText.setText(R.string.profile_pic_title);
         ViewUtils.setTouchAnimation(chooseButton, takeButton, finalizeButton);
         // Posted so it runs after layout, when getHeight() is no longer 0. Duration 0 moves the
@@ -85,6 +90,12 @@ public class ChangePictureActivity extends EasyContextActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", mImageUri);
+    }
+
     /**
      * Gallery flow uses permission request code 3 (0 is EasyContextActivity's location request)
      * and activity request code 0, which must match the cases in onRequestPermissionsResult and
@@ -92,11 +103,12 @@ public class ChangePictureActivity extends EasyContextActivity {
      */
     @OnClick(R.id.change_pic_choose)
     protected void onChoosePictureClick() {
-        if (Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE)) {
+        // Write is asked for too: the confirmed crop is saved to public storage.
+        if (Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE) && Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)) {
             Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(gallery, 0);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE}, 3);
+            ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, 3);
         }
     }
 
@@ -122,6 +134,10 @@ public class ChangePictureActivity extends EasyContextActivity {
         if (Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File photo = createPhotoFile();
+            if (photo == null) {
+                Utils.showLongToast(mContext, "Something went wrong. Try again, please");
+                return;
+            }
             mImageUri = Uri.fromFile(photo);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
             startActivityForResult(intent, 1);
@@ -194,6 +210,10 @@ public class ChangePictureActivity extends EasyContextActivity {
                     // granted, so it is not checked again.
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     File photo = createPhotoFile();
+                    if (photo == null) {
+                        Utils.showLongToast(mContext, "Something went wrong. Try again, please");
+                        break;
+                    }
                     mImageUri = Uri.fromFile(photo);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                     startActivityForResult(intent, 1);
@@ -217,12 +237,29 @@ public class ChangePictureActivity extends EasyContextActivity {
             // BitmapFactory can decode the file directly.
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
+            String picturePath = null;
             if (cursor != null) {
-                cursor.moveToFirst();
+                // A provider without the row or the path column gives no path.
                 int columnIndex = cursor.getColumnIndex(filePath[0]);
-                String picturePath = cursor.getString(columnIndex);
+                if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
                 cursor.close();
-                cropImageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+            }
+            try {
+                // Bounds first, then the picture halved until its longer side is at most 2048 px,
+                // so a large photo fits in memory.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                InputStream in = openPicture(selectedImage, picturePath);
+                BitmapFactory.decodeStream(in, null, options);
+                in.close();
+                options.inSampleSize = 1;
+                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2;
+                options.inJustDecodeBounds = false;
+                in = openPicture(selectedImage, picturePath);
+                cropImageView.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             grabImage(cropImageView);
@@ -230,6 +267,11 @@ public class ChangePictureActivity extends EasyContextActivity {
             cropLayout.animate().translationY(cropLayout.getHeight() + finalizeButton.getHeight()).setDuration(0).start();
             finalizeButton.setText(getString(R.string.change_picture));
         }
+    }
+
+    /** The picked picture's file when the gallery gives its path, else the picture through its URI. */
+    private InputStream openPicture(Uri uri, String path) throws IOException {
+        return path != null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
     }
 
     @OnClick(R.id.change_pic_submit)
