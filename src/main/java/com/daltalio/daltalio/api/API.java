@@ -261,7 +261,7 @@ public class API {
             urlRequest += "&key=" + MSApplication.getAppContext().getResources().getString(R.string.google_directions_api_server_key);
         }
         catch (Exception ex){
-            Log.e("Google APIold Request", ex.getMessage());
+            Log.e("Google APIold Request", String.valueOf(ex.getMessage()));
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, urlRequest,

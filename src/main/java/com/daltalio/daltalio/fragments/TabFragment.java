@@ -63,7 +63,7 @@ public abstract class TabFragment extends Fragment {
                     .replace(R.id.fragment_host, source)
                     .commit();
         } catch (Exception e) {
-            Log.e("TAB_FRAGMENT", e.getLocalizedMessage());
+            Log.e("TAB_FRAGMENT", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class TabFragment extends Fragment {
                     .addToBackStack("next")
                     .commit();
         } catch (Exception e) {
-            Log.e("TAB_FRAGMENT", e.getLocalizedMessage());
+            Log.e("TAB_FRAGMENT", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class TabFragment extends Fragment {
             hideKeyboard();
             getChildFragmentManager().popBackStack();
         } catch (Exception e) {
-            Log.e("TAB_FRAGMENT", e.getLocalizedMessage());
+            Log.e("TAB_FRAGMENT", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class TabFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            Log.e("CLEAR_TOP", e.getLocalizedMessage());
+            Log.e("CLEAR_TOP", String.valueOf(e.getLocalizedMessage()));
         }
     }
 

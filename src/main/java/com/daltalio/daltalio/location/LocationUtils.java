@@ -548,7 +548,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
         }
         catch(Exception ex)
         {
-            Log.e("Google APIold Request", ex.getMessage());
+            Log.e("Google APIold Request", String.valueOf(ex.getMessage()));
         }
 
         // Volley delivers both callbacks on the main thread.
@@ -626,7 +626,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
         }
         catch(Exception ex)
         {
-            Log.e("Google API Request", ex.getMessage());
+            Log.e("Google API Request", String.valueOf(ex.getMessage()));
         }
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, urlBase, new Response.Listener<JSONObject>()
@@ -685,7 +685,7 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
         }
         catch(Exception ex)
         {
-            Log.e("Google APIold Request", ex.getMessage());
+            Log.e("Google APIold Request", String.valueOf(ex.getMessage()));
         }
 
         JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.GET, urlBase, new Response.Listener<JSONObject>()

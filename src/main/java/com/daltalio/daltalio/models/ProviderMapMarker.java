@@ -211,7 +211,7 @@ public class ProviderMapMarker {
             provider.recycle();
 
         } catch (Exception e) {
-            Log.e("MERGE BITMAPS", e.getMessage());
+            Log.e("MERGE BITMAPS", String.valueOf(e.getMessage()));
         }
         return bgBitmap;
     }

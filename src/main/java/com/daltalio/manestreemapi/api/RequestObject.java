@@ -8,7 +8,7 @@ import com.daltalio.manestreemapi.json.EasyJSONObject;
 public class RequestObject extends EasyJSONObject {
 
     private int mMethod;
-    private RequestBuilder mRequestBuilderReference;
+    private transient RequestBuilder mRequestBuilderReference;
     /**
      * When false, the listener is not linked, so an expired session reaches onNotAuthenticated
      * without sending any broadcast.

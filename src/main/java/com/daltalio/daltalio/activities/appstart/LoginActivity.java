@@ -129,7 +129,7 @@ public class LoginActivity extends EasyContextActivity
         }
         catch(Exception e)
         {
-            Log.e("LAST_EMAIL", e.getLocalizedMessage());
+            Log.e("LAST_EMAIL", String.valueOf(e.getLocalizedMessage()));
             emailInput.setText(null);
         }
     }

@@ -201,7 +201,7 @@ public class ProfilePictureActivity extends EasyContextActivity {
             file = File.createTempFile("daltalio_" + timeStamp, ".jpg", directory);
 
         } catch (Exception e) {
-            Log.e("create photo file", e.getMessage());
+            Log.e("create photo file", String.valueOf(e.getMessage()));
         }
         return file;
     }
@@ -325,7 +325,7 @@ public class ProfilePictureActivity extends EasyContextActivity {
                     Utils.showLongToast(mContext, "Something went wrong. Choose your picture again, please!");
 
             } catch (Exception e) {
-                Log.e(getClass().getName(), e.getMessage());
+                Log.e(getClass().getName(), String.valueOf(e.getMessage()));
             }
         } else {
             // The confirmed crop is uploaded as the profile picture, then the app opens.

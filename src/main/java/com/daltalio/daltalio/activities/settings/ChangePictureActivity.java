@@ -184,7 +184,7 @@ public class ChangePictureActivity extends EasyContextActivity {
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             photoFile = File.createTempFile(daltalio + timeStamp, ".jpg", storageDir);
         } catch (Exception e) {
-            Log.e("create photo file", e.getMessage());
+            Log.e("create photo file", String.valueOf(e.getMessage()));
         }
 
         return photoFile;
@@ -295,7 +295,7 @@ public class ChangePictureActivity extends EasyContextActivity {
                     Utils.showLongToast(mContext, "Something went wrong. Choose your picture again, please!");
                 }
             } catch (Exception e) {
-                Log.e(this.getClass().getName(), e.getMessage());
+                Log.e(this.getClass().getName(), String.valueOf(e.getMessage()));
             }
         } else if (pictureFile == null) {
             // Reached when the label is not profile_pic_ok. The toast shows only if nothing has

@@ -229,7 +229,7 @@ public class PaymentActivity extends EasyContextActivity implements KeyboardHelp
             int yearNo = Integer.parseInt(year);
             int zipNo = Integer.parseInt(zipCode);
         }catch (Exception e){
-            Log.e(getClass().getName(),e.getMessage());
+            Log.e(getClass().getName(),String.valueOf(e.getMessage()));
         }
     }
 

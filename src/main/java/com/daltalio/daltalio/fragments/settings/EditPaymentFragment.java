@@ -146,11 +146,11 @@ public class EditPaymentFragment extends Fragment {
                                         @Override
                                         public void onError(Exception exception) {
                                             dismissLoadingDialog();
-                                            Log.e("StripeError", exception.getMessage());
+                                            Log.e("StripeError", String.valueOf(exception.getMessage()));
                                         }
                                     });
                                 } catch (AuthenticationException e) {
-                                    Log.e("StripeAuthError", e.getMessage());
+                                    Log.e("StripeAuthError", String.valueOf(e.getMessage()));
                                     dismissLoadingDialog();
                                 }
                             } else {
