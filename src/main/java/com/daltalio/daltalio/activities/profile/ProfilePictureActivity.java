@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -39,10 +38,8 @@ import com.daltalio.manestreemapi.api.RequestListener;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -258,19 +255,7 @@ public class ProfilePictureActivity extends EasyContextActivity {
                 cursor.close();
             }
             try {
-                // Bounds first, then the picture halved until its longer side is at most 2048 px,
-                // so a large photo fits in memory.
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                InputStream in = openPicture(selectedImage, picturePath);
-                BitmapFactory.decodeStream(in, null, options);
-                in.close();
-                options.inSampleSize = 1;
-                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2;
-                options.inJustDecodeBounds = false;
-                in = openPicture(selectedImage, picturePath);
-                cropImageView.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
-                in.close();
+                cropImageView.setImageBitmap(Utils.decodePicture(mContext, selectedImage, picturePath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -284,11 +269,6 @@ public class ProfilePictureActivity extends EasyContextActivity {
             disableFinalizeButton();
         }
 
-    }
-
-    /** The picked picture's file when the gallery gives its path, else the picture through its URI. */
-    private InputStream openPicture(Uri uri, String path) throws IOException {
-        return path != null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
     }
 
     private void enableFinalizeButton() {

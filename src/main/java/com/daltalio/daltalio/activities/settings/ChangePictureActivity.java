@@ -32,10 +32,8 @@ import com.daltalio.daltalio.utils.Utils;
 import com.daltalio.daltalio.utils.ViewUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -245,19 +243,7 @@ public class ChangePictureActivity extends EasyContextActivity {
                 cursor.close();
             }
             try {
-                // Bounds first, then the picture halved until its longer side is at most 2048 px,
-                // so a large photo fits in memory.
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
-                InputStream in = openPicture(selectedImage, picturePath);
-                BitmapFactory.decodeStream(in, null, options);
-                in.close();
-                options.inSampleSize = 1;
-                while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) options.inSampleSize *= 2;
-                options.inJustDecodeBounds = false;
-                in = openPicture(selectedImage, picturePath);
-                cropImageView.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
-                in.close();
+                cropImageView.setImageBitmap(Utils.decodePicture(mContext, selectedImage, picturePath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -267,11 +253,6 @@ public class ChangePictureActivity extends EasyContextActivity {
             cropLayout.animate().translationY(cropLayout.getHeight() + finalizeButton.getHeight()).setDuration(0).start();
             finalizeButton.setText(getString(R.string.change_picture));
         }
-    }
-
-    /** The picked picture's file when the gallery gives its path, else the picture through its URI. */
-    private InputStream openPicture(Uri uri, String path) throws IOException {
-        return path != null ? new FileInputStream(path) : getContentResolver().openInputStream(uri);
     }
 
     @OnClick(R.id.change_pic_submit)

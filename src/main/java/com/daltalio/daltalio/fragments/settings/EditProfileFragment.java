@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,7 +37,6 @@ import com.daltalio.manestreemapi.api.calls.UsersAPI;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -266,9 +264,7 @@ public class EditProfileFragment extends Fragment {
         try {
             Bitmap bitmap = null;
             if (requestCode == REQUEST_GALLERY && data != null && data.getData() != null) {
-                InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-                bitmap = BitmapFactory.decodeStream(in);
-                in.close();
+                bitmap = Utils.decodePicture(getActivity(), data.getData(), null);
             } else if (requestCode == REQUEST_CAMERA && mImageUri != null) {
                 bitmap = CircleTransform.getRotatedBitmap(mImageUri.getPath());
             }
