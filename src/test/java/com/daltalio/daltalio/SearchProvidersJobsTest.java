@@ -245,6 +245,28 @@ public class SearchProvidersJobsTest extends JobTestBase {
         assertEquals("Sofie", ((TextView) provider.getView().findViewById(R.id.actionbar_titel_bottom_line)).getText().toString());
     }
 
+    /** Job 10: after a plain favourite, the recommended and verified providers open their own sections; they used to go under the favourites. */
+    @Test
+    public void providerListHeadsEachSectionAfterTheFavorites() throws Exception {
+        String emma = call(l -> ProvidersAPI.getProvider(app(), "studio@example.com", l)).object.getString("_id");
+        // Stored as the provider's favourite button stores the answer.
+        Preferences.setCurrentUser(app(), call(l -> UsersAPI.addFavorite(app(), emma, l)).object);
+        TabBarActivity tabBar = openTabBar();
+        ((TabLayout) tabBar.findViewById(R.id.tabBar)).getTabAt(2).select();
+        View search = top(ProvidersTabFragment.getInstance()).getView();
+        ((TextView) search.findViewById(R.id.providers_search_et)).setText("e");
+        ListView list = search.findViewById(R.id.providers_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        List<String> headlines = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            TextView headline = list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_provider_list_view_headline);
+            headlines.add(headline.getVisibility() == View.VISIBLE ? headline.getText().toString() : null);
+        }
+        assertEquals(Arrays.asList("Favorites", "Recommended", null, "Verified"), headlines);
+        assertEquals("Emma", providers(list).get(0).getFirst_name());
+        assertEquals("Mikkel", providers(list).get(3).getFirst_name());
+    }
+
     /** Job 11: header, gallery (opening GalleryActivity on the tapped picture), bio and reviews. */
     @Test
     public void viewAProvider() throws Exception {

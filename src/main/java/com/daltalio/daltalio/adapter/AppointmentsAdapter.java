@@ -82,9 +82,9 @@ public class AppointmentsAdapter extends ArrayAdapter<AppointmentsAdapter.Appoin
 				try {
 					if (o1.appointment.getStart_date().after(o2.appointment.getStart_date())) {
 						// By default the earliest start comes first. sortByOpposite puts the
-						// latest first.
+						// latest first. Equal starts compare as 0.
 						return (sortByOpposite ? -1 : 1);
-					} else {
+					} else if (o1.appointment.getStart_date().before(o2.appointment.getStart_date())) {
 						return (sortByOpposite ? 1 : -1);
 					}
 				} catch (Exception e) {
@@ -163,6 +163,10 @@ public class AppointmentsAdapter extends ArrayAdapter<AppointmentsAdapter.Appoin
 	        viewHolder.headline.setVisibility(item.headline ? View.VISIBLE : View.GONE);
 	        viewHolder.headline.setText(item.title);
             if (item.appointment != null) {
+                // The row may be recycled before the services arrive: the tag tells the reply
+                // whether the row still shows this item.
+                viewHolder.serviceName.setText(null);
+                viewHolder.serviceName.setTag(item);
                 item.appointment.loadServices(getContext(), new OrderService.OrderServiceRequestListener() {
                     @Override
                     public void onSuccess(OrderService model) {
@@ -171,9 +175,9 @@ public class AppointmentsAdapter extends ArrayAdapter<AppointmentsAdapter.Appoin
 
                     @Override
                     public void onSuccess(ArrayList<OrderService> models) {
-                        // serviceName is set only when loading succeeds with at least one service.
-                        // Otherwise it keeps what the row showed before.
-                        if (models.size() > 0) {
+                        // serviceName is set only when loading succeeds with at least one service
+                        // and the row still shows this item. Otherwise it stays empty.
+                        if (models.size() > 0 && viewHolder.serviceName.getTag() == item) {
                             try {
                                 String summary = models.get(0).getName();
                                 if (models.size() > 1) {
@@ -201,12 +205,18 @@ public class AppointmentsAdapter extends ArrayAdapter<AppointmentsAdapter.Appoin
                 }
 
                 // The AM/PM marker is shown separately in timeAmPm. Only " am", " pm", " AM" and "
-                // PM" with a leading space are stripped from the time.
-                viewHolder.time.setText(DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(item.appointment.getStart_date()).replace(" am", "").replace(" pm", "").replace(" AM", "").replace(" PM", ""));
-                viewHolder.time.setSelected(true);
-    
-                viewHolder.timeAmPm.setText(new SimpleDateFormat("a", Locale.getDefault()).format(item.appointment.getStart_date()).toUpperCase());
-                viewHolder.timeAmPm.setSelected(true);
+                // PM" with a leading space are stripped from the time. Without a start date both
+                // stay empty.
+                if (item.appointment.getStart_date() != null) {
+                    viewHolder.time.setText(DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()).format(item.appointment.getStart_date()).replace(" am", "").replace(" pm", "").replace(" AM", "").replace(" PM", ""));
+                    viewHolder.time.setSelected(true);
+
+                    viewHolder.timeAmPm.setText(new SimpleDateFormat("a", Locale.getDefault()).format(item.appointment.getStart_date()).toUpperCase());
+                    viewHolder.timeAmPm.setSelected(true);
+                } else {
+                    viewHolder.time.setText(null);
+                    viewHolder.timeAmPm.setText(null);
+                }
             }
         }
         

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -91,19 +92,23 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
      * Stop reloading
      */
     public void stopReloading() {
-        // Takes effect at the next timer tick. It doesn't cancel the pending post or unregister
-        // the push listener.
+        // Takes effect at the next timer tick. It doesn't cancel the pending post. Pushes no longer
+        // reload until startReloading(), and a closed screen's adapter is no longer held.
         stopTimer = true;
+        PushCallback.removeListener(this);
     }
 
     /*
      * Restart reloading
      */
     public void startReloading() {
-        // A run still pending from before the stop is dropped, so only one timer runs.
+        // A run still pending from before the stop is dropped, so only one timer runs; likewise
+        // the push listener is registered once.
         stopTimer = false;
         reloadTimer.removeCallbacks(reloadRunnable);
         reloadTimer.postDelayed(reloadRunnable, 5000);
+        PushCallback.removeListener(this);
+        PushCallback.addListener(this);
     }
 
     /*
@@ -134,16 +139,18 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
                             // loads.
                             ChatMessage msg = new ChatMessage(response.getJSONObject(i));
                             // Insert a date separator whenever the day changes
-                            if (msg.getCreatedAt().after(lastAddedDate) && msg.getCreatedAt().getDate() != lastAddedDate.getDate()) {
+                            if (msg.getCreatedAt().after(lastAddedDate) && !new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(msg.getCreatedAt()).equals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(lastAddedDate))) {
                                 ChatItem item = new ChatItem();
                                 // Both dates use the same pattern so a plain string compare
                                 // decides "today".
                                 String now = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(msg.getCreatedAt());
                                 String today = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(new Date());
+                                Calendar yesterday = Calendar.getInstance();
+                                yesterday.add(Calendar.DATE, -1);
                                 try {
                                     if (now.equals(today)) {
                                         item.title = mContext.getResources().getString(R.string.date_string_today);
-                                    } else if (Integer.parseInt(now.substring(0, 2)) == (Integer.parseInt(today.substring(0, 2)) - 1) && now.substring(2).equals(today.substring(2))) {
+                                    } else if (now.equals(new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(yesterday.getTime()))) {
                                         item.title = mContext.getResources().getString(R.string.date_string_yesterday);
                                     } else {
                                         item.title = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault()).format(msg.getCreatedAt());

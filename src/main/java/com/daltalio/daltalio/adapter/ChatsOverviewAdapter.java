@@ -81,11 +81,14 @@ public class ChatsOverviewAdapter extends BaseAdapter {
         }
 
         Conversation convers = getItem(position);
-        // Null or invalid conversations leave the row as inflated or as last bound when the view
-        // is reused.
+        // The texts a reused row showed are cleared first, so null or invalid conversations leave
+        // them empty (and the image as inflated or as last bound).
+        holder.name.setText(null);
+        holder.lastMessage.setText(null);
+        holder.date.setText(null);
         if (convers != null && convers.isValid()) {
-            // A missing provider or last message stops binding at that point. Fields already set
-            // keep their values.
+            // A missing provider or last message stops binding at that point. Fields not reached
+            // stay empty.
             try {
                 Provider p = convers.getProvider();
 

@@ -135,8 +135,8 @@ public class ListViewProviderAdapter extends BaseAdapter {
 
 
     /**
-     * Orders favourites first, then recommended, then verified. The comparator treats any
-     * exception as a tie.
+     * Orders favourites first, then recommended, then verified; a flag decides only between items
+     * that differ in it. The comparator treats any exception as a tie.
      */
     private void sortListItems() {
         final User currentUser = Preferences.getCurrentUser(mContext);
@@ -144,17 +144,17 @@ public class ListViewProviderAdapter extends BaseAdapter {
             @Override
             public int compare(ListItem o1, ListItem o2) {
                 try {
-                    if (isFavorite(o1.provider, currentUser)) {
+                    if (isFavorite(o1.provider, currentUser) && !isFavorite(o2.provider, currentUser)) {
                         return -1;
-                    } else if (isFavorite(o2.provider, currentUser)) {
+                    } else if (isFavorite(o2.provider, currentUser) && !isFavorite(o1.provider, currentUser)) {
                         return 1;
-                    } else if (o1.provider.getRecommended()) {
+                    } else if (o1.provider.getRecommended() && !o2.provider.getRecommended()) {
                         return -1;
-                    } else if (o2.provider.getRecommended()) {
+                    } else if (o2.provider.getRecommended() && !o1.provider.getRecommended()) {
                         return 1;
-                    } else if (o1.provider.getVerified()) {
+                    } else if (o1.provider.getVerified() && !o2.provider.getVerified()) {
                         return -1;
-                    } else if (o2.provider.getVerified()) {
+                    } else if (o2.provider.getVerified() && !o1.provider.getVerified()) {
                         return 1;
                     } else {
                         return 0;
@@ -166,16 +166,17 @@ public class ListViewProviderAdapter extends BaseAdapter {
             }
         });
 
-        // The first item always opens a section. Later items start a new one only where the
-        // recommended or verified flag is on for the last headline and off for this item.
+        // The first item always opens a section. Later items start a new one where the flag that
+        // gave the last headline its title (favourite, recommended, verified) is off for this item.
         ListItem lastHeadline = null;
         for (int i=0; i<mListItems.size(); i++) {
             ListItem item = mListItems.get(i);
             if (lastHeadline==null) {
                 setHeadline(item, currentUser);
                 lastHeadline = item;
-            } else if (((lastHeadline.provider.getRecommended() && (!item.provider.getRecommended()))) ||
-                       ((lastHeadline.provider.getVerified() && (!item.provider.getVerified())))
+            } else if (isFavorite(lastHeadline.provider, currentUser) ? !isFavorite(item.provider, currentUser) :
+                       (((lastHeadline.provider.getRecommended() && (!item.provider.getRecommended()))) ||
+                       (((!lastHeadline.provider.getRecommended()) && lastHeadline.provider.getVerified() && (!item.provider.getVerified()))))
                        ) {
                 setHeadline(item, currentUser);
                 lastHeadline = item;

@@ -51,6 +51,10 @@ public class ListViewProviderServicesAdapter extends ArrayAdapter<Integer> {
     }
     try {
       final Integer type = getItem(position);
+      // A recycled row drops the emoji it showed; the tag tells a late reply which type the row
+      // shows now.
+      viewHolder.emoji.setText(null);
+      viewHolder.emoji.setTag(type);
       // While the shared set is still null, each row bound starts its own request. A successful
       // response fills the set for later rows.
       if (msProviderServiceTypes == null) {
@@ -80,8 +84,10 @@ public class ListViewProviderServicesAdapter extends ArrayAdapter<Integer> {
               }
             }
             for (ProviderServiceType providerServiceType : msProviderServiceTypes) {
-              // A null item or a type with no match leaves the emoji text as it was.
-              if (type != null && providerServiceType.getType().intValue() == type.intValue()) {
+              // A null item, a type with no match or a row now showing another type leaves the
+              // emoji text as it is.
+              if (type != null && type.equals(_viewHolder.emoji.getTag())
+                  && providerServiceType.getType().intValue() == type.intValue()) {
                 setServiceIcon(_viewHolder, providerServiceType);
                 break;
               }
@@ -103,7 +109,7 @@ public class ListViewProviderServicesAdapter extends ArrayAdapter<Integer> {
       }
     } catch (Exception e) {
       // Any exception while binding is logged, and the row is still returned.
-      Log.e("SERVICE_ADAPTER", e.getLocalizedMessage());
+      Log.e("SERVICE_ADAPTER", "binding failed: " + e.getLocalizedMessage());
     }
     return convertView;
   }

@@ -68,6 +68,9 @@ public class SearchFragmentProviderServiceTypeAdapter extends BaseAdapter {
       final ProviderServiceType providerServiceType = getItem(position);
       final ViewHolder _viewHolder = viewHolder;
       final ListItem item = mListItems.get(position);
+      // The tag tells a fetch that completes later whether the row, maybe recycled by then, still
+      // shows this item.
+      _viewHolder.getBackgroundImage().setTag(item);
       // When the item has no usable bitmap, the image is fetched on a background thread and set
       // once the fetch completes.
       if (item.image == null || item.image.isRecycled()) {
@@ -76,8 +79,10 @@ public class SearchFragmentProviderServiceTypeAdapter extends BaseAdapter {
             super.onPostExecute(bitmap);
             // onPostExecute runs on the main thread, so the view is updated here. A null bitmap
             // from a failed load is passed through as is.
-            _viewHolder.getBackgroundImage().setImageBitmap(bitmap);
-            _viewHolder.getBackgroundImage().reuse();
+            if (_viewHolder.getBackgroundImage().getTag() == item) {
+              _viewHolder.getBackgroundImage().setImageBitmap(bitmap);
+              _viewHolder.getBackgroundImage().reuse();
+            }
           }
 
           @Override protected Bitmap doInBackground(Void... params) {
@@ -98,7 +103,7 @@ public class SearchFragmentProviderServiceTypeAdapter extends BaseAdapter {
       viewHolder.textView.setText(providerServiceType.getName());
     } catch (Exception e) {
       // Any exception while binding is logged, and the row is still returned.
-      Log.e("PARALLAX_ADAPTER", e.getLocalizedMessage());
+      Log.e("PARALLAX_ADAPTER", "binding failed: " + e.getLocalizedMessage());
     }
     return convertView;
   }
