@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -55,10 +58,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -78,6 +83,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +148,36 @@ public class SearchProvidersJobsTest extends JobTestBase {
         // The search now asks for nail artists: the only one in town is Emma.
         FilterHelper.getInstance(app()).setAddressLatLng(new LatLng(LATITUDE, LONGITUDE));
         assertEquals(Collections.singletonList("Emma"), names(loadProviders()));
+    }
+
+    /** Job 7: scrolled down and straight back, each row keeps its own type's picture; one still loading used to land on the reused row. */
+    @Test
+    public void searchStep1RowsScrolledBackShowTheirOwnPictures() throws Exception {
+        // The pictures load in AsyncTasks; here they load when the test lets them.
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        TabBarActivity tabBar = openTabBar();
+        ListView list = tabBar.findViewById(R.id.parallaxListView);
+        waitFor(() -> list.getChildCount() > 0);
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = list.getChildCount();
+        assertTrue(shown < list.getAdapter().getCount());
+
+        // Down to the last type and straight back, a row at a time: rows leaving the screen are reused.
+        int row = list.getChildAt(0).getHeight(), rows = list.getAdapter().getCount() - shown;
+        for (int i = 0; i < rows; i++) list.scrollListBy(row);
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        for (int i = 0; i < rows; i++) list.scrollListBy(-row);
+        assertEquals(0, list.getFirstVisiblePosition());
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < shown; i++) {
+            // A fresh row of a loaded type shows that type's picture at once.
+            Bitmap own = picture(list.getAdapter().getView(i, null, list));
+            assertNotNull(own);
+            assertSame(own, picture(list.getChildAt(i)));
+        }
     }
 
     /** Job 8: now or later with date and time, the device's address, and the range go into the filter. */
@@ -602,6 +638,11 @@ public class SearchProvidersJobsTest extends JobTestBase {
             names.add(adapter.getItem(i).getName());
         }
         return names;
+    }
+
+    private static Bitmap picture(View row) {
+        Drawable drawable = ((ImageView) row.findViewById(R.id.parallaxImageView)).getDrawable();
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
     }
 
     private static List<Provider> providers(ListView list) {
