@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * List adapter for one chat thread. It shows day separators and messages, reloads every 5 s while
- * the timer runs, and also reloads on push.
+ * the timer runs, and also reloads on push until stopReloading().
  */
 public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.PushListener {
     
@@ -53,7 +53,8 @@ public class ChatMessagesAdapter extends BaseAdapter implements PushCallback.Pus
      */
     public ChatMessagesAdapter(Context ctx) {
         mContext = ctx;
-        // Registers this adapter for push callbacks, so every push triggers loadChatMessages().
+        // Registers this adapter for push callbacks, so every push triggers loadChatMessages()
+        // until stopReloading().
         PushCallback.addListener(this);
         // Handler binds to the calling thread's Looper, so this constructor must run on a Looper
         // thread such as the main thread.
