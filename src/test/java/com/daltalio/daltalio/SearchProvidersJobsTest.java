@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -57,10 +60,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -80,6 +85,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,6 +150,36 @@ public class SearchProvidersJobsTest extends JobTestBase {
         // The search now asks for nail artists: the only one in town is Emma.
         FilterHelper.getInstance(app()).setAddressLatLng(new LatLng(LATITUDE, LONGITUDE));
         assertEquals(Collections.singletonList("Emma"), names(loadProviders()));
+    }
+
+    /** Job 7: scrolled down and straight back, each row keeps its own type's picture; one still loading used to land on the reused row. */
+    @Test
+    public void searchStep1RowsScrolledBackShowTheirOwnPictures() throws Exception {
+        // The pictures load in AsyncTasks; here they load when the test lets them.
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        TabBarActivity tabBar = openTabBar();
+        ListView list = tabBar.findViewById(R.id.parallaxListView);
+        waitFor(() -> list.getChildCount() > 0);
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = list.getChildCount();
+        assertTrue(shown < list.getAdapter().getCount());
+
+        // Down to the last type and straight back, a row at a time: rows leaving the screen are reused.
+        int row = list.getChildAt(0).getHeight(), rows = list.getAdapter().getCount() - shown;
+        for (int i = 0; i < rows; i++) list.scrollListBy(row);
+        assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
+        for (int i = 0; i < rows; i++) list.scrollListBy(-row);
+        assertEquals(0, list.getFirstVisiblePosition());
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < shown; i++) {
+            // A fresh row of a loaded type shows that type's picture at once.
+            Bitmap own = picture(list.getAdapter().getView(i, null, list));
+            assertNotNull(own);
+            assertSame(own, picture(list.getChildAt(i)));
+        }
     }
 
     /** Job 8: now or later with date and time, the device's address, and the range go into the filter. */
@@ -265,6 +301,28 @@ public class SearchProvidersJobsTest extends JobTestBase {
         waitFor(() -> answered[0]);
         assertNull(((ListView) search.findViewById(R.id.providers_list_view)).getAdapter());
         assertEquals(View.VISIBLE, search.findViewById(R.id.providers_placeholder).getVisibility());
+    }
+
+    /** Job 10: after a plain favourite, the recommended and verified providers open their own sections; they used to go under the favourites. */
+    @Test
+    public void providerListHeadsEachSectionAfterTheFavorites() throws Exception {
+        String emma = call(l -> ProvidersAPI.getProvider(app(), "studio@example.com", l)).object.getString("_id");
+        // Stored as the provider's favourite button stores the answer.
+        Preferences.setCurrentUser(app(), call(l -> UsersAPI.addFavorite(app(), emma, l)).object);
+        TabBarActivity tabBar = openTabBar();
+        ((TabLayout) tabBar.findViewById(R.id.tabBar)).getTabAt(2).select();
+        View search = top(ProvidersTabFragment.getInstance()).getView();
+        ((TextView) search.findViewById(R.id.providers_search_et)).setText("e");
+        ListView list = search.findViewById(R.id.providers_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        List<String> headlines = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            TextView headline = list.getAdapter().getView(i, null, list).findViewById(R.id.listitem_provider_list_view_headline);
+            headlines.add(headline.getVisibility() == View.VISIBLE ? headline.getText().toString() : null);
+        }
+        assertEquals(Arrays.asList("Favorites", "Recommended", null, "Verified"), headlines);
+        assertEquals("Emma", providers(list).get(0).getFirst_name());
+        assertEquals("Mikkel", providers(list).get(3).getFirst_name());
     }
 
     /** Job 11: header, gallery (opening GalleryActivity on the tapped picture), bio and reviews. */
@@ -626,6 +684,11 @@ public class SearchProvidersJobsTest extends JobTestBase {
             names.add(adapter.getItem(i).getName());
         }
         return names;
+    }
+
+    private static Bitmap picture(View row) {
+        Drawable drawable = ((ImageView) row.findViewById(R.id.parallaxImageView)).getDrawable();
+        return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
     }
 
     private static List<Provider> providers(ListView list) {
