@@ -89,7 +89,7 @@ public class AppointmentsAdapter extends ArrayAdapter<AppointmentsAdapter.Appoin
 					}
 				} catch (Exception e) {
 					// Failures, such as a null start date, are logged and the pair compares as 0.
-					Log.e("SORT", e.getLocalizedMessage());
+					Log.e("SORT", String.valueOf(e.getLocalizedMessage()));
 				}
 				return out;
 			}

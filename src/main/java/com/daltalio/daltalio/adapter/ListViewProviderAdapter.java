@@ -516,7 +516,7 @@ public class ListViewProviderAdapter extends BaseAdapter {
                                 item.distance = timeString;
                                 notifyDataSetChanged();
                             } catch (Exception E) {
-                                Log.e("DISTANCE", E.getLocalizedMessage());
+                                Log.e("DISTANCE", String.valueOf(E.getLocalizedMessage()));
                                 item.distance = timeString;
                                 notifyDataSetChanged();
                             }
