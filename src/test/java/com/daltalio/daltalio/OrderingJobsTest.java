@@ -1,7 +1,11 @@
 package com.daltalio.daltalio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import com.daltalio.daltalio.activities.TabBarActivity;
 import com.daltalio.daltalio.activities.chat.ChatActivity;
 import com.daltalio.daltalio.activities.order.OrderFinishedActivity;
+import com.daltalio.daltalio.activities.order.ProviderArrivedActivity;
 import com.daltalio.daltalio.activities.order.ProviderArrivedV2Activity;
 import com.daltalio.daltalio.activities.order.ProviderArrivedV2AdditionalOrdersActivity;
 import com.daltalio.daltalio.activities.order.ProviderEnrouteActivity;
@@ -46,6 +51,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -249,6 +255,64 @@ public class OrderingJobsTest extends JobTestBase {
         assertTrue(enroute.isFinishing());
     }
 
+    /** Slip: a push showed the loading dialog on the en-route and arrived screens, and no refresh dismissed it. */
+    @Test
+    public void aPushRefreshesTheOrderScreensWithoutLeavingTheSpinner() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ProviderEnrouteActivity enroute = Robolectric.buildActivity(ProviderEnrouteActivity.class).setup().windowFocusChanged(true).get();
+        waitFor(() -> ((ViewGroup) enroute.findViewById(R.id.activity_provider_enroute_options_menu)).getChildCount() > 0);
+        push(orderId);
+        waitFor(() -> spinner(enroute) != null);
+        waitFor(() -> !spinnerShown(enroute));
+        assertFalse(enroute.isFinishing());
+
+        server.advanceOrder(orderId, 5);
+        ProviderArrivedActivity arrived = Robolectric.buildActivity(ProviderArrivedActivity.class).setup().windowFocusChanged(true).get();
+        TextView info = arrived.findViewById(R.id.activity_provider_arrived_info_text_1);
+        waitFor(() -> info.getText().length() > 0);
+        push(orderId);
+        waitFor(() -> spinner(arrived) != null);
+        waitFor(() -> !spinnerShown(arrived));
+    }
+
+    /**
+     * Slips: one failed poll on the arrived screen ended the service (review opened, screen closed),
+     * and a failed end-service request left the loading dialog over the arrived screen and sheet.
+     */
+    @Test
+    public void aFailedRequestOnTheArrivedScreenNeitherEndsTheServiceNorLeavesTheSpinner() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 5);
+        String api = System.getProperty("daltalio.api.url");
+        try {
+            System.setProperty("daltalio.api.url", UNREACHABLE);
+            ProviderArrivedV2Activity arrived = launch(ProviderArrivedV2Activity.class);
+            waitFor(() -> !spinnerShown(arrived));
+            assertFalse(arrived.isFinishing());
+
+            System.setProperty("daltalio.api.url", api);
+            poll();
+            TextView title = arrived.findViewById(R.id.activity_arrived_actionbar_title);
+            waitFor(() -> title.getText().length() > 0);
+            System.setProperty("daltalio.api.url", UNREACHABLE);
+            endServiceFails(arrived, arrived.getWindow().getDecorView());
+            assertFalse(arrived.isFinishing());
+
+            System.setProperty("daltalio.api.url", api);
+            TabBarActivity tabBar = launch(TabBarActivity.class);
+            waitForSheet(tabBar, R.string.bottom_sheet_peek_description_arrived);
+            waitFor(() -> !spinnerShown(tabBar));
+            System.setProperty("daltalio.api.url", UNREACHABLE);
+            endServiceFails(tabBar, sheetContent(tabBar).getView());
+        } finally {
+            System.setProperty("daltalio.api.url", api);
+        }
+        assertEquals(5, call(l -> OrdersAPI.getOrder(app(), orderId, l)).object.getInt("status"));
+    }
+
     /** Job 17: the arrived screen opens an additional order; one is accepted, another declined. */
     @Test
     public void acceptsOneAdditionalOrderAndDeclinesAnother() throws Exception {
@@ -427,6 +491,39 @@ public class OrderingJobsTest extends JobTestBase {
     }
 
     // ---- helpers
+
+    /** An address nothing listens on: each API call to it fails at once, as with no network. */
+    private static final String UNREACHABLE = "https://127.0.0.1:1";
+
+    /** A silent order push delivered as the system delivers it (it reaches the screens on the main thread later). */
+    private static void push(String orderId) {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "ProviderEnRoute").putExtra("orderId", orderId);
+        Robolectric.buildService(FirebaseCloudMessagingService.class, push).create().startCommand(0, 1);
+    }
+
+    /** The screen's loading dialog, if it ever showed one. */
+    private static Dialog spinner(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context != screen && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog instanceof ProgressDialog && context == screen) return dialog;
+        }
+        return null;
+    }
+
+    private static boolean spinnerShown(Activity screen) {
+        Dialog spinner = spinner(screen);
+        return spinner != null && spinner.isShowing();
+    }
+
+    /** Ends the service with the server out of reach: the error alert shows and the loading dialog is gone. */
+    private static void endServiceFails(Activity screen, View content) throws Exception {
+        content.findViewById(R.id.activity_arrived_continue_btn).performClick();
+        confirmAlert();
+        waitFor(() -> app().getString(R.string.error_message_default).equals(alertMessage()));
+        assertFalse(spinnerShown(screen));
+    }
 
     /** The address typed in the search's location step, which the confirmation sends. */
     private static void typedAddress() {

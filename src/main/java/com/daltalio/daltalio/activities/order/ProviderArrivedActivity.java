@@ -93,6 +93,7 @@ public class ProviderArrivedActivity extends MSLocationActivity implements PushC
                 public void onSuccess(JSONObject response) {}
                 @Override
                 public void onSuccess(JSONArray response) {
+                    dismissLoadingDialog();
                     try{
                         // Only the first array element is used. An empty array leaves mOrder null,
                         // so the next poll or resume tries again.
@@ -107,7 +108,9 @@ public class ProviderArrivedActivity extends MSLocationActivity implements PushC
                     }catch(Exception e){}
                 }
                 @Override
-                public void onFailure(int statusCode, String errorResponse) {}
+                public void onFailure(int statusCode, String errorResponse) {
+                    dismissLoadingDialog();
+                }
             });
         }
     }
@@ -147,6 +150,8 @@ public class ProviderArrivedActivity extends MSLocationActivity implements PushC
             public void onSuccess(JSONObject response) {}
             @Override
             public void onSuccess(JSONArray response) {
+                // Ends the loading a push shows; a pending additional order shows it again below.
+                dismissLoadingDialog();
                 AdditionalOrder additionalOrder = null;
                 for(int i=0; i< response.length(); i++){
                     try {
@@ -212,6 +217,7 @@ public class ProviderArrivedActivity extends MSLocationActivity implements PushC
             }
             @Override
             public void onFailure(int statusCode, String errorResponse) {
+                dismissLoadingDialog();
                 // A failed fetch also closes the dialog. The next successful check reopens it if
                 // the request is still pending.
                 if(mOrderRequestDialog!=null){

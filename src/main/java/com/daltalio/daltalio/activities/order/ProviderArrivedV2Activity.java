@@ -105,7 +105,7 @@ public class ProviderArrivedV2Activity extends MSLocationActivity {
 			serviceDescription
 		});
 		
-		// Stays visible until initViews or serviceEnded dismisses it.
+		// Stays visible until initViews, serviceEnded or a failed request dismisses it.
 		showLoadingDialog();
 	}
 
@@ -161,8 +161,8 @@ public class ProviderArrivedV2Activity extends MSLocationActivity {
 			@Override
 			public void onFailure(int statusCode, String errorString) {
 				Log.e("OPENED_ORDER", errorString + " " + statusCode);
-				// Any request failure is also treated as the end of the service.
-				serviceEnded();
+				// A failed request says nothing about the order, so the next poll asks again.
+				dismissLoadingDialog();
 			}
 		});
 		// Runs alongside the opened-order request using the order from the previous poll. It does
@@ -345,6 +345,7 @@ public class ProviderArrivedV2Activity extends MSLocationActivity {
 									public void onSuccess(JSONArray jsonArray) {}
 									@Override
 									public void onFailure(int statusCode, String errorString) {
+										dismissLoadingDialog();
 										Utils.showDefaultAlertDialog(mContext);
 									}
 								});

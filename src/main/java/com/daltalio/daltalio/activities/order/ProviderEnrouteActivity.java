@@ -55,6 +55,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
     private GoogleMap mMap;
     private Marker mMarkerProvider;
     private boolean updating;
+    private final Handler mPosHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
             public void onSuccess(JSONObject jsonObject) {}
             @Override
             public void onSuccess(JSONArray jsonArray) {
+                dismissLoadingDialog();
                 try {
                     if (jsonArray.length() > 0) {
                         Order o = new Order(jsonArray.getJSONObject(0));
@@ -137,7 +139,9 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
                 } catch (Exception e) {}
             }
             @Override
-            public void onFailure(int code, String message) {}
+            public void onFailure(int code, String message) {
+                dismissLoadingDialog();
+            }
         });
     }
 
@@ -226,8 +230,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
 
     /**
      * Runs once immediately, then reposts itself every 30000 ms while updating is true. Stopping
-     * only clears the flag, so a run that is already posted still fires once and then does not
-     * repost.
+     * clears the flag and drops a run that is already posted, so a quick resume starts one loop.
      */
     private void startProviderPosUpdates() {
         Runnable run = new Runnable() {
@@ -255,15 +258,16 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
                 }
                 // Rescheduling happens even while mOrder or its provider is null, so the loop
                 // keeps going until the order has loaded.
-                if (updating) new Handler().postDelayed(this, 30000);
+                if (updating) mPosHandler.postDelayed(this, 30000);
             }
         };
         updating = true;
-        new Handler().post(run);
+        mPosHandler.post(run);
     }
 
     private void stopProviderPosUpdates() {
         updating = false;
+        mPosHandler.removeCallbacksAndMessages(null);
     }
 
     /**

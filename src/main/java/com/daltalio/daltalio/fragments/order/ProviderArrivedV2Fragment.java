@@ -69,6 +69,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
      * additional-orders poll and again when that poll runs.
      */
     private boolean mPollingActive = false;
+    private final Handler mPollHandler = new Handler();
 
 
     /**
@@ -157,6 +158,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
     @Override
     public void onPause() {
         mPollingActive = false;
+        mPollHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
 
@@ -218,9 +220,9 @@ public class ProviderArrivedV2Fragment extends Fragment {
             });
         }
         // The next poll is scheduled whether or not the request above was sent or has finished.
-        // The flag is checked again at fire time, so a poll due after onPause does nothing.
+        // onPause drops a poll still due, so a quick resume starts one cycle.
         if (mPollingActive) {
-            new Handler().postDelayed(new Runnable() {
+            mPollHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (mPollingActive) {
@@ -352,6 +354,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
 
                                     @Override
                                     public void onFailure(int statusCode, String errorResponse) {
+                                        dismissLoadingDialog();
                                         Utils.showDefaultAlertDialog(getContext());
                                     }
                                 });

@@ -54,10 +54,11 @@ public class ProviderEnrouteFragment extends Fragment implements OnMapReadyCallb
 
     private Order mOrder;
     /**
-     * Set while position polling should continue. A run that is already posted still sends one
-     * request after this is cleared, but it does not reschedule.
+     * Set while position polling should continue. Stopping also drops a run that is already
+     * posted, so a quick resume starts one loop.
      */
     private boolean updating;
+    private final Handler mPosHandler = new Handler();
 
 
     @Nullable
@@ -205,18 +206,19 @@ public class ProviderEnrouteFragment extends Fragment implements OnMapReadyCallb
                 if(updating){
                     // Reschedules the same runnable, so updates repeat every 30000 ms (30 s) until
                     // stopProviderPosUpdates clears the flag.
-                    new Handler().postDelayed(this, 30000);
+                    mPosHandler.postDelayed(this, 30000);
                 }
             }
         };
         updating = true;
         // The first run is posted right away rather than after a 30 s wait.
-        new Handler().post(updateRunnable);
+        mPosHandler.post(updateRunnable);
     }
 
 
     private void stopProviderPosUpdates(){
         updating = false;
+        mPosHandler.removeCallbacksAndMessages(null);
     }
 
 
