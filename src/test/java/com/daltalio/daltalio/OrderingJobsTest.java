@@ -9,6 +9,8 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -313,6 +316,29 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(5, call(l -> OrdersAPI.getOrder(app(), orderId, l)).object.getInt("status"));
     }
 
+    /**
+     * Slip: an order screen paused and resumed within one interval kept its old polling loop beside
+     * the new one (the en-route screen's and sheet's provider position, the arrived sheet's
+     * additional orders), so each quick return added a loop.
+     */
+    @Test
+    public void aQuickPauseAndResumeKeepsOnePollingLoop() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ActivityController<ProviderEnrouteActivity> enroute = Robolectric.buildActivity(ProviderEnrouteActivity.class).setup();
+        pauseAndResume(enroute, ProviderEnrouteActivity.class);
+
+        ActivityController<TabBarActivity> tabBar = Robolectric.buildActivity(TabBarActivity.class).setup();
+        waitForSheet(tabBar.get(), R.string.bottom_sheet_peek_description_enroute);
+        pauseAndResume(tabBar, ProviderEnrouteFragment.class);
+
+        server.advanceOrder(orderId, 5);
+        poll();
+        waitForSheet(tabBar.get(), R.string.bottom_sheet_peek_description_arrived);
+        pauseAndResume(tabBar, ProviderArrivedV2Fragment.class);
+    }
+
     /** Job 17: the arrived screen opens an additional order; one is accepted, another declined. */
     @Test
     public void acceptsOneAdditionalOrderAndDeclinesAnother() throws Exception {
@@ -515,6 +541,26 @@ public class OrderingJobsTest extends JobTestBase {
     private static boolean spinnerShown(Activity screen) {
         Dialog spinner = spinner(screen);
         return spinner != null && spinner.isShowing();
+    }
+
+    /** Pauses and resumes the screen at once; after a 30 s interval one loop of the poller's is still queued. */
+    private static void pauseAndResume(ActivityController<?> screen, Class<?> poller) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, queued(poller));
+    }
+
+    /** How many runnables of the class's own (inner) classes wait in the main looper's queue. */
+    private static int queued(Class<?> owner) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(owner.getName() + "$")) count++;
+            }
+        }
+        return count;
     }
 
     /** Ends the service with the server out of reach: the error alert shows and the loading dialog is gone. */
