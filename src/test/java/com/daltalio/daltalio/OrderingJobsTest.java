@@ -193,6 +193,32 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(LOCATION, appointment.getString("location"));
     }
 
+    /**
+     * Slip: the appointment's start went out in the device's own digits and calendar; a Thai device
+     * wrote the Buddhist year (2569 for 2026), so the request asked for a time 543 years ahead.
+     */
+    @Test
+    public void requestsAnAppointmentUnderALocaleWithAnotherCalendar() throws Exception {
+        signUp();
+        Provider emma = provider("studio@example.com");
+        String start = firstOpenStart(emma);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        typedAddress();
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("th", "TH"));
+            ConfirmOrderActivity confirm = launch(ConfirmOrderActivity.class, confirmIntent(emma, services(emma, 1), false).putExtra("time", iso.parse(start)));
+            confirm.findViewById(R.id.activity_confirm_order_continue_btn).performClick();
+            waitFor(() -> alertMessage() != null);
+            assertEquals(app().getString(R.string.confirm_order_appointment_requested), alertMessage());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        JSONArray pending = call(l -> UsersAPI.getPendingAppointments(app(), l)).array;
+        assertEquals(start, pending.getJSONObject(0).getString("start_date").substring(0, 16) + "Z");
+    }
+
     /** Job 16 by polling: 1 -> 2 -> 4 -> 5 moves the order screens and the tab bar's bottom sheet. */
     @Test
     public void followsTheOpenOrderByPolling() throws Exception {
@@ -721,12 +747,17 @@ public class OrderingJobsTest extends JobTestBase {
 
     /** An appointment at the provider's first open time on a workday ahead, requested as the confirmation does. */
     private static String requestAppointment(Provider provider, List<Service> services) throws Exception {
+        String start = firstOpenStart(provider);
+        return call(l -> UsersAPI.requestProviderAppointment(app(), provider.getId(), start, start, LOCATION, null, ids(services), l))
+                .object.getString("_id");
+    }
+
+    /** The provider's first open time on a workday ahead, as the API takes it. */
+    private static String firstOpenStart(Provider provider) throws Exception {
         Calendar day = workdayAhead();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         JSONArray slots = call(l -> UsersAPI.getProviderOpenTimeslots(app(), provider.getId(), utc(day.getTime()), l)).array;
-        String start = slots.getJSONObject(0).getString("start_date").substring(0, 16) + "Z";
-        return call(l -> UsersAPI.requestProviderAppointment(app(), provider.getId(), start, start, LOCATION, null, ids(services), l))
-                .object.getString("_id");
+        return slots.getJSONObject(0).getString("start_date").substring(0, 16) + "Z";
     }
 }

@@ -383,7 +383,7 @@ public class ConfirmOrderActivity extends MSLocationActivity {
         TimeZone tz = TimeZone.getTimeZone("UTC");
         // Minute precision in UTC with a literal 'Z'. The same string is passed as both start and
         // end.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
         df.setTimeZone(tz);
         String ISODate = df.format(mDate);
 
