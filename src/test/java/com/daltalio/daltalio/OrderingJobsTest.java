@@ -1,21 +1,29 @@
 package com.daltalio.daltalio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -56,6 +64,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -66,6 +76,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -447,6 +459,34 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(app().getString(R.string.share_provider_profile_text, "Sofie"), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /**
+     * Slip: after a photo was cropped, or a capture cancelled, submit followed the description
+     * instead of the ratings, so a fully rated review without text could not be sent.
+     */
+    @Test
+    public void aPhotoKeepsSubmitFollowingTheRatings() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ReviewActivity review = launch(ReviewActivity.class);
+        View submit = review.findViewById(R.id.reviews_submit);
+        ((RatingBar) review.findViewById(R.id.reviews_vibes_rating)).setRating(5);
+        ((RatingBar) review.findViewById(R.id.reviews_ontime_rating)).setRating(4);
+        ((RatingBar) review.findViewById(R.id.reviews_quality_rating)).setRating(3);
+
+        Intent capture = takePhoto(review);
+        shadowOf(review).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) review.findViewById(R.id.reviews_picture)).getDrawable());
+        assertTrue(submit.isEnabled());
+
+        capture = takePhoto(review);
+        assertFalse(submit.isEnabled());
+        shadowOf(review).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(submit.isEnabled());
+    }
+
     /** Slip: sharing a review to Facebook without a photo compressed a null bitmap. */
     @Test
     public void aReviewIsSharedToFacebookWithoutAPhoto() throws Exception {
@@ -567,6 +607,35 @@ public class OrderingJobsTest extends JobTestBase {
     private static boolean spinnerShown(Activity screen) {
         Dialog spinner = spinner(screen);
         return spinner != null && spinner.isShowing();
+    }
+
+    /**
+     * Android hands a camera's file address to the media store's scanner on the way out; the
+     * device's scanner is not here, and this one leaves the address as it is.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps the review's photo button; the camera writes a picture where the app asked it to. */
+    private static Intent takePhoto(ReviewActivity review) throws Exception {
+        review.findViewById(R.id.reviews_picture_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(review).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        return capture;
     }
 
     /** Pauses and resumes the screen at once; after a 30 s interval one loop of the poller's is still queued. */

@@ -170,6 +170,10 @@ public class ReviewActivity extends MSLocationActivity {
         if(Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)){
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = createPhotoFile();
+            if (file == null) {
+                Utils.showDefaultAlertDialog(this);
+                return;
+            }
             mImageUri = Uri.fromFile(file);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
             startActivityForResult(takePictureIntent, 0);
@@ -209,6 +213,10 @@ public class ReviewActivity extends MSLocationActivity {
                 case 2:
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = createPhotoFile();
+            if (file == null) {
+                Utils.showDefaultAlertDialog(this);
+                break;
+            }
             mImageUri = Uri.fromFile(file);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
                     startActivityForResult(takePictureIntent, 0);
@@ -258,8 +266,8 @@ public class ReviewActivity extends MSLocationActivity {
             }
             setReviewPicture(cropped);
             showCropLayout(false, false);
-            // After a crop, submit is enabled only when the description holds non-blank text.
-            enableSubmitButton(!Utils.textIsNullOrEmpty(describeEt.getText().toString().trim()));
+            // After a crop, submit is enabled again only when every rating is set.
+            checkRatingState();
         } else {
             // Without an order the button stays disabled from the first step and nothing is sent.
             if(mOrder != null){
@@ -319,7 +327,7 @@ public class ReviewActivity extends MSLocationActivity {
                 } else {
                     Log.e(getClass().getName(), "Error!");
                     setReviewPicture(null);
-                    enableSubmitButton(!Utils.textIsNullOrEmpty(describeEt.getText().toString().trim()));
+                    checkRatingState();
                 }
             }
         }
