@@ -44,6 +44,16 @@ public class PushCallback {
     }
 
     /**
+     * Remove push listener
+     *
+     * @param listener Push listener
+     */
+    public synchronized static void removeListener(PushListener listener) {
+        if (listeners != null)
+            listeners.remove(listener);
+    }
+
+    /**
      * Notifies push received. The listeners touch the UI, so they are called on the main thread,
      * whatever thread the push arrives on.
      */
@@ -60,7 +70,7 @@ public class PushCallback {
 
         // A listener that throws is removed through the iterator, which avoids a
         // ConcurrentModificationException. It is not called again. Listeners are otherwise held
-        // until the process ends.
+        // until they remove themselves.
         if(listeners != null) {
             Iterator<PushListener> iterator = listeners.iterator();
             while (iterator.hasNext()) {

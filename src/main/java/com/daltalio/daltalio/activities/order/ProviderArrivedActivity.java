@@ -235,6 +235,12 @@ public class ProviderArrivedActivity extends MSLocationActivity implements PushC
         checkOrderStatus();
     }
 
+    @Override
+    protected void onDestroy() {
+        PushCallback.removeListener(this);
+        super.onDestroy();
+    }
+
     private void init(){
         Utils.setStatusbarColor(this, getResources().getColor(R.color.daltalio_blue_dark));
         ViewUtils.setTouchAnimation(button_contact, button_end_service);

@@ -151,6 +151,12 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
         stopProviderPosUpdates();
     }
 
+    @Override
+    protected void onDestroy() {
+        PushCallback.removeListener(this);
+        super.onDestroy();
+    }
+
     private void init() {
         cancelButton.setVisibility(View.VISIBLE);
         ViewUtils.setTouchAnimation(new View[] {cancelButton});

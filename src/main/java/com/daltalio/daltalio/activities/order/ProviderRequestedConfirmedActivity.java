@@ -138,6 +138,12 @@ public class ProviderRequestedConfirmedActivity extends MSLocationActivity imple
         checkOrderState();
     }
 
+    @Override
+    protected void onDestroy() {
+        PushCallback.removeListener(this);
+        super.onDestroy();
+    }
+
     private void init() {
         //set status bar color
         Utils.setStatusbarColor(this, getResources().getColor(R.color.daltalio_blue_dark));
