@@ -377,6 +377,30 @@ public class OrderingJobsTest extends JobTestBase {
         pauseAndResume(tabBar, ProviderArrivedV2Fragment.class);
     }
 
+    /**
+     * Slip: the en-route screen's cancel, the arrived screen's back and the finished screen's
+     * continue asked for a cleared task without a new one, which Android ignores, so the old order
+     * screens stayed under the tab bar.
+     */
+    @Test
+    public void theOrderScreensLeaveForTheTabBarAsTheTasksRoot() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ProviderEnrouteActivity enroute = launch(ProviderEnrouteActivity.class);
+        enroute.findViewById(R.id.cancel_button).performClick();
+        assertTabBarIsTheTasksRoot();
+
+        server.advanceOrder(orderId, 5);
+        ProviderArrivedV2Activity arrived = launch(ProviderArrivedV2Activity.class);
+        arrived.findViewById(R.id.activity_arrived_actionbar_close_btn).performClick();
+        assertTabBarIsTheTasksRoot();
+
+        OrderFinishedActivity finished = launch(OrderFinishedActivity.class);
+        finished.findViewById(R.id.activity_order_finished_continue_btn).performClick();
+        assertTabBarIsTheTasksRoot();
+    }
+
     /** Job 17: the arrived screen opens an additional order; one is accepted, another declined. */
     @Test
     public void acceptsOneAdditionalOrderAndDeclinesAnother() throws Exception {
@@ -636,6 +660,11 @@ public class OrderingJobsTest extends JobTestBase {
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         return capture;
+    }
+
+    private static void assertTabBarIsTheTasksRoot() throws Exception {
+        int root = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(root, started(TabBarActivity.class).getFlags() & root);
     }
 
     /** Pauses and resumes the screen at once; after a 30 s interval one loop of the poller's is still queued. */

@@ -83,7 +83,7 @@ public class OrderFinishedActivity extends MSLocationActivity{
     protected void onContinueBtnClick(){
         try {
             Intent intent = new Intent(mContext, TabBarActivity.class)
-                    .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }catch (Exception e){

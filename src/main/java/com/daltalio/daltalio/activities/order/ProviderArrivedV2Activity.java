@@ -363,7 +363,7 @@ public class ProviderArrivedV2Activity extends MSLocationActivity {
 		
 		try{
 			// Clears the task so the tab bar becomes its root. This screen is finished as well.
-			startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+			startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
 			finish();
 		}catch(Exception ex){}

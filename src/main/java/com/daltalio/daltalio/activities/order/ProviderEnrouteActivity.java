@@ -304,7 +304,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
     public void onBackPressed() {
         try {
             // Back and the cancel button both return to the tab screen and finish this activity.
-            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
             finish();
         } catch (Exception e) {}

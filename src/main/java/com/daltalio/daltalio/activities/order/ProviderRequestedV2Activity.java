@@ -164,7 +164,7 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
         try {
             // The tab bar is started with task-clearing flags, and this activity finishes so the
             // user does not come back to it. The slide animation mirrors a backward move.
-            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
             finish();
         } catch (Exception ignored) {}
@@ -231,7 +231,7 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
     @Override
     public void onBackPressed() {
         try {
-            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
             finish();
         } catch (Exception ignored) {}

@@ -94,7 +94,7 @@ public class ProviderRequestedV2Fragment extends Fragment {
 
     private void goBackToTabBarActivity() {
         try {
-            startActivity(new Intent(getActivity(), TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(new Intent(getActivity(), TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             getActivity().overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
             getActivity().finish();
         } catch (Exception ignore) {
