@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -41,6 +42,7 @@ import com.daltalio.daltalio.activities.order.appointment.AppointmentDetailsSumm
 import com.daltalio.daltalio.activities.order.request.ConfirmOrderActivity;
 import com.daltalio.daltalio.activities.order.request.PaymentDetailsActivity;
 import com.daltalio.daltalio.activities.order.request.ScheduleAppointmentActivity;
+import com.daltalio.daltalio.api.model.Appointment;
 import com.daltalio.daltalio.api.model.Order;
 import com.daltalio.daltalio.api.model.Provider;
 import com.daltalio.daltalio.application.MSApplication;
@@ -577,6 +579,21 @@ public class OrderingJobsTest extends JobTestBase {
         assertFalse(summary.isFinishing());
         assertEquals("Emma " + emma.getLast_name(), ((TextView) summary.findViewById(R.id.order_summary_name)).getText().toString());
         assertEquals(View.VISIBLE, summary.findViewById(R.id.activity_appointment_detail_summary_options_list).getVisibility());
+    }
+
+    /** Slip: an appointment's summary opened the calendar at the current time, not at the appointment's start. */
+    @Test
+    public void theSummaryOfAnAppointmentOpensTheCalendarAtItsStart() throws Exception {
+        signUp();
+        Provider emma = provider("studio@example.com");
+        requestAppointment(emma, services(emma, 1));
+        Appointment appointment = new Appointment(call(l -> UsersAPI.getPendingAppointments(app(), l)).array.getJSONObject(0));
+        AppointmentDetailsSummaryActivity summary = launch(AppointmentDetailsSummaryActivity.class,
+                new Intent(app(), AppointmentDetailsSummaryActivity.class).putExtra("appointment", appointment));
+
+        summary.findViewById(R.id.order_summary_show_calendar_button).performClick();
+        Intent calendar = nextAction(Intent.ACTION_VIEW);
+        assertEquals(appointment.getStart_date().getTime(), ContentUris.parseId(calendar.getData()));
     }
 
     /** Job 14's card check and job 23 from the confirmation: a saved card makes the confirmation reload its payment state. */

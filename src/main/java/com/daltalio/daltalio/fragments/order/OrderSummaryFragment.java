@@ -220,6 +220,8 @@ public class OrderSummaryFragment extends Fragment {
                 if (mOrder.isAppointment()) {
                     Appointment appointment = mOrder instanceof Appointment ? (Appointment) mOrder : null;
                     if (appointment != null && appointment.isValid()) {
+                        // The calendar button opens at the start shown here.
+                        mDate = appointment.getStart_date();
                         orderSummaryDate.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault())
                                 .format(appointment.getStart_date()));
                         orderSummaryTimeFrom.setText(String.format(Locale.getDefault(),
