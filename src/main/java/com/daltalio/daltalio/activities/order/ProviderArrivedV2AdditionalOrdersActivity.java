@@ -338,8 +338,6 @@ public class ProviderArrivedV2AdditionalOrdersActivity extends MSLocationActivit
                             dismissLoadingDialog();
                         }
                     });
-
-                    dismissLoadingDialog();
                 }
             }
         } catch (Exception e) {

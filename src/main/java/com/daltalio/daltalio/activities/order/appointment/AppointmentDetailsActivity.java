@@ -170,8 +170,8 @@ public class AppointmentDetailsActivity extends MSLocationActivity {
 
     /**
      * Returns "today", "yesterday" or "tomorrow" plus a space when the date is in the current
-     * month and year and within one day of now. Otherwise it returns the long date without its
-     * year.
+     * month and year and within one day of now. Otherwise it returns the day and month, and a
+     * space.
      */
     private String getDateStringWithoutYear(@NonNull Date date) {
         String string = getMilitaryDateString(date);
@@ -191,10 +191,9 @@ public class AppointmentDetailsActivity extends MSLocationActivity {
                     return mContext.getResources().getString(R.string.date_string_tomorrow) + " ";
         } catch (Exception ignored) {}
 
-        String dateString = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(date);
-        // Cuts the last four characters off the long date to hide the year. The text before them,
-        // separator included, is kept.
-        return dateString.substring(0, dateString.length() - 4);
+        // The locale's own form of the day and month, without the year, wherever the locale puts it.
+        String pattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMMd");
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date) + " ";
     }
 
     /**
