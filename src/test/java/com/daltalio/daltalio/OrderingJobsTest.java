@@ -524,6 +524,20 @@ public class OrderingJobsTest extends JobTestBase {
         assertNotNull(share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** Slip: the requested screen and sheet took the picture to share from a drawing cache never made, so only text went out. */
+    @Test
+    public void theRequestedScreenAndSheetShareTheProvidersPicture() throws Exception {
+        signUp();
+        placeOrderNow(provider("sofie@example.com"), 1);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderRequestedV2Activity requested = launch(ProviderRequestedV2Activity.class);
+        sharesThePicture(requested.findViewById(R.id.activity_provider_requested_options_list));
+
+        TabBarActivity tabBar = launch(TabBarActivity.class);
+        waitForSheet(tabBar, R.string.bottom_sheet_peek_description_requested);
+        sharesThePicture(sheetContent(tabBar).getView().findViewById(R.id.activity_provider_requested_options_list));
+    }
+
     /** Job 19: contact or call the provider, contact support, the order summary, cancel the order. */
     @Test
     public void theOrderOptions() throws Exception {
@@ -682,6 +696,18 @@ public class OrderingJobsTest extends JobTestBase {
     private static void assertTabBarIsTheTasksRoot() throws Exception {
         int root = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(root, started(TabBarActivity.class).getFlags() & root);
+    }
+
+    /** Shares Sofie from the options until the picture is in the share (Picasso hands it on after a short delay). */
+    private static void sharesThePicture(LinearLayout options) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (options.getChildCount() == 0) return false;
+            option(options, R.string.activity_order_finished_option_recommend, "Sofie").performClick();
+            Intent chooser = nextStarted();
+            return chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction())
+                    && ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM) != null;
+        });
     }
 
     /** Pauses and resumes the screen at once; after a 30 s interval one loop of the poller's is still queued. */

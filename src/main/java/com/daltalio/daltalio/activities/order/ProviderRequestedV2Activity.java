@@ -2,6 +2,8 @@ package com.daltalio.daltalio.activities.order;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -30,6 +32,8 @@ import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import java.util.Locale;
 
+import norrebex.galleryview.loader.MediaLoader;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -44,6 +48,7 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
     @Bind(R.id.activity_provider_requested_actionbar_close_btn) View actionbarCloseBtn;
 
     private Order mOrder;
+    private Bitmap mPicture;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +206,14 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
                         break;
                 }
 
-                new PicassoImageLoader(provider.getProfile_pic()).loadMediaCircleThumbnail(mContext, image, null);
+                new PicassoImageLoader(provider.getProfile_pic()).loadMediaCircleThumbnail(mContext, image, new MediaLoader.SuccessCallback() {
+                    @Override
+                    public void onSuccess() {
+                        // The menu is built again so the share option takes the loaded picture.
+                        mPicture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+                        initOptionsMenu(provider);
+                    }
+                });
 
                 initOptionsMenu(provider);
             }
@@ -209,8 +221,8 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
     }
 
     /**
-     * The menu is rebuilt each time a newer order arrives. The share option gets the image's
-     * drawing cache as it is at that moment.
+     * The menu is rebuilt each time a newer order arrives and once its picture has loaded. The
+     * share option gets the picture loaded last, or none before the first one.
      */
     private void initOptionsMenu(@NonNull Provider provider) {
         OptionMenuHelper
@@ -220,7 +232,7 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
                 .withOptionContactDaltalio()
                 .withOptionViewOrderSummary()
                 .withOptionFavorites()
-                .withOptionShare(image.getDrawingCache())
+                .withOptionShare(mPicture)
                 .withOptionCancelOrder()
                 .into(optionsList);
     }

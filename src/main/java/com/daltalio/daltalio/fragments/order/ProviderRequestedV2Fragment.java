@@ -1,6 +1,8 @@
 package com.daltalio.daltalio.fragments.order;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -24,6 +26,8 @@ import com.daltalio.daltalio.utils.ViewUtils;
 import com.daltalio.daltalio.views.PicassoImageLoader;
 
 import java.util.Locale;
+
+import norrebex.galleryview.loader.MediaLoader;
 
 /**
  * Fragment shown after sending successfully requested an order.
@@ -51,6 +55,7 @@ public class ProviderRequestedV2Fragment extends Fragment {
     LinearLayout optionsList;
 
     private Order mOrder;
+    private Bitmap mPicture;
 
     @Nullable
     @Override
@@ -150,7 +155,18 @@ public class ProviderRequestedV2Fragment extends Fragment {
             }
 
             new PicassoImageLoader(provider.getProfile_pic())
-                    .loadMediaCircleThumbnail(getActivity(), image, null);
+                    .loadMediaCircleThumbnail(getActivity(), image, new MediaLoader.SuccessCallback() {
+                        @Override
+                        public void onSuccess() {
+                            // The menu is built again so the share option takes the loaded picture
+                            // (a fragment already detached has no menu to build).
+                            try {
+                                mPicture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+                                initOptionsMenu(provider);
+                            } catch (Exception ignore) {
+                            }
+                        }
+                    });
 
             // Needs mOrder already set, since the menu is built from both the order and this
             // provider.
@@ -167,7 +183,7 @@ public class ProviderRequestedV2Fragment extends Fragment {
                         .withOptionContactDaltalio()
                         .withOptionViewOrderSummary()
                         .withOptionFavorites()
-                        .withOptionShare(image.getDrawingCache())
+                        .withOptionShare(mPicture)
                         .withOptionCancelOrder()
                         .into(optionsList);
     }
