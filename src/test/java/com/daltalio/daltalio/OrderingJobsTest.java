@@ -53,6 +53,7 @@ import com.daltalio.daltalio.fragments.order.ProviderEnrouteFragment;
 import com.daltalio.daltalio.models.Service;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.manestreemapi.api.RequestBuilder;
 import com.daltalio.manestreemapi.api.calls.OrdersAPI;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
@@ -77,6 +78,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -321,17 +323,25 @@ public class OrderingJobsTest extends JobTestBase {
     }
 
     /**
-     * Slips: one failed poll on the arrived screen ended the service (review opened, screen closed),
-     * and a failed end-service request left the loading dialog over the arrived screen and sheet.
+     * Slips: one failed poll closed the requested screen and ended the service on the arrived
+     * screen (review opened, screen closed), and a failed end-service request left the loading
+     * dialog over the arrived screen and sheet.
      */
     @Test
-    public void aFailedRequestOnTheArrivedScreenNeitherEndsTheServiceNorLeavesTheSpinner() throws Exception {
+    public void aFailedRequestOnTheOrderScreensNeitherEndsTheOrderNorLeavesTheSpinner() throws Exception {
         signUp();
         String orderId = placeOrderNow(provider("sofie@example.com"), 1);
-        server.advanceOrder(orderId, 5);
         String api = System.getProperty("daltalio.api.url");
         try {
             System.setProperty("daltalio.api.url", UNREACHABLE);
+            // The requested screen's only request is its poll; the queue says when its answer has been handled.
+            AtomicInteger handled = new AtomicInteger();
+            RequestBuilder.getInstance(app()).getRequestQueue().addRequestFinishedListener(request -> handled.incrementAndGet());
+            ProviderRequestedV2Activity requested = launch(ProviderRequestedV2Activity.class);
+            waitFor(() -> handled.get() > 0);
+            assertFalse(requested.isFinishing());
+
+            server.advanceOrder(orderId, 5);
             ProviderArrivedV2Activity arrived = launch(ProviderArrivedV2Activity.class);
             waitFor(() -> !spinnerShown(arrived));
             assertFalse(arrived.isFinishing());

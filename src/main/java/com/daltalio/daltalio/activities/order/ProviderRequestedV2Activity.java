@@ -134,8 +134,7 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                // Any failed request leaves this screen, not just a missing order.
-                goBackToTabBarActivity();
+                // A failed request says nothing about the order, so the next poll asks again.
             }
         });
     }
