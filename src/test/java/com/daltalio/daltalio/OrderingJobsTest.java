@@ -306,20 +306,25 @@ public class OrderingJobsTest extends JobTestBase {
         signUp();
         String orderId = placeOrderNow(provider("sofie@example.com"), 1);
         server.advanceOrder(orderId, 4);
-        ProviderEnrouteActivity enroute = Robolectric.buildActivity(ProviderEnrouteActivity.class).setup().windowFocusChanged(true).get();
+        ActivityController<ProviderEnrouteActivity> enrouteScreen = Robolectric.buildActivity(ProviderEnrouteActivity.class).setup().windowFocusChanged(true);
+        ProviderEnrouteActivity enroute = enrouteScreen.get();
         waitFor(() -> ((ViewGroup) enroute.findViewById(R.id.activity_provider_enroute_options_menu)).getChildCount() > 0);
         push(orderId);
         waitFor(() -> spinner(enroute) != null);
         waitFor(() -> !spinnerShown(enroute));
         assertFalse(enroute.isFinishing());
+        // Closed, the screen no longer listens for pushes.
+        enrouteScreen.windowFocusChanged(false).pause().stop().destroy();
 
         server.advanceOrder(orderId, 5);
-        ProviderArrivedActivity arrived = Robolectric.buildActivity(ProviderArrivedActivity.class).setup().windowFocusChanged(true).get();
+        ActivityController<ProviderArrivedActivity> arrivedScreen = Robolectric.buildActivity(ProviderArrivedActivity.class).setup().windowFocusChanged(true);
+        ProviderArrivedActivity arrived = arrivedScreen.get();
         TextView info = arrived.findViewById(R.id.activity_provider_arrived_info_text_1);
         waitFor(() -> info.getText().length() > 0);
         push(orderId);
         waitFor(() -> spinner(arrived) != null);
         waitFor(() -> !spinnerShown(arrived));
+        arrivedScreen.windowFocusChanged(false).pause().stop().destroy();
     }
 
     /**
