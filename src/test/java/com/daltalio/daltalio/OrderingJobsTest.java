@@ -1,17 +1,30 @@
 package com.daltalio.daltalio;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -19,6 +32,7 @@ import android.widget.TextView;
 import com.daltalio.daltalio.activities.TabBarActivity;
 import com.daltalio.daltalio.activities.chat.ChatActivity;
 import com.daltalio.daltalio.activities.order.OrderFinishedActivity;
+import com.daltalio.daltalio.activities.order.ProviderArrivedActivity;
 import com.daltalio.daltalio.activities.order.ProviderArrivedV2Activity;
 import com.daltalio.daltalio.activities.order.ProviderArrivedV2AdditionalOrdersActivity;
 import com.daltalio.daltalio.activities.order.ProviderEnrouteActivity;
@@ -28,6 +42,7 @@ import com.daltalio.daltalio.activities.order.appointment.AppointmentDetailsSumm
 import com.daltalio.daltalio.activities.order.request.ConfirmOrderActivity;
 import com.daltalio.daltalio.activities.order.request.PaymentDetailsActivity;
 import com.daltalio.daltalio.activities.order.request.ScheduleAppointmentActivity;
+import com.daltalio.daltalio.api.model.Appointment;
 import com.daltalio.daltalio.api.model.Order;
 import com.daltalio.daltalio.api.model.Provider;
 import com.daltalio.daltalio.application.EasyContextActivity;
@@ -39,6 +54,7 @@ import com.daltalio.daltalio.fragments.order.ProviderEnrouteFragment;
 import com.daltalio.daltalio.models.Service;
 import com.daltalio.daltalio.utils.FilterHelper;
 import com.daltalio.daltalio.utils.Preferences;
+import com.daltalio.manestreemapi.api.RequestBuilder;
 import com.daltalio.manestreemapi.api.calls.OrdersAPI;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
@@ -49,7 +65,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -60,7 +80,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -188,6 +211,32 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(LOCATION, appointment.getString("location"));
     }
 
+    /**
+     * Slip: the appointment's start went out in the device's own digits and calendar; a Thai device
+     * wrote the Buddhist year (2569 for 2026), so the request asked for a time 543 years ahead.
+     */
+    @Test
+    public void requestsAnAppointmentUnderALocaleWithAnotherCalendar() throws Exception {
+        signUp();
+        Provider emma = provider("studio@example.com");
+        String start = firstOpenStart(emma);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        typedAddress();
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("th", "TH"));
+            ConfirmOrderActivity confirm = launch(ConfirmOrderActivity.class, confirmIntent(emma, services(emma, 1), false).putExtra("time", iso.parse(start)));
+            confirm.findViewById(R.id.activity_confirm_order_continue_btn).performClick();
+            waitFor(() -> alertMessage() != null);
+            assertEquals(app().getString(R.string.confirm_order_appointment_requested), alertMessage());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        JSONArray pending = call(l -> UsersAPI.getPendingAppointments(app(), l)).array;
+        assertEquals(start, pending.getJSONObject(0).getString("start_date").substring(0, 16) + "Z");
+    }
+
     /** Job 16 by polling: 1 -> 2 -> 4 -> 5 moves the order screens and the tab bar's bottom sheet. */
     @Test
     public void followsTheOpenOrderByPolling() throws Exception {
@@ -281,6 +330,124 @@ public class OrderingJobsTest extends JobTestBase {
         assertTrue(enroute.isFinishing());
     }
 
+    /** Slip: a push showed the loading dialog on the en-route and arrived screens, and no refresh dismissed it. */
+    @Test
+    public void aPushRefreshesTheOrderScreensWithoutLeavingTheSpinner() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ActivityController<ProviderEnrouteActivity> enrouteScreen = Robolectric.buildActivity(ProviderEnrouteActivity.class).setup().windowFocusChanged(true);
+        ProviderEnrouteActivity enroute = enrouteScreen.get();
+        waitFor(() -> ((ViewGroup) enroute.findViewById(R.id.activity_provider_enroute_options_menu)).getChildCount() > 0);
+        push(orderId);
+        waitFor(() -> spinner(enroute) != null);
+        waitFor(() -> !spinnerShown(enroute));
+        assertFalse(enroute.isFinishing());
+        // Closed, the screen no longer listens for pushes.
+        enrouteScreen.windowFocusChanged(false).pause().stop().destroy();
+
+        server.advanceOrder(orderId, 5);
+        ActivityController<ProviderArrivedActivity> arrivedScreen = Robolectric.buildActivity(ProviderArrivedActivity.class).setup().windowFocusChanged(true);
+        ProviderArrivedActivity arrived = arrivedScreen.get();
+        TextView info = arrived.findViewById(R.id.activity_provider_arrived_info_text_1);
+        waitFor(() -> info.getText().length() > 0);
+        push(orderId);
+        waitFor(() -> spinner(arrived) != null);
+        waitFor(() -> !spinnerShown(arrived));
+        arrivedScreen.windowFocusChanged(false).pause().stop().destroy();
+    }
+
+    /**
+     * Slips: one failed poll closed the requested screen and ended the service on the arrived
+     * screen (review opened, screen closed), and a failed end-service request left the loading
+     * dialog over the arrived screen and sheet.
+     */
+    @Test
+    public void aFailedRequestOnTheOrderScreensNeitherEndsTheOrderNorLeavesTheSpinner() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        String api = System.getProperty("daltalio.api.url");
+        try {
+            System.setProperty("daltalio.api.url", UNREACHABLE);
+            // The requested screen's only request is its poll; the queue says when its answer has been handled.
+            AtomicInteger handled = new AtomicInteger();
+            RequestBuilder.getInstance(app()).getRequestQueue().addRequestFinishedListener(request -> handled.incrementAndGet());
+            ProviderRequestedV2Activity requested = launch(ProviderRequestedV2Activity.class);
+            waitFor(() -> handled.get() > 0);
+            assertFalse(requested.isFinishing());
+
+            server.advanceOrder(orderId, 5);
+            ProviderArrivedV2Activity arrived = launch(ProviderArrivedV2Activity.class);
+            waitFor(() -> !spinnerShown(arrived));
+            assertFalse(arrived.isFinishing());
+
+            System.setProperty("daltalio.api.url", api);
+            poll();
+            TextView title = arrived.findViewById(R.id.activity_arrived_actionbar_title);
+            waitFor(() -> title.getText().length() > 0);
+            System.setProperty("daltalio.api.url", UNREACHABLE);
+            endServiceFails(arrived, arrived.getWindow().getDecorView());
+            assertFalse(arrived.isFinishing());
+
+            System.setProperty("daltalio.api.url", api);
+            TabBarActivity tabBar = launch(TabBarActivity.class);
+            waitForSheet(tabBar, R.string.bottom_sheet_peek_description_arrived);
+            waitFor(() -> !spinnerShown(tabBar));
+            System.setProperty("daltalio.api.url", UNREACHABLE);
+            endServiceFails(tabBar, sheetContent(tabBar).getView());
+        } finally {
+            System.setProperty("daltalio.api.url", api);
+        }
+        assertEquals(5, call(l -> OrdersAPI.getOrder(app(), orderId, l)).object.getInt("status"));
+    }
+
+    /**
+     * Slip: an order screen paused and resumed within one interval kept its old polling loop beside
+     * the new one (the en-route screen's and sheet's provider position, the arrived sheet's
+     * additional orders), so each quick return added a loop.
+     */
+    @Test
+    public void aQuickPauseAndResumeKeepsOnePollingLoop() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ActivityController<ProviderEnrouteActivity> enroute = Robolectric.buildActivity(ProviderEnrouteActivity.class).setup();
+        pauseAndResume(enroute, ProviderEnrouteActivity.class);
+
+        ActivityController<TabBarActivity> tabBar = Robolectric.buildActivity(TabBarActivity.class).setup();
+        waitForSheet(tabBar.get(), R.string.bottom_sheet_peek_description_enroute);
+        pauseAndResume(tabBar, ProviderEnrouteFragment.class);
+
+        server.advanceOrder(orderId, 5);
+        poll();
+        waitForSheet(tabBar.get(), R.string.bottom_sheet_peek_description_arrived);
+        pauseAndResume(tabBar, ProviderArrivedV2Fragment.class);
+    }
+
+    /**
+     * Slip: the en-route screen's cancel, the arrived screen's back and the finished screen's
+     * continue asked for a cleared task without a new one, which Android ignores, so the old order
+     * screens stayed under the tab bar.
+     */
+    @Test
+    public void theOrderScreensLeaveForTheTabBarAsTheTasksRoot() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ProviderEnrouteActivity enroute = launch(ProviderEnrouteActivity.class);
+        enroute.findViewById(R.id.cancel_button).performClick();
+        assertTabBarIsTheTasksRoot();
+
+        server.advanceOrder(orderId, 5);
+        ProviderArrivedV2Activity arrived = launch(ProviderArrivedV2Activity.class);
+        arrived.findViewById(R.id.activity_arrived_actionbar_close_btn).performClick();
+        assertTabBarIsTheTasksRoot();
+
+        OrderFinishedActivity finished = launch(OrderFinishedActivity.class);
+        finished.findViewById(R.id.activity_order_finished_continue_btn).performClick();
+        assertTabBarIsTheTasksRoot();
+    }
+
     /** Job 17: the arrived screen opens an additional order; one is accepted, another declined. */
     @Test
     public void acceptsOneAdditionalOrderAndDeclinesAnother() throws Exception {
@@ -363,6 +530,34 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(app().getString(R.string.share_provider_profile_text, "Sofie"), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /**
+     * Slip: after a photo was cropped, or a capture cancelled, submit followed the description
+     * instead of the ratings, so a fully rated review without text could not be sent.
+     */
+    @Test
+    public void aPhotoKeepsSubmitFollowingTheRatings() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ReviewActivity review = launch(ReviewActivity.class);
+        View submit = review.findViewById(R.id.reviews_submit);
+        ((RatingBar) review.findViewById(R.id.reviews_vibes_rating)).setRating(5);
+        ((RatingBar) review.findViewById(R.id.reviews_ontime_rating)).setRating(4);
+        ((RatingBar) review.findViewById(R.id.reviews_quality_rating)).setRating(3);
+
+        Intent capture = takePhoto(review);
+        shadowOf(review).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) review.findViewById(R.id.reviews_picture)).getDrawable());
+        assertTrue(submit.isEnabled());
+
+        capture = takePhoto(review);
+        assertFalse(submit.isEnabled());
+        shadowOf(review).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertTrue(submit.isEnabled());
+    }
+
     /** Slip: sharing a review to Facebook without a photo compressed a null bitmap. */
     @Test
     public void aReviewIsSharedToFacebookWithoutAPhoto() throws Exception {
@@ -372,6 +567,20 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals("text/plain", share.getType());
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertNotNull(share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Slip: the requested screen and sheet took the picture to share from a drawing cache never made, so only text went out. */
+    @Test
+    public void theRequestedScreenAndSheetShareTheProvidersPicture() throws Exception {
+        signUp();
+        placeOrderNow(provider("sofie@example.com"), 1);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderRequestedV2Activity requested = launch(ProviderRequestedV2Activity.class);
+        sharesThePicture(requested.findViewById(R.id.activity_provider_requested_options_list));
+
+        TabBarActivity tabBar = launch(TabBarActivity.class);
+        waitForSheet(tabBar, R.string.bottom_sheet_peek_description_requested);
+        sharesThePicture(sheetContent(tabBar).getView().findViewById(R.id.activity_provider_requested_options_list));
     }
 
     /** Job 19: contact or call the provider, contact support, the order summary, cancel the order. */
@@ -431,6 +640,21 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.activity_appointment_detail_summary_options_list).getVisibility());
     }
 
+    /** Slip: an appointment's summary opened the calendar at the current time, not at the appointment's start. */
+    @Test
+    public void theSummaryOfAnAppointmentOpensTheCalendarAtItsStart() throws Exception {
+        signUp();
+        Provider emma = provider("studio@example.com");
+        requestAppointment(emma, services(emma, 1));
+        Appointment appointment = new Appointment(call(l -> UsersAPI.getPendingAppointments(app(), l)).array.getJSONObject(0));
+        AppointmentDetailsSummaryActivity summary = launch(AppointmentDetailsSummaryActivity.class,
+                new Intent(app(), AppointmentDetailsSummaryActivity.class).putExtra("appointment", appointment));
+
+        summary.findViewById(R.id.order_summary_show_calendar_button).performClick();
+        Intent calendar = nextAction(Intent.ACTION_VIEW);
+        assertEquals(appointment.getStart_date().getTime(), ContentUris.parseId(calendar.getData()));
+    }
+
     /** Job 14's card check and job 23 from the confirmation: a saved card makes the confirmation reload its payment state. */
     @Test
     public void aCardSavedFromTheConfirmationReloadsItsPaymentState() throws Exception {
@@ -459,6 +683,105 @@ public class OrderingJobsTest extends JobTestBase {
     }
 
     // ---- helpers
+
+    /** An address nothing listens on: each API call to it fails at once, as with no network. */
+    private static final String UNREACHABLE = "https://127.0.0.1:1";
+
+    /** A silent order push delivered as the system delivers it (it reaches the screens on the main thread later). */
+    private static void push(String orderId) {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("type", "ProviderEnRoute").putExtra("orderId", orderId);
+        Robolectric.buildService(FirebaseCloudMessagingService.class, push).create().startCommand(0, 1);
+    }
+
+    /** The screen's loading dialog, if it ever showed one. */
+    private static Dialog spinner(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context != screen && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
+            if (dialog instanceof ProgressDialog && context == screen) return dialog;
+        }
+        return null;
+    }
+
+    private static boolean spinnerShown(Activity screen) {
+        Dialog spinner = spinner(screen);
+        return spinner != null && spinner.isShowing();
+    }
+
+    /**
+     * Android hands a camera's file address to the media store's scanner on the way out; the
+     * device's scanner is not here, and this one leaves the address as it is.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Taps the review's photo button; the camera writes a picture where the app asked it to. */
+    private static Intent takePhoto(ReviewActivity review) throws Exception {
+        review.findViewById(R.id.reviews_picture_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent capture = shadowOf(review).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        return capture;
+    }
+
+    private static void assertTabBarIsTheTasksRoot() throws Exception {
+        int root = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(root, started(TabBarActivity.class).getFlags() & root);
+    }
+
+    /** Shares Sofie from the options until the picture is in the share (Picasso hands it on after a short delay). */
+    private static void sharesThePicture(LinearLayout options) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (options.getChildCount() == 0) return false;
+            option(options, R.string.activity_order_finished_option_recommend, "Sofie").performClick();
+            Intent chooser = nextStarted();
+            return chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction())
+                    && ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM) != null;
+        });
+    }
+
+    /** Pauses and resumes the screen at once; after a 30 s interval one loop of the poller's is still queued. */
+    private static void pauseAndResume(ActivityController<?> screen, Class<?> poller) {
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, queued(poller));
+    }
+
+    /** How many runnables of the class's own (inner) classes wait in the main looper's queue. */
+    private static int queued(Class<?> owner) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(owner.getName() + "$")) count++;
+            }
+        }
+        return count;
+    }
+
+    /** Ends the service with the server out of reach: the error alert shows and the loading dialog is gone. */
+    private static void endServiceFails(Activity screen, View content) throws Exception {
+        content.findViewById(R.id.activity_arrived_continue_btn).performClick();
+        confirmAlert();
+        waitFor(() -> app().getString(R.string.error_message_default).equals(alertMessage()));
+        assertFalse(spinnerShown(screen));
+    }
 
     /** The address typed in the search's location step, which the confirmation sends. */
     private static void typedAddress() {
@@ -627,12 +950,17 @@ public class OrderingJobsTest extends JobTestBase {
 
     /** An appointment at the provider's first open time on a workday ahead, requested as the confirmation does. */
     private static String requestAppointment(Provider provider, List<Service> services) throws Exception {
+        String start = firstOpenStart(provider);
+        return call(l -> UsersAPI.requestProviderAppointment(app(), provider.getId(), start, start, LOCATION, null, ids(services), l))
+                .object.getString("_id");
+    }
+
+    /** The provider's first open time on a workday ahead, as the API takes it. */
+    private static String firstOpenStart(Provider provider) throws Exception {
         Calendar day = workdayAhead();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         JSONArray slots = call(l -> UsersAPI.getProviderOpenTimeslots(app(), provider.getId(), utc(day.getTime()), l)).array;
-        String start = slots.getJSONObject(0).getString("start_date").substring(0, 16) + "Z";
-        return call(l -> UsersAPI.requestProviderAppointment(app(), provider.getId(), start, start, LOCATION, null, ids(services), l))
-                .object.getString("_id");
+        return slots.getJSONObject(0).getString("start_date").substring(0, 16) + "Z";
     }
 }

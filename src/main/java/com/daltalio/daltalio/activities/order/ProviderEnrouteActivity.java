@@ -55,6 +55,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
     private GoogleMap mMap;
     private Marker mMarkerProvider;
     private boolean updating;
+    private final Handler mPosHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +124,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
             public void onSuccess(JSONObject jsonObject) {}
             @Override
             public void onSuccess(JSONArray jsonArray) {
+                dismissLoadingDialog();
                 try {
                     if (jsonArray.length() > 0) {
                         Order o = new Order(jsonArray.getJSONObject(0));
@@ -137,7 +139,9 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
                 } catch (Exception e) {}
             }
             @Override
-            public void onFailure(int code, String message) {}
+            public void onFailure(int code, String message) {
+                dismissLoadingDialog();
+            }
         });
     }
 
@@ -145,6 +149,12 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
     protected void onPause() {
         super.onPause();
         stopProviderPosUpdates();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PushCallback.removeListener(this);
+        super.onDestroy();
     }
 
     private void init() {
@@ -226,8 +236,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
 
     /**
      * Runs once immediately, then reposts itself every 30000 ms while updating is true. Stopping
-     * only clears the flag, so a run that is already posted still fires once and then does not
-     * repost.
+     * clears the flag and drops a run that is already posted, so a quick resume starts one loop.
      */
     private void startProviderPosUpdates() {
         Runnable run = new Runnable() {
@@ -255,15 +264,16 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
                 }
                 // Rescheduling happens even while mOrder or its provider is null, so the loop
                 // keeps going until the order has loaded.
-                if (updating) new Handler().postDelayed(this, 30000);
+                if (updating) mPosHandler.postDelayed(this, 30000);
             }
         };
         updating = true;
-        new Handler().post(run);
+        mPosHandler.post(run);
     }
 
     private void stopProviderPosUpdates() {
         updating = false;
+        mPosHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -294,7 +304,7 @@ public class ProviderEnrouteActivity extends MSLocationActivity implements OnMap
     public void onBackPressed() {
         try {
             // Back and the cancel button both return to the tab screen and finish this activity.
-            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            startActivity(new Intent(mContext, TabBarActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_right);
             finish();
         } catch (Exception e) {}
