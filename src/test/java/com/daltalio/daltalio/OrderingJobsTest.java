@@ -230,11 +230,13 @@ public class OrderingJobsTest extends JobTestBase {
             confirm.findViewById(R.id.activity_confirm_order_continue_btn).performClick();
             waitFor(() -> alertMessage() != null);
             assertEquals(app().getString(R.string.confirm_order_appointment_requested), alertMessage());
+            JSONArray pending = call(l -> UsersAPI.getPendingAppointments(app(), l)).array;
+            assertEquals(start, pending.getJSONObject(0).getString("start_date").substring(0, 16) + "Z");
+            // The server's dates are read back in the same calendar (they were read as Buddhist years).
+            assertEquals(iso.parse(start), new Appointment(pending.getJSONObject(0)).getStart_date());
         } finally {
             Locale.setDefault(locale);
         }
-        JSONArray pending = call(l -> UsersAPI.getPendingAppointments(app(), l)).array;
-        assertEquals(start, pending.getJSONObject(0).getString("start_date").substring(0, 16) + "Z");
     }
 
     /** Job 16 by polling: 1 -> 2 -> 4 -> 5 moves the order screens and the tab bar's bottom sheet. */

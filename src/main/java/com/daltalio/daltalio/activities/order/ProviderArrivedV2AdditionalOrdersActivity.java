@@ -379,7 +379,7 @@ public class ProviderArrivedV2AdditionalOrdersActivity extends MSLocationActivit
                 Log.e("ACCEPT_ADD_ORDER", "mAdditionalOrderId == null");
             }
         } catch (Exception e) {
-            Log.e("ACCEPT_ADD_ORDER", e.getLocalizedMessage());
+            Log.e("ACCEPT_ADD_ORDER", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -417,7 +417,7 @@ public class ProviderArrivedV2AdditionalOrdersActivity extends MSLocationActivit
                 Log.e("DECLINE_ADD_ORDER", "mAdditionalOrderId == null");
             }
         } catch (Exception e) {
-            Log.e("DECLINE_ADD_ORDER", e.getLocalizedMessage());
+            Log.e("DECLINE_ADD_ORDER", String.valueOf(e.getLocalizedMessage()));
         }
     }
 

@@ -244,7 +244,7 @@ public class ReviewActivity extends MSLocationActivity {
 
             currentPicturePath = image.getAbsolutePath();
         } catch (Exception e){
-            Log.e("create photo file", e.getMessage());
+            Log.e("create photo file", String.valueOf(e.getMessage()));
         }
         return image;
     }
@@ -419,7 +419,7 @@ public class ReviewActivity extends MSLocationActivity {
                         }
 
                     } catch (Exception e){
-                        Log.e("saving file", e.getMessage());
+                        Log.e("saving file", String.valueOf(e.getMessage()));
                     }
                 }
             }).start();

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -91,7 +92,7 @@ public abstract class APIModelBase implements Serializable {
             // SimpleDateFormat's Z pattern takes only numeric offsets, so a trailing "Z" becomes
             // "+0000". For example, "...:05.123Z" is parsed as "...:05.123+0000". Milliseconds are
             // required, and textDate must not be null.
-            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").parse(textDate.replaceAll("Z$", "+0000"));
+            date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(textDate.replaceAll("Z$", "+0000"));
         } catch (ParseException e) {
             e.printStackTrace();
         }

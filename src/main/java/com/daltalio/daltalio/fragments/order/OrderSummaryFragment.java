@@ -367,7 +367,7 @@ public class OrderSummaryFragment extends Fragment {
             startActivity(intent);
         } catch (Exception e) {
             // A missing calendar app or a rejected intent is only logged, never shown to the user.
-            Log.e("CALENDAR", e.getLocalizedMessage());
+            Log.e("CALENDAR", String.valueOf(e.getLocalizedMessage()));
         }
     }
 }
