@@ -58,6 +58,7 @@ import com.daltalio.manestreemapi.api.RequestBuilder;
 import com.daltalio.manestreemapi.api.calls.OrdersAPI;
 import com.daltalio.manestreemapi.api.calls.ProvidersAPI;
 import com.daltalio.manestreemapi.api.calls.UsersAPI;
+import com.isseiaoki.simplecropview.CropImageView;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONArray;
@@ -558,6 +559,13 @@ public class OrderingJobsTest extends JobTestBase {
         assertFalse(submit.isEnabled());
         shadowOf(review).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertTrue(submit.isEnabled());
+
+        // Slip: a screen recreated while the camera ran had lost the photo's path, and its result crashed it.
+        ActivityController<ReviewActivity> screen = Robolectric.buildActivity(ReviewActivity.class).setup();
+        capture = takePhoto(screen.get());
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertNotNull(((CropImageView) screen.get().findViewById(R.id.profile_pic_cropImageView)).getCroppedBitmap());
     }
 
     /** Slip: sharing a review to Facebook without a photo compressed a null bitmap. */

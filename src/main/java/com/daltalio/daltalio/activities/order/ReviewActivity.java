@@ -101,8 +101,20 @@ public class ReviewActivity extends MSLocationActivity {
         setContentView(R.layout.activity_reviews);
         mContext = this;
         ButterKnife.bind(this);
+        // The camera may outlive this activity; its photo is read back from this path.
+        if (savedInstanceState != null) {
+            currentPicturePath = savedInstanceState.getString("picture_path");
+            mImageUri = savedInstanceState.getParcelable("image_uri");
+        }
 
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picture_path", currentPicturePath);
+        outState.putParcelable("image_uri", mImageUri);
     }
 
     private void init(){
