@@ -287,23 +287,6 @@ public class OrderingJobsTest extends JobTestBase {
         assertEquals(1, queuedPollingTicks(screen.get()));
     }
 
-    /** Slip: an order that ends under the en-route screen went home without clearing the task (Back led back to it). */
-    @Test
-    public void aCancelledOrderTakesTheEnrouteScreenHomeInAClearedTask() throws Exception {
-        signUp();
-        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
-        server.advanceOrder(orderId, 4);
-        ProviderEnrouteActivity enroute = launch(ProviderEnrouteActivity.class);
-        waitFor(() -> ((ViewGroup) enroute.findViewById(R.id.activity_provider_enroute_options_menu)).getChildCount() > 0);
-        server.advanceOrder(orderId, 3);
-        poll();
-        Intent home = started(TabBarActivity.class);
-        assertTrue(enroute.isFinishing());
-        // Android clears the task only for a new task.
-        int clearedTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        assertEquals(clearedTask, home.getFlags() & clearedTask);
-    }
-
     /** Job 16 by push: a push delivered as the system would refreshes the en-route screen at once. */
     @Test
     public void aPushRefreshesTheEnrouteScreen() throws Exception {
@@ -425,6 +408,20 @@ public class OrderingJobsTest extends JobTestBase {
         poll();
         waitForSheet(tabBar.get(), R.string.bottom_sheet_peek_description_arrived);
         pauseAndResume(tabBar, ProviderArrivedV2Fragment.class);
+    }
+
+    /** Slip: an order that ends under the en-route screen went home without clearing the task (Back led back to it). */
+    @Test
+    public void aCancelledOrderTakesTheEnrouteScreenHomeInAClearedTask() throws Exception {
+        signUp();
+        String orderId = placeOrderNow(provider("sofie@example.com"), 1);
+        server.advanceOrder(orderId, 4);
+        ProviderEnrouteActivity enroute = launch(ProviderEnrouteActivity.class);
+        waitFor(() -> ((ViewGroup) enroute.findViewById(R.id.activity_provider_enroute_options_menu)).getChildCount() > 0);
+        server.advanceOrder(orderId, 3);
+        poll();
+        assertTabBarIsTheTasksRoot();
+        assertTrue(enroute.isFinishing());
     }
 
     /**
