@@ -40,6 +40,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -238,7 +239,8 @@ public class StartAccountJobsTest extends JobTestBase {
 
     /**
      * Slips: a picture handed over as a file (no gallery row holds its path) showed nothing; a
-     * photo file that could not be made crashed the camera's start.
+     * recreated screen lost the camera's photo; a photo file that could not be made crashed the
+     * camera's start.
      */
     @Test
     public void profilePictureFromAFileAndNoPlaceForAPhoto() throws Exception {
@@ -251,6 +253,18 @@ public class StartAccountJobsTest extends JobTestBase {
         writePhoto(picked);
         shadowOf(picture).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertNotNull(((CropImageView) picture.findViewById(R.id.profile_pic_cropImageView)).getCroppedBitmap());
+
+        // A screen recreated while the camera ran had lost the photo's address, and its result crashed it.
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<ProfilePictureActivity> screen = Robolectric.buildActivity(ProfilePictureActivity.class).setup();
+        click(screen.get().findViewById(R.id.take_picture));
+        Intent camera = nextStarted();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writePhoto(photo);
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertNotNull(((CropImageView) screen.get().findViewById(R.id.profile_pic_cropImageView)).getCroppedBitmap());
+        photo.delete();
 
         // Shared storage where no Pictures folder can be had: a file holds its name.
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
