@@ -10,7 +10,7 @@ import com.daltalio.daltalio.utils.Utils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import norrebex.galleryview.loader.MediaLoader;
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
 /**
  * Loads the picture at one URL into image views with Picasso. A null or empty URL loads nothing

@@ -32,7 +32,7 @@ import com.daltalio.manestreemapi.api.calls.UsersAPI;
 
 import java.util.Locale;
 
-import norrebex.galleryview.loader.MediaLoader;
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -27,7 +27,7 @@ import com.daltalio.daltalio.views.PicassoImageLoader;
 
 import java.util.Locale;
 
-import norrebex.galleryview.loader.MediaLoader;
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
 /**
  * Fragment shown after sending successfully requested an order.

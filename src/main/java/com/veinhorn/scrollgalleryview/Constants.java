@@ -1,4 +1,4 @@
-package norrebex.galleryview;
+package com.veinhorn.scrollgalleryview;
 
 /**
  * Final with a private constructor, so these keys are read only as static fields and never

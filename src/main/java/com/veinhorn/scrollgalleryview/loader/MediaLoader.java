@@ -1,4 +1,4 @@
-package norrebex.galleryview.loader;
+package com.veinhorn.scrollgalleryview.loader;
 
 import android.content.Context;
 import android.widget.ImageView;
