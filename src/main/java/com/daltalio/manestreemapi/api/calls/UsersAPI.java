@@ -460,8 +460,8 @@ public class UsersAPI {
             // If no auth token is stored, getAuthToken's null reaches String.replace and throws
             // NullPointerException. The outer catch reports that as -1 before any request is sent.
             Request request = new Request.Builder()
-                    .addHeader(ApiConstants.getAuthHeaderKey(context), "Bearer [token]".replace("[token]", SessionCache.getAuthToken(context)))
-                    .addHeader("X-DaltaLio-InstallationId", DaltalioApi.getDeviceId(context))
+                    .addHeader(ApiConstants.getAuthHeaderKey(context), ApiConstants.AUTH_HEADER_VAL.replace(ApiConstants.AUTH_HEADER_PLACEHOLDER_TOKEN, SessionCache.getAuthToken(context)))
+                    .addHeader(ApiConstants.INSTALLATION_HEADER_KEY, DaltalioApi.getDeviceId(context))
                     .addHeader("Content-Type", "multipart/form-data; charset=utf-8; boundary=__X_DALTALIO_BOUNDARY__")
                     .url(API.getApiUrl() + ROUTE_SET_USER_PROFILE_IMAGE)
                     .post(body)
@@ -1073,8 +1073,8 @@ public class UsersAPI {
             // If no auth token is stored, String.replace receives null and throws
             // NullPointerException. The outer catch reports it as -1, so nothing is sent.
             Request request = new Request.Builder()
-                    .addHeader(ApiConstants.getAuthHeaderKey(context), "Bearer [token]".replace("[token]", SessionCache.getAuthToken(context)))
-                    .addHeader("X-DaltaLio-InstallationId", DaltalioApi.getDeviceId(context))
+                    .addHeader(ApiConstants.getAuthHeaderKey(context), ApiConstants.AUTH_HEADER_VAL.replace(ApiConstants.AUTH_HEADER_PLACEHOLDER_TOKEN, SessionCache.getAuthToken(context)))
+                    .addHeader(ApiConstants.INSTALLATION_HEADER_KEY, DaltalioApi.getDeviceId(context))
                     .addHeader("Content-Type", "multipart/form-data; charset=utf-8; boundary=__X_DALTALIO_BOUNDARY__")
                     .url(API.getApiUrl() + ROUTE_SEND_PROVIDER_REVIEW.replace(PLACEHOLDER_ORDER_ID, orderId))
                     .post(requestBodyBuilder.build())
