@@ -253,7 +253,7 @@ public class UsersAPI {
                     public void onSuccess(JSONObject responseObject) {
                         // The session token is stored before the caller is notified, so requests
                         // made from the caller's onSuccess already carry the new token.
-                        String authToken = EasyJSONObject.createObject(responseObject).getString("session_token");
+                        String authToken = EasyJSONObject.createObject(responseObject).getString(ApiConstants.KEY_SESSION_TOKEN);
                         SessionCache.setAuthToken(context, authToken);
 
                         listener.onSuccess(responseObject);
@@ -284,7 +284,7 @@ public class UsersAPI {
                     public void onSuccess(JSONObject responseObject) {
                         // Store the returned session token first, then forward the untouched
                         // response to the caller.
-                        String authToken = EasyJSONObject.createObject(responseObject).getString("session_token");
+                        String authToken = EasyJSONObject.createObject(responseObject).getString(ApiConstants.KEY_SESSION_TOKEN);
                         SessionCache.setAuthToken(context, authToken);
 
                         listener.onSuccess(responseObject);
@@ -319,7 +319,7 @@ public class UsersAPI {
                     public void onSuccess(JSONObject responseObject) {
                         // A Facebook login also yields a session token. It replaces whatever token
                         // was stored.
-                        String authToken = EasyJSONObject.createObject(responseObject).getString("session_token");
+                        String authToken = EasyJSONObject.createObject(responseObject).getString(ApiConstants.KEY_SESSION_TOKEN);
                         SessionCache.setAuthToken(context, authToken);
 
                         listener.onSuccess(responseObject);
@@ -548,7 +548,7 @@ public class UsersAPI {
                     @Override
                     public void onSuccess(JSONObject responseObject) {
                         // The session_token from the update response replaces the stored token.
-                        String authToken = EasyJSONObject.createObject(responseObject).getString("session_token");
+                        String authToken = EasyJSONObject.createObject(responseObject).getString(ApiConstants.KEY_SESSION_TOKEN);
                         SessionCache.setAuthToken(context, authToken);
 
                         // In this method the listener may be null, and every callback checks for
@@ -596,7 +596,7 @@ public class UsersAPI {
                     public void onSuccess(JSONObject responseObject) {
                         // A password change returns a session_token, which replaces the stored one
                         // before the caller hears back.
-                        String authToken = EasyJSONObject.createObject(responseObject).getString("session_token");
+                        String authToken = EasyJSONObject.createObject(responseObject).getString(ApiConstants.KEY_SESSION_TOKEN);
                         SessionCache.setAuthToken(context, authToken);
 
                         // The listener is optional here; every callback guards against null.
