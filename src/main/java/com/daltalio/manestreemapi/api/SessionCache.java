@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.daltalio.manestreemapi.DaltalioApi;
+
 /**
  * Cached session data
  * includes: session token
@@ -106,8 +108,7 @@ public class SessionCache {
      * @return Authentication mode 0x0: Provider; 0x1: User
      */
     public static int getAuthenticationMode(@NonNull Context context) {
-        // The default 0 equals DaltalioApi.AUTHENTICATION_STATE_PROVIDER.
-        return getPreferences(context).getInt(PREFERENCES_KEY_AUTHENTICATION_MODE, 0);
+        return getPreferences(context).getInt(PREFERENCES_KEY_AUTHENTICATION_MODE, DaltalioApi.AUTHENTICATION_STATE_PROVIDER);
     }
 
     /**
