@@ -186,7 +186,7 @@ public class StubServer {
         final byte[] raw;
         final Map<String, String> query = new HashMap<>();
         final JSONObject body;
-        String[] g;
+        String[] groups;
 
         Req(HttpExchange exchange) throws Exception {
             this.exchange = exchange;
@@ -212,13 +212,13 @@ public class StubServer {
         boolean is(String m, String pattern) {
             Matcher matcher = Pattern.compile(pattern.replace("{}", "([^/]+)")).matcher(path);
             if (!method.equals(m) || !matcher.matches()) return false;
-            g = new String[matcher.groupCount()];
-            for (int i = 0; i < g.length; i++) g[i] = matcher.group(i + 1);
+            groups = new String[matcher.groupCount()];
+            for (int i = 0; i < groups.length; i++) groups[i] = matcher.group(i + 1);
             return true;
         }
 
         /** A field of the JSON body, else of the query or form. */
-        String p(String key) {
+        String param(String key) {
             return body.has(key) && !body.isNull(key) ? body.optString(key) : query.get(key);
         }
 
@@ -274,52 +274,52 @@ public class StubServer {
         if (r.is("GET", "/maps/api/geocode/json")) return geocode(r.query.get("address"));
         if (r.is("GET", "/maps/api/directions/json")) return directions(r.query.get("origin"), r.query.get("destination"));
         if (r.is("GET", "/media/{}")) {
-            if (!media.containsKey(r.g[0])) throw new Fail(404, "NotFoundError");
-            return media.get(r.g[0]);
+            if (!media.containsKey(r.groups[0])) throw new Fail(404, "NotFoundError");
+            return media.get(r.groups[0]);
         }
         if (r.is("POST", "/users")) return register(r);
         if (r.is("POST", "/users/login")) return login(r);
         if (r.is("POST", "/users/facebook/login")) return facebookLogin(r);
-        if (r.is("GET", "/users/{}/first_name")) return new JSONObject().put("first_name", encrypt(find(users, r.g[0]).optString("first_name")));
+        if (r.is("GET", "/users/{}/first_name")) return new JSONObject().put("first_name", encrypt(find(users, r.groups[0]).optString("first_name")));
         if (r.is("POST", "/users/{}/resetpassword")) {
-            touch(find(users, r.g[0]).put("password_reset_requested", true));
+            touch(find(users, r.groups[0]).put("password_reset_requested", true));
             return new JSONObject();
         }
         if (r.is("GET", "/providerservicetypes")) return new JSONArray(types.values());
         if (r.is("GET", "/providerservicetypes/{}/providerserviceoptions")) {
             JSONArray out = new JSONArray();
-            for (JSONObject o : options.values()) if (o.getString("provider_service_type").equals(r.g[0])) out.put(option(o));
+            for (JSONObject o : options.values()) if (o.getString("provider_service_type").equals(r.groups[0])) out.put(option(o));
             return out;
         }
         if (r.is("GET", "/providers/nearby")) {
-            return providersNear(providers.values(), num(r.p("latitude")), num(r.p("longitude")), num(r.p("kilometers")));
+            return providersNear(providers.values(), num(r.param("latitude")), num(r.param("longitude")), num(r.param("kilometers")));
         }
         if (r.is("GET", "/filterProviders")) return filterProviders(r);
         if (r.is("GET", "/providersFilteredByTime")) return providersFreeAt(r);
         if (r.is("GET", "/providers")) return providersByName(r);
-        if (r.is("GET", "/providers/{}")) return find(providers, r.g[0]);
+        if (r.is("GET", "/providers/{}")) return find(providers, r.groups[0]);
         if (r.is("GET", "/providers/{}/services")) {
-            String providerId = find(providers, r.g[0]).getString("_id");
+            String providerId = find(providers, r.groups[0]).getString("_id");
             JSONArray out = new JSONArray();
             for (JSONObject s : services.values()) if (s.getString("provider").equals(providerId)) out.put(service(s));
             return out;
         }
         if (r.is("GET", "/providers/{}/gallery")) {
             JSONArray out = new JSONArray();
-            for (String image : gallery.get(find(providers, r.g[0]).getString("_id"))) out.put(new JSONObject().put("image", image));
+            for (String image : gallery.get(find(providers, r.groups[0]).getString("_id"))) out.put(new JSONObject().put("image", image));
             return out;
         }
         if (r.is("GET", "/providers/{}/reviews")) {
-            String providerId = find(providers, r.g[0]).getString("_id");
+            String providerId = find(providers, r.groups[0]).getString("_id");
             JSONArray out = new JSONArray();
             for (int i = reviews.size() - 1; i >= 0; i--) if (reviews.get(i).getString("provider").equals(providerId)) out.put(review(reviews.get(i)));
             return out;
         }
         if (r.is("GET", "/providers/{}/openTimeSlots")) {
             // The day asked for is the 24 hours from the given time (the app sends its local midnight).
-            long from = parseDate(r.p("appointment_date"));
+            long from = parseDate(r.param("appointment_date"));
             JSONArray out = new JSONArray();
-            for (long[] w : openWindows(find(providers, r.g[0]), from, from + DAY)) {
+            for (long[] w : openWindows(find(providers, r.groups[0]), from, from + DAY)) {
                 out.put(base(new JSONObject()).put("start_date", iso(w[0])).put("end_date", iso(w[1]))
                         .put("start_weekday", weekday(w[0])).put("end_weekday", weekday(w[1] - 1)).put("recurring", false));
             }
@@ -352,19 +352,19 @@ public class StubServer {
             for (JSONObject o : newestFirst(orders.values())) if (o.getString("user").equals(uid) && isOpen(o)) out.put(order(o));
             return out;
         }
-        if (r.is("GET", "/users/me/appointments/{}")) return appointments(uid, r.g[0]);
+        if (r.is("GET", "/users/me/appointments/{}")) return appointments(uid, r.groups[0]);
         if (r.is("POST", "/users/invited/{}")) {
             for (JSONObject u : users.values()) {
-                if (u != me && u.getString("username").equalsIgnoreCase(r.g[0])) {
+                if (u != me && u.getString("username").equalsIgnoreCase(r.groups[0])) {
                     touch(me.put("invited_by", u.getString("_id")));
                     return user(uid);
                 }
             }
             throw new Fail(404, "InviteCodeNotFoundError");
         }
-        if (r.is("GET", "/users/{}")) return user(find(users, r.g[0]).getString("_id"));
+        if (r.is("GET", "/users/{}")) return user(find(users, r.groups[0]).getString("_id"));
         if (r.is("GET", "/users/{}/rating")) {
-            String userId = find(users, r.g[0]).getString("_id");
+            String userId = find(users, r.groups[0]).getString("_id");
             double sum = 0;
             int count = 0;
             for (JSONObject o : orders.values()) {
@@ -375,58 +375,58 @@ public class StubServer {
             }
             return new JSONObject().put("rating", count == 0 ? 0 : sum / count);
         }
-        if (r.is("GET", "/promocodes/{}/check")) return promo(r.g[0], uid);
+        if (r.is("GET", "/promocodes/{}/check")) return promo(r.groups[0], uid);
         if (r.is("POST", "/providers/{}/orders")) return placeOrder(r, uid, false);
         if (r.is("POST", "/providers/{}/appointments")) return placeOrder(r, uid, true);
         if (r.is("PUT", "/providers/{}/addFavorite") || r.is("PUT", "/providers/{}/removeFavorite")) {
-            String providerId = find(providers, r.g[0]).getString("_id");
+            String providerId = find(providers, r.groups[0]).getString("_id");
             JSONArray favorites = me.getJSONArray("favorites"), kept = new JSONArray();
             for (int i = 0; i < favorites.length(); i++) if (!favorites.getString(i).equals(providerId)) kept.put(favorites.getString(i));
             if (r.path.endsWith("addFavorite")) kept.put(providerId);
             touch(me.put("favorites", kept));
             return user(uid);
         }
-        if (r.is("GET", "/orders/{}")) return order(myOrder(uid, r.g[0]));
+        if (r.is("GET", "/orders/{}")) return order(myOrder(uid, r.groups[0]));
         if (r.is("GET", "/orders/{}/services")) {
-            String orderId = myOrder(uid, r.g[0]).getString("_id");
+            String orderId = myOrder(uid, r.groups[0]).getString("_id");
             JSONArray out = new JSONArray();
             for (JSONObject s : orderServices) if (s.getString("order").equals(orderId) && !s.has("additional_order")) out.put(orderService(s));
             return out;
         }
         if (r.is("PUT", "/orders/{}/status")) {
-            JSONObject o = myOrder(uid, r.g[0]);
-            touch(o.put("status", Integer.parseInt(r.p("status"))));
+            JSONObject o = myOrder(uid, r.groups[0]);
+            touch(o.put("status", Integer.parseInt(r.param("status"))));
             return order(o);
         }
         if (r.is("PUT", "/orders/{}/cancel")) {
             // Cancelling an order the provider has arrived for ends the service: it is then finished.
-            JSONObject o = myOrder(uid, r.g[0]);
+            JSONObject o = myOrder(uid, r.groups[0]);
             int status = o.getInt("status");
             if (status == 3 || status == 6) throw new Fail(409, "OrderClosedError");
             touch(o.put("status", status == 5 ? 6 : 3));
             return order(o);
         }
         if (r.is("GET", "/orders/{}/additionalorders")) {
-            String orderId = myOrder(uid, r.g[0]).getString("_id");
+            String orderId = myOrder(uid, r.groups[0]).getString("_id");
             JSONArray out = new JSONArray();
             for (JSONObject a : addOrders.values()) if (a.getString("order").equals(orderId)) out.put(addOrder(a));
             return out;
         }
         if (r.is("POST", "/orders/{}/providerReview")) return reviewProvider(r, uid);
         if (r.is("GET", "/additionalorders/{}/services")) {
-            String addId = myAddOrder(uid, r.g[0]).getString("_id");
+            String addId = myAddOrder(uid, r.groups[0]).getString("_id");
             JSONArray out = new JSONArray();
             for (JSONObject s : orderServices) if (addId.equals(s.optString("additional_order"))) out.put(orderService(s));
             return out;
         }
         if (r.is("PUT", "/additionalorders/{}/accept")) {
-            JSONObject a = myAddOrder(uid, r.g[0]);
+            JSONObject a = myAddOrder(uid, r.groups[0]);
             touch(a.put("status", 2));
             touch(orders.get(a.getString("order")));
             return addOrder(a);
         }
         if (r.is("PUT", "/additionalorders/{}/decline")) {
-            JSONObject a = addOrders.remove(myAddOrder(uid, r.g[0]).getString("_id"));
+            JSONObject a = addOrders.remove(myAddOrder(uid, r.groups[0]).getString("_id"));
             for (Iterator<JSONObject> it = orderServices.iterator(); it.hasNext(); ) {
                 if (a.getString("_id").equals(it.next().optString("additional_order"))) it.remove();
             }
@@ -434,7 +434,7 @@ public class StubServer {
             return new JSONObject();
         }
         if (r.is("GET", "/chatmessages/{}")) {
-            String providerId = find(providers, r.g[0]).getString("_id");
+            String providerId = find(providers, r.groups[0]).getString("_id");
             JSONArray out = new JSONArray();
             for (JSONObject m : newestFirst(messages)) {
                 if (m.getString("user").equals(uid) && m.getString("provider").equals(providerId)) out.put(message(m));
@@ -442,9 +442,9 @@ public class StubServer {
             return out;
         }
         if (r.is("POST", "/chatmessages/{}")) {
-            String text = r.p("text");
+            String text = r.param("text");
             if (text == null || text.trim().isEmpty()) throw new Fail(400, "TextMissingError");
-            return message(addMessage(me, find(providers, r.g[0]), text, true));
+            return message(addMessage(me, find(providers, r.groups[0]), text, true));
         }
         if (r.is("GET", "/conversations/my")) {
             List<JSONObject> mine = new ArrayList<>();
@@ -458,12 +458,12 @@ public class StubServer {
             return out;
         }
         if (r.is("POST", "/provideravailablenotificationqueues")) {
-            String providerId = find(providers, String.valueOf(r.p("providerId"))).getString("_id");
+            String providerId = find(providers, String.valueOf(r.param("providerId"))).getString("_id");
             notifyQueues.computeIfAbsent(providerId, k -> new HashSet<>()).add(uid);
             return new JSONObject().put("provider", providerId).put("user", uid);
         }
         if (r.is("DELETE", "/provideravailablenotificationqueues/provider/{}")) {
-            String providerId = find(providers, r.g[0]).getString("_id");
+            String providerId = find(providers, r.groups[0]).getString("_id");
             if (notifyQueues.containsKey(providerId)) notifyQueues.get(providerId).remove(uid);
             return new JSONObject();
         }
@@ -473,8 +473,8 @@ public class StubServer {
     // ---- accounts
 
     private JSONObject register(Req r) throws Exception {
-        String email = String.valueOf(r.p("email")).toLowerCase(Locale.US).trim(), password = r.p("password");
-        if (r.p("email") == null || email.isEmpty() || password == null || password.isEmpty()) throw new Fail(400, "MissingFieldError");
+        String email = String.valueOf(r.param("email")).toLowerCase(Locale.US).trim(), password = r.param("password");
+        if (r.param("email") == null || email.isEmpty() || password == null || password.isEmpty()) throw new Fail(400, "MissingFieldError");
         if (byEmail(email) != null) throw new Fail(409, "UserExistsError");
         JSONObject u = newUser(email, r);
         passwords.put(u.getString("_id"), hash(password));
@@ -483,24 +483,24 @@ public class StubServer {
 
     private JSONObject newUser(String email, Req r) throws Exception {
         JSONObject u = base(new JSONObject()).put("email", email).put("favorites", new JSONArray());
-        String username = r.p("username");
+        String username = r.param("username");
         u.put("username", username == null || username.isEmpty() ? email.substring(0, Math.max(0, email.indexOf('@'))) : username);
-        for (String key : new String[]{"first_name", "last_name", "gender", "phone_number"}) if (r.p(key) != null) u.put(key, r.p(key));
+        for (String key : new String[]{"first_name", "last_name", "gender", "phone_number"}) if (r.param(key) != null) u.put(key, r.param(key));
         users.put(u.getString("_id"), u);
         return u;
     }
 
     private JSONObject login(Req r) throws Exception {
-        JSONObject u = byEmail(String.valueOf(r.p("email")).toLowerCase(Locale.US).trim());
+        JSONObject u = byEmail(String.valueOf(r.param("email")).toLowerCase(Locale.US).trim());
         String stored = u == null ? null : passwords.get(u.getString("_id"));
-        if (stored == null || r.p("password") == null || !stored.equals(hash(r.p("password"), Base64.getDecoder().decode(stored.split(":")[0])))) {
+        if (stored == null || r.param("password") == null || !stored.equals(hash(r.param("password"), Base64.getDecoder().decode(stored.split(":")[0])))) {
             throw new Fail(401, "WrongCredentialsError");
         }
         return session(u);
     }
 
     private JSONObject facebookLogin(Req r) throws Exception {
-        String facebookId = r.p("facebook_id"), email = String.valueOf(r.p("email")).toLowerCase(Locale.US).trim();
+        String facebookId = r.param("facebook_id"), email = String.valueOf(r.param("email")).toLowerCase(Locale.US).trim();
         if (facebookId == null || facebookId.isEmpty()) throw new Fail(400, "MissingFieldError");
         JSONObject u = null;
         for (JSONObject x : users.values()) if (facebookId.equals(x.optString("facebook_id"))) u = x;
@@ -520,13 +520,13 @@ public class StubServer {
     }
 
     private JSONObject updateMe(Req r, JSONObject me) throws Exception {
-        if (r.p("email") != null) {
-            JSONObject other = byEmail(r.p("email").toLowerCase(Locale.US).trim());
+        if (r.param("email") != null) {
+            JSONObject other = byEmail(r.param("email").toLowerCase(Locale.US).trim());
             if (other != null && other != me) throw new Fail(409, "UserExistsError");
-            me.put("email", r.p("email").toLowerCase(Locale.US).trim());
+            me.put("email", r.param("email").toLowerCase(Locale.US).trim());
         }
-        for (String key : new String[]{"first_name", "last_name", "username", "gender"}) if (r.p(key) != null) me.put(key, r.p(key));
-        if (r.p("password") != null && !r.p("password").isEmpty()) passwords.put(me.getString("_id"), hash(r.p("password")));
+        for (String key : new String[]{"first_name", "last_name", "username", "gender"}) if (r.param(key) != null) me.put(key, r.param(key));
+        if (r.param("password") != null && !r.param("password").isEmpty()) passwords.put(me.getString("_id"), hash(r.param("password")));
         touch(me);
         return user(me.getString("_id")).put("session_token", r.token());
     }
@@ -562,7 +562,7 @@ public class StubServer {
     }
 
     private JSONObject installation(Req r) throws Exception {
-        String id = r.p("installation_id") != null ? r.p("installation_id") : r.exchange.getRequestHeaders().getFirst("X-DaltaLio-InstallationId");
+        String id = r.param("installation_id") != null ? r.param("installation_id") : r.exchange.getRequestHeaders().getFirst("X-DaltaLio-InstallationId");
         if (id == null) throw new Fail(400, "MissingFieldError");
         JSONObject inst = installations.get(id);
         if (inst == null) installations.put(id, inst = base(new JSONObject()).put("app_opens", 0));
@@ -570,7 +570,7 @@ public class StubServer {
             String key = keys.next();
             if (!key.equals("increment_app_opens")) inst.put(key, r.body.get(key));
         }
-        if ("true".equals(r.p("increment_app_opens"))) inst.put("app_opens", inst.getInt("app_opens") + 1);
+        if ("true".equals(r.param("increment_app_opens"))) inst.put("app_opens", inst.getInt("app_opens") + 1);
         if (r.token() != null && sessions.containsKey(r.token())) inst.put("user", sessions.get(r.token()));
         return touch(inst);
     }
@@ -657,12 +657,12 @@ public class StubServer {
     }
 
     private JSONObject saveCard(Req r, String uid) throws Exception {
-        JSONObject token = tokens.get(String.valueOf(r.p("stripe_token_id")));
+        JSONObject token = tokens.get(String.valueOf(r.param("stripe_token_id")));
         if (token == null || token.getBoolean("used")) throw new Fail(400, "InvalidStripeTokenError");
         JSONObject card = token.put("used", true).getJSONObject("card");
         JSONObject info = new JSONObject().put("last_digits", card.getString("last4")).put("brand", card.getString("brand"))
                 .put("exp_month", card.getInt("exp_month")).put("exp_year", card.getInt("exp_year"))
-                .put("zip", r.p("zip") != null ? r.p("zip") : card.optString("address_zip"));
+                .put("zip", r.param("zip") != null ? r.param("zip") : card.optString("address_zip"));
         cards.put(uid, info);
         return info;
     }
@@ -688,10 +688,10 @@ public class StubServer {
     private JSONArray filterProviders(Req r) throws Exception {
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject p : providers.values()) {
-            if ("true".equals(r.p("availableNowOnly")) && !(p.getBoolean("available") && p.getBoolean("online"))) continue;
-            if ("true".equals(r.p("verifiedOnly")) && !p.getBoolean("verified")) continue;
-            if ("true".equals(r.p("salonsOnly")) && !p.getBoolean("is_salon")) continue;
-            String typeId = r.p("serviceTypeId");
+            if ("true".equals(r.param("availableNowOnly")) && !(p.getBoolean("available") && p.getBoolean("online"))) continue;
+            if ("true".equals(r.param("verifiedOnly")) && !p.getBoolean("verified")) continue;
+            if ("true".equals(r.param("salonsOnly")) && !p.getBoolean("is_salon")) continue;
+            String typeId = r.param("serviceTypeId");
             boolean offers = typeId == null || typeId.isEmpty();
             for (JSONObject s : services.values()) {
                 offers |= s.getString("provider").equals(p.getString("_id")) && s.getBoolean("available")
@@ -699,14 +699,14 @@ public class StubServer {
             }
             if (offers) hits.add(p);
         }
-        return providersNear(hits, num(r.p("location[latitude]")), num(r.p("location[longitude]")), num(r.p("mileRadius")) * 1.609344);
+        return providersNear(hits, num(r.param("location[latitude]")), num(r.param("location[longitude]")), num(r.param("mileRadius")) * 1.609344);
     }
 
     /** Providers (of providerIds, if any) free for duration minutes at the date, or within the 24 hours from it. */
     private JSONArray providersFreeAt(Req r) throws Exception {
-        long at = parseDate(r.p("appointmentDate")), length = (long) (num(r.p("duration")) * 60000);
-        boolean specific = "true".equals(r.p("isSpecificDateTime"));
-        String ids = r.p("providerIds");
+        long at = parseDate(r.param("appointmentDate")), length = (long) (num(r.param("duration")) * 60000);
+        boolean specific = "true".equals(r.param("isSpecificDateTime"));
+        String ids = r.param("providerIds");
         JSONArray wanted = ids == null || ids.isEmpty() ? new JSONArray() : new JSONArray(ids), out = new JSONArray();
         for (JSONObject p : providers.values()) {
             boolean listed = wanted.length() == 0;
@@ -719,9 +719,9 @@ public class StubServer {
     }
 
     private JSONArray providersByName(Req r) throws Exception {
-        JSONArray or = new JSONArray(r.p("$or") != null ? r.p("$or") : "[]"), out = new JSONArray();
-        int skip = r.p("skip") != null ? Integer.parseInt(r.p("skip")) : 0;
-        int limit = r.p("limit") != null ? Integer.parseInt(r.p("limit")) : Integer.MAX_VALUE;
+        JSONArray or = new JSONArray(r.param("$or") != null ? r.param("$or") : "[]"), out = new JSONArray();
+        int skip = r.param("skip") != null ? Integer.parseInt(r.param("skip")) : 0;
+        int limit = r.param("limit") != null ? Integer.parseInt(r.param("limit")) : Integer.MAX_VALUE;
         for (JSONObject p : providers.values()) {
             boolean match = or.length() == 0;
             for (int i = 0; i < or.length(); i++) {
@@ -790,10 +790,10 @@ public class StubServer {
     }
 
     private JSONObject placeOrder(Req r, String uid, boolean appointment) throws Exception {
-        String providerId = find(providers, r.g[0]).getString("_id");
+        String providerId = find(providers, r.groups[0]).getString("_id");
         if (!appointment) for (JSONObject o : orders.values()) if (o.getString("user").equals(uid) && isOpen(o)) throw new Fail(409, "OrderAlreadyOpenError");
         JSONArray serviceIds = r.body.optJSONArray("services");
-        String location = r.p("location"), code = r.p("promoCodeId");
+        String location = r.param("location"), code = r.param("promoCodeId");
         if (serviceIds == null || serviceIds.length() == 0 || location == null || location.isEmpty()) throw new Fail(400, "MissingFieldError");
         long minutes = 0;
         for (int i = 0; i < serviceIds.length(); i++) minutes += providerService(providerId, serviceIds.getString(i)).optLong("duration");
@@ -805,7 +805,7 @@ public class StubServer {
             if (promo.getBoolean("limitedToOneUsage")) promos.get(promo.getString("code")).getJSONArray("used_by").put(uid);
         }
         if (appointment) {
-            long start = parseDate(r.p("start_date")), end = Math.max(parseDate(r.p("end_date")), start + minutes * 60000);
+            long start = parseDate(r.param("start_date")), end = Math.max(parseDate(r.param("end_date")), start + minutes * 60000);
             boolean free = false;
             for (long[] w : openWindows(find(providers, providerId), start, end)) free |= w[0] == start && w[1] == end;
             if (!free) throw new Fail(409, "TimeNotAvailableError");
@@ -846,7 +846,7 @@ public class StubServer {
     }
 
     private JSONObject reviewProvider(Req r, String uid) throws Exception {
-        JSONObject o = myOrder(uid, r.g[0]);
+        JSONObject o = myOrder(uid, r.groups[0]);
         if (o.getInt("status") != 6 || o.getBoolean("user_reviewed")) throw new Fail(409, "OrderNotReviewableError");
         Map<String, byte[]> parts = multipart(r);
         JSONObject review = base(new JSONObject()).put("user", uid).put("provider", o.getString("provider")).put("order", o.getString("_id"));
