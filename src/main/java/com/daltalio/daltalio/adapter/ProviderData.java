@@ -1,20 +1,20 @@
 package com.daltalio.daltalio.adapter;
 
-import com.daltalio.daltalio.models.Provider2;
+import com.daltalio.daltalio.api.model.Provider;
 
 /**
  * The constructor does not set distanceString, so it stays null until assigned from within this
  * package.
  */
 public class ProviderData {
-    Provider2 provider;
+    Provider provider;
     String distanceString;
     
-    public ProviderData(Provider2 provider) {
+    public ProviderData(Provider provider) {
         this.provider = provider;
     }
     
-    public Provider2 getProvider() {
+    public Provider getProvider() {
     	return provider;
     }
     

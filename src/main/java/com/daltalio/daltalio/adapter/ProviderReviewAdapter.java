@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daltalio.daltalio.R;
-import com.daltalio.daltalio.models.Provider2;
+import com.daltalio.daltalio.api.model.Provider;
 import com.daltalio.daltalio.models.ProviderReview;
 
 import java.util.List;
@@ -79,7 +79,7 @@ public class ProviderReviewAdapter extends BaseAdapter {
         holder.date.setText(obj.getFormattedDate());
         holder.text.setText(obj.getText());
         // The rounded rating selects the star bitmap.
-        holder.rating.setImageBitmap(Provider2.getStarsBitmap(obj.getRoundedRating()));
+        holder.rating.setImageBitmap(Provider.getStarsBitmap(obj.getRoundedRating()));
 
         return row;
     }

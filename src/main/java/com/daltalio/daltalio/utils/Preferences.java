@@ -5,9 +5,9 @@ import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.daltalio.daltalio.api.model.Provider;
 import com.daltalio.daltalio.api.model.User;
 import com.daltalio.daltalio.application.MSApplication;
-import com.daltalio.daltalio.models.Provider2;
 import com.daltalio.manestreemapi.api.SessionCache;
 
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class Preferences {
 
-    public static Provider2 currentProvider = null;
+    public static Provider currentProvider = null;
 
     /**
      String Preference Methods
