@@ -1,38 +1,33 @@
 package com.daltalio.daltalio.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.daltalio.daltalio.R;
 
-import org.lucasr.twowayview.TwoWayView;
-
-public class ListViewProviderAdapter$ViewHolder$$ViewBinder<T extends com.daltalio.daltalio.adapter.ListViewProviderAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class ListViewProviderAdapter$ViewHolder$$ViewBinder<T extends ListViewProviderAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_name, "field 'name'");
-    target.name = (TextView) finder.castView(view, R.id.listitem_provider_list_view_name, "field 'name'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_distance, "field 'distance'");
-    target.distance = (TextView) finder.castView(view, R.id.listitem_provider_list_view_distance, "field 'distance'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_price, "field 'price'");
-    target.price = (TextView) finder.castView(view, R.id.listitem_provider_list_view_price, "field 'price'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_headline, "field 'headline'");
-    target.headline = (TextView) finder.castView(view, R.id.listitem_provider_list_view_headline, "field 'headline'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_separator, "field 'separator'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_name, "field 'name'");
+    target.name = finder.castView(view, R.id.listitem_provider_list_view_name, "field 'name'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_distance, "field 'distance'");
+    target.distance = finder.castView(view, R.id.listitem_provider_list_view_distance, "field 'distance'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_price, "field 'price'");
+    target.price = finder.castView(view, R.id.listitem_provider_list_view_price, "field 'price'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_headline, "field 'headline'");
+    target.headline = finder.castView(view, R.id.listitem_provider_list_view_headline, "field 'headline'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_separator, "field 'separator'");
     // The field is declared as a plain View, so no cast is needed.
     target.separator = view;
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_gallery, "field 'gallery'");
-    target.gallery = (TwoWayView) finder.castView(view, R.id.listitem_provider_list_view_gallery, "field 'gallery'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_services_layout, "field 'services'");
-    target.services = (LinearLayout) finder.castView(view, R.id.listitem_provider_list_view_services_layout, "field 'services'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_profile_picture, "field 'profilePicture'");
-    target.profilePicture = (ImageView) finder.castView(view, R.id.listitem_provider_list_view_profile_picture, "field 'profilePicture'");
-    view = (View) finder.findRequiredView(source, R.id.listitem_provider_list_view_rating, "field 'rating'");
-    target.rating = (ImageView) finder.castView(view, R.id.listitem_provider_list_view_rating, "field 'rating'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_gallery, "field 'gallery'");
+    target.gallery = finder.castView(view, R.id.listitem_provider_list_view_gallery, "field 'gallery'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_services_layout, "field 'services'");
+    target.services = finder.castView(view, R.id.listitem_provider_list_view_services_layout, "field 'services'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_profile_picture, "field 'profilePicture'");
+    target.profilePicture = finder.castView(view, R.id.listitem_provider_list_view_profile_picture, "field 'profilePicture'");
+    view = finder.findRequiredView(source, R.id.listitem_provider_list_view_rating, "field 'rating'");
+    target.rating = finder.castView(view, R.id.listitem_provider_list_view_rating, "field 'rating'");
   }
 
   /**
