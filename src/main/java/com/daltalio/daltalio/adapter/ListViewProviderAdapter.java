@@ -320,8 +320,8 @@ public class ListViewProviderAdapter extends BaseAdapter {
                         List<String> images = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             try {
-                                JSONObject reviewJson = jsonArray.getJSONObject(i);
-                                images.add(reviewJson.getString("image"));
+                                JSONObject imageJson = jsonArray.getJSONObject(i);
+                                images.add(imageJson.getString("image"));
                             } catch (Exception E) {
                             }
                         }

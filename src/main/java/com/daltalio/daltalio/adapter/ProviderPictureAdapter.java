@@ -53,7 +53,7 @@ public class ProviderPictureAdapter extends BaseAdapter {
         ProviderPictureData obj = getItem(i);
         // This new holder is used only when the row is first inflated. Recycled rows take theirs
         // from the tag.
-        ViewHolderOptionsItem holder = new ViewHolderOptionsItem();
+        ViewHolderPictureItem holder = new ViewHolderPictureItem();
 
         if(view == null) {
             // Inflate view
@@ -64,7 +64,7 @@ public class ProviderPictureAdapter extends BaseAdapter {
 
             view.setTag(holder);
         } else {
-            holder = (ViewHolderOptionsItem) view.getTag();
+            holder = (ViewHolderPictureItem) view.getTag();
         }
 
         // The bitmap is set on every bind so that recycled rows show the current picture.
@@ -74,7 +74,7 @@ public class ProviderPictureAdapter extends BaseAdapter {
     }
 
     // ViewHolder
-    private static class ViewHolderOptionsItem
+    private static class ViewHolderPictureItem
     {
         ImageView imageView;
     }

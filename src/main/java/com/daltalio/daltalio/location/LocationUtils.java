@@ -744,10 +744,10 @@ public class LocationUtils implements GoogleApiClient.ConnectionCallbacks,
             if(resultCode == IntentServiceGetLocation.RESULT_SUCCESS)
             {
                 // Forward the address sent from the intent service.
-                Address mAddress = resultData.getParcelable(IntentServiceGetLocation.RESULT_ADDRESS);
-                if(mAddress != null && onLocationListener != null)
+                Address address = resultData.getParcelable(IntentServiceGetLocation.RESULT_ADDRESS);
+                if(address != null && onLocationListener != null)
                 {
-                    onLocationListener.onGetAddress(mAddress);
+                    onLocationListener.onGetAddress(address);
                     return;
                 }
             }

@@ -50,9 +50,9 @@ public class User extends APIModelBase {
                 // an empty list rather than null.
                 favorite_providers = new ArrayList<Provider>();
                 if (object.has("favorite_providers")) {
-                    JSONArray serviceOptions = API.getJSONArraySafe(object, "favorite_providers", false);
-                    for (int i = 0; i < serviceOptions.length(); i++) {
-                        Provider p = new Provider(serviceOptions.getJSONObject(i));
+                    JSONArray favorites = API.getJSONArraySafe(object, "favorite_providers", false);
+                    for (int i = 0; i < favorites.length(); i++) {
+                        Provider p = new Provider(favorites.getJSONObject(i));
                         // An invalid favorite is skipped and marks the whole user invalid. The
                         // remaining favorites are still parsed and kept.
                         if (p.isValid())
