@@ -111,7 +111,7 @@ public class Provider extends APIModelBase {
 
         } catch (Exception ex) {
             is_valid = false;
-            Log.e("Obj parse error", "Error while parsing object of type Provider2:" + ex.getMessage());
+            Log.e("Obj parse error", "Error while parsing object of type Provider:" + ex.getMessage());
         }
     }
     /**

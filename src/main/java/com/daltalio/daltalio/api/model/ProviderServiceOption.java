@@ -31,7 +31,7 @@ public class ProviderServiceOption extends APIModelBase {
                 is_valid = false;
         } catch (Exception ex) {
             is_valid = false;
-            Log.e("Obj parse error", "Error while parsing object of type ProviderService:" + ex.getMessage());
+            Log.e("Obj parse error", "Error while parsing object of type ProviderServiceOption:" + ex.getMessage());
         }
     }
 
