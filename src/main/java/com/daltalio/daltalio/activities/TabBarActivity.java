@@ -386,76 +386,76 @@ public class TabBarActivity extends MSLocationActivity {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View tabSearch = layoutInflater.inflate(R.layout.tabitem_layout,null);
 
-        ImageView iconImage = (ImageView) tabSearch.findViewById(R.id.icon);
-        iconImage.setImageResource(R.drawable.search_gray);
+        ImageView searchIcon = (ImageView) tabSearch.findViewById(R.id.icon);
+        searchIcon.setImageResource(R.drawable.search_gray);
         // The selection listener is added only after the tabs, so the first tab's initial
         // selection fires no callback. Its highlighted icon is shown directly here.
-        iconImage.setVisibility(View.INVISIBLE);
+        searchIcon.setVisibility(View.INVISIBLE);
 
-        ImageView iconImage2 = (ImageView) tabSearch.findViewById(R.id.icon2);
-        iconImage2.setImageResource(R.drawable.search_blue);
-        iconImage2.setVisibility(View.VISIBLE);
+        ImageView searchSelectedIcon = (ImageView) tabSearch.findViewById(R.id.icon2);
+        searchSelectedIcon.setImageResource(R.drawable.search_blue);
+        searchSelectedIcon.setVisibility(View.VISIBLE);
 
-        TextView tabText = (TextView) tabSearch.findViewById(R.id.text);
-        tabText.setText(R.string.search);
+        TextView searchText = (TextView) tabSearch.findViewById(R.id.text);
+        searchText.setText(R.string.search);
 
-        TabLayout.Tab tab0 = tabBar.newTab();
-        tab0.setCustomView(tabSearch);
-        tabBar.addTab(tab0);
+        TabLayout.Tab searchTab = tabBar.newTab();
+        searchTab.setCustomView(tabSearch);
+        tabBar.addTab(searchTab);
 
         // Trial users get no Appointments tab, which shifts Providers and Settings down by one
         // position.
         if(!Preferences.getCurrentUser(this).isTrialUser()) {
             View tabAppointments = layoutInflater.inflate(R.layout.tabitem_layout, null);
 
-            ImageView iconImage1 = (ImageView) tabAppointments.findViewById(R.id.icon);
-            iconImage1.setImageResource(R.drawable.calendar_white);
-            iconImage1.setColorFilter(ContextCompat.getColor(context, R.color.gray_tabbar_tint));
+            ImageView appointmentsIcon = (ImageView) tabAppointments.findViewById(R.id.icon);
+            appointmentsIcon.setImageResource(R.drawable.calendar_white);
+            appointmentsIcon.setColorFilter(ContextCompat.getColor(context, R.color.gray_tabbar_tint));
 
-            ImageView iconImage21 = (ImageView) tabAppointments.findViewById(R.id.icon2);
-            iconImage21.setImageResource(R.drawable.calendar_blue);
+            ImageView appointmentsSelectedIcon = (ImageView) tabAppointments.findViewById(R.id.icon2);
+            appointmentsSelectedIcon.setImageResource(R.drawable.calendar_blue);
 
-            TextView tabText2 = (TextView) tabAppointments.findViewById(R.id.text);
-            tabText2.setText(R.string.appointments);
+            TextView appointmentsText = (TextView) tabAppointments.findViewById(R.id.text);
+            appointmentsText.setText(R.string.appointments);
 
-            TabLayout.Tab tab1 = tabBar.newTab();
+            TabLayout.Tab appointmentsTab = tabBar.newTab();
 
-            tab1.setCustomView(tabAppointments);
-            tabBar.addTab(tab1);
+            appointmentsTab.setCustomView(tabAppointments);
+            tabBar.addTab(appointmentsTab);
         }
 
         View tabProviders = layoutInflater.inflate(R.layout.tabitem_layout,null);
-        ImageView iconImage1 = (ImageView) tabProviders.findViewById(R.id.icon);
-        iconImage1.setImageResource(R.drawable.providers_white);
-        iconImage1.setColorFilter(ContextCompat.getColor(context, R.color.gray_tabbar_tint));
+        ImageView providersIcon = (ImageView) tabProviders.findViewById(R.id.icon);
+        providersIcon.setImageResource(R.drawable.providers_white);
+        providersIcon.setColorFilter(ContextCompat.getColor(context, R.color.gray_tabbar_tint));
 
-        ImageView iconImage21 = (ImageView) tabProviders.findViewById(R.id.icon2);
-        iconImage21.setImageResource(R.drawable.providers_blue);
+        ImageView providersSelectedIcon = (ImageView) tabProviders.findViewById(R.id.icon2);
+        providersSelectedIcon.setImageResource(R.drawable.providers_blue);
 
-        TextView tabText2 = (TextView) tabProviders.findViewById(R.id.text);
-        tabText2.setText(R.string.providers);
+        TextView providersText = (TextView) tabProviders.findViewById(R.id.text);
+        providersText.setText(R.string.providers);
 
 
         View tabSettings = layoutInflater.inflate(R.layout.tabitem_layout,null);
-        ImageView iconImage3 = (ImageView) tabSettings.findViewById(R.id.icon);
-        iconImage3.setImageResource(R.drawable.settings_white);
-        iconImage3.setColorFilter(ContextCompat.getColor(context, R.color.gray_tabbar_tint));
+        ImageView settingsIcon = (ImageView) tabSettings.findViewById(R.id.icon);
+        settingsIcon.setImageResource(R.drawable.settings_white);
+        settingsIcon.setColorFilter(ContextCompat.getColor(context, R.color.gray_tabbar_tint));
 
-        ImageView iconImage31 = (ImageView) tabSettings.findViewById(R.id.icon2);
-        iconImage31.setImageResource(R.drawable.settings_blue);
+        ImageView settingsSelectedIcon = (ImageView) tabSettings.findViewById(R.id.icon2);
+        settingsSelectedIcon.setImageResource(R.drawable.settings_blue);
 
-        TextView tabText3 = (TextView) tabSettings.findViewById(R.id.text);
-        tabText3.setText(R.string.settings);
+        TextView settingsText = (TextView) tabSettings.findViewById(R.id.text);
+        settingsText.setText(R.string.settings);
 
 
-        TabLayout.Tab tab2 = tabBar.newTab();
-        tab2.setCustomView(tabProviders);
-        TabLayout.Tab tab3 = tabBar.newTab();
-        tab3.setCustomView(tabSettings);
+        TabLayout.Tab providersTab = tabBar.newTab();
+        providersTab.setCustomView(tabProviders);
+        TabLayout.Tab settingsTab = tabBar.newTab();
+        settingsTab.setCustomView(tabSettings);
 
         // Providers is added before Settings so tab positions line up with the pager positions.
-        tabBar.addTab(tab2);
-        tabBar.addTab(tab3);
+        tabBar.addTab(providersTab);
+        tabBar.addTab(settingsTab);
 
         // 4dp converted to pixels and truncated, e.g. density 2.0 gives 8 px, density 1.5 gives 6
         // px.
@@ -473,11 +473,11 @@ public class TabBarActivity extends MSLocationActivity {
 
                 if(view != null) {
 
-                    ImageView iconImage = (ImageView) tab.getCustomView().findViewById(R.id.icon2);
-                    iconImage.setVisibility(View.VISIBLE);
+                    ImageView selectedIcon = (ImageView) tab.getCustomView().findViewById(R.id.icon2);
+                    selectedIcon.setVisibility(View.VISIBLE);
 
-                    ImageView iconImage2 = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                    iconImage2.setVisibility(View.INVISIBLE);
+                    ImageView plainIcon = (ImageView) tab.getCustomView().findViewById(R.id.icon);
+                    plainIcon.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -489,11 +489,11 @@ public class TabBarActivity extends MSLocationActivity {
 
                 if(view != null) {
 
-                    ImageView iconImage = (ImageView) tab.getCustomView().findViewById(R.id.icon2);
-                    iconImage.setVisibility(View.INVISIBLE);
+                    ImageView selectedIcon = (ImageView) tab.getCustomView().findViewById(R.id.icon2);
+                    selectedIcon.setVisibility(View.INVISIBLE);
 
-                    ImageView iconImage2 = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                    iconImage2.setVisibility(View.VISIBLE);
+                    ImageView plainIcon = (ImageView) tab.getCustomView().findViewById(R.id.icon);
+                    plainIcon.setVisibility(View.VISIBLE);
                 }
             }
 
