@@ -149,7 +149,7 @@ public class TabBarActivity extends MSLocationActivity {
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                InputMethodManager imm = (InputMethodManager) TabBarActivity.this.getSystemService(TabBarActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) TabBarActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
 
                 setActionbar();
@@ -164,7 +164,7 @@ public class TabBarActivity extends MSLocationActivity {
 
             @Override
             public void onPageSelected(int position) {
-                InputMethodManager imm = (InputMethodManager) TabBarActivity.this.getSystemService(TabBarActivity.this.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) TabBarActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
 
                 setActionbar();
