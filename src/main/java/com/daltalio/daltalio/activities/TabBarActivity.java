@@ -294,7 +294,7 @@ public class TabBarActivity extends MSLocationActivity {
                                     @Override
                                     public void run() {
                                         Bundle args = new Bundle();
-                                        args.putSerializable("provider_bundle", (Serializable) provider);
+                                        args.putSerializable("provider_bundle", provider);
 
                                         // Pre-selected services are passed on only when there is
                                         // at least one.

@@ -494,7 +494,7 @@ public class ReviewActivity extends MSLocationActivity {
         socialType = 200;
         TwitterCore twitter = TwitterCore.getInstance();
         // An existing session skips login and goes straight to the composer.
-        TwitterSession session = (TwitterSession) twitter.getSessionManager().getActiveSession();
+        TwitterSession session = twitter.getSessionManager().getActiveSession();
         if(session == null){
             twitterLogin();
         } else {
