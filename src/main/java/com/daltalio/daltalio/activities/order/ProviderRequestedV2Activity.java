@@ -65,7 +65,7 @@ public class ProviderRequestedV2Activity extends MSLocationActivity {
         try {
             // setStatusBarColor exists only from API 21. The flag is needed for the colour to
             // show. Failures are ignored so styling never stops setup.
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().setStatusBarColor(ContextCompat.getColor(mContext, R.color.daltalio_blue_dark));
             }

@@ -537,7 +537,7 @@ public class ReviewActivity extends MSLocationActivity {
     protected void onInstagramShareButtonClick(){
         if(mImageUri != null){
             if(isInstagramInstalled()){
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, mImageUri);
                 // Restricting the package sends the share straight to Instagram without a chooser.

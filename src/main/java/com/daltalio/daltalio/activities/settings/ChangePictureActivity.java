@@ -103,7 +103,7 @@ public class ChangePictureActivity extends EasyContextActivity {
     protected void onChoosePictureClick() {
         // Write is asked for too: the confirmed crop is saved to public storage.
         if (Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE) && Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)) {
-            Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(gallery, 0);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, 3);
@@ -197,7 +197,7 @@ public class ChangePictureActivity extends EasyContextActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 3:
-                    Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 0);
                     break;
                 case 1:
