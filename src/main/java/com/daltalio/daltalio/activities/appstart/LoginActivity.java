@@ -161,8 +161,7 @@ public class LoginActivity extends EasyContextActivity
             trial_user.put("trial_user", true);
             String id = DaltalioApi.getDeviceId(mContext);
             trial_user.put("_id", id);
-            String test = trial_user.getString("_id");
-            Log.d("string id =", test);
+            Log.d("string id =", trial_user.getString("_id"));
             Preferences.setCurrentUser(this, trial_user);
             Crashlytics.setUserIdentifier(id);
 

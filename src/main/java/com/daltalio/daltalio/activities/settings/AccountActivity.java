@@ -279,8 +279,7 @@ public class AccountActivity extends EasyContextActivity implements KeyboardHelp
         date.setTime(calendar.getTime().getTime());
 
         DateFormat format = android.text.format.DateFormat.getDateFormat(mContext);
-        String formattedDate = format.format(date);
-        return formattedDate;
+        return format.format(date);
     }
 
     /**

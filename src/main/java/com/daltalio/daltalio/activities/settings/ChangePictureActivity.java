@@ -171,7 +171,6 @@ public class ChangePictureActivity extends EasyContextActivity {
      */
     private File createPhotoFile() {
 
-        String daltalio = "daltalio_";
         File photoFile = null;
 
         try {
@@ -180,7 +179,7 @@ public class ChangePictureActivity extends EasyContextActivity {
             // distinct names.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            photoFile = File.createTempFile(daltalio + timeStamp, ".jpg", storageDir);
+            photoFile = File.createTempFile("daltalio_" + timeStamp, ".jpg", storageDir);
         } catch (Exception e) {
             Log.e("create photo file", String.valueOf(e.getMessage()));
         }
