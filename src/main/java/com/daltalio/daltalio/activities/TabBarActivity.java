@@ -623,9 +623,9 @@ public class TabBarActivity extends MSLocationActivity {
             case 99:
                 // Results for these codes go to every EditProfileFragment under the Settings tab.
                 // Null entries in the list fail instanceof and are skipped.
-                for(Object obj : SettingsTabFragment.getInstance().getChildFragmentManager().getFragments()) {
-                    if(obj instanceof EditProfileFragment) {
-                        EditProfileFragment editProfileFragment = (EditProfileFragment)obj;
+                for(Object fragment : SettingsTabFragment.getInstance().getChildFragmentManager().getFragments()) {
+                    if(fragment instanceof EditProfileFragment) {
+                        EditProfileFragment editProfileFragment = (EditProfileFragment)fragment;
                         editProfileFragment.onPermissionsResult(requestCode, permissions, grantResults);
                     }
                 }
@@ -640,9 +640,9 @@ public class TabBarActivity extends MSLocationActivity {
             case 97:
                 // Results for these codes are forwarded the same way to every EditProfileFragment
                 // under the Settings tab.
-                for(Object obj : SettingsTabFragment.getInstance().getChildFragmentManager().getFragments()) {
-                    if(obj instanceof EditProfileFragment) {
-                        EditProfileFragment editProfileFragment = (EditProfileFragment)obj;
+                for(Object fragment : SettingsTabFragment.getInstance().getChildFragmentManager().getFragments()) {
+                    if(fragment instanceof EditProfileFragment) {
+                        EditProfileFragment editProfileFragment = (EditProfileFragment)fragment;
                         editProfileFragment.onActivityResult(requestCode, resultCode, data);
                     }
                 }
