@@ -244,8 +244,8 @@ public class ProviderArrivedV2Activity extends MSLocationActivity {
 	/**
 	 * The resource string takes one argument, filled in with the default locale.
 	 */
-	private String getFormattedResourceString(int redId, @NonNull String format){
-		return  String.format(Locale.getDefault(), getResources().getString(redId), format);
+	private String getFormattedResourceString(int resId, @NonNull String arg){
+		return  String.format(Locale.getDefault(), getResources().getString(resId), arg);
 	}
 	
 	

@@ -255,8 +255,8 @@ public class ProviderArrivedV2AdditionalOrdersActivity extends MSLocationActivit
      * This fills the string resource's format with param using the default locale. For example,
      * "%s is here" with param "X" gives "X is here".
      */
-    private String getFormattedResourceString (int redId, @NonNull String param) {
-        return String.format(Locale.getDefault(), getResources().getString(redId), param);
+    private String getFormattedResourceString (int resId, @NonNull String param) {
+        return String.format(Locale.getDefault(), getResources().getString(resId), param);
     }
 
     private void initViews (@NonNull final AdditionalOrder additionalOrder) {
