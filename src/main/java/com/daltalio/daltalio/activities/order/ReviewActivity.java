@@ -494,7 +494,7 @@ public class ReviewActivity extends MSLocationActivity {
         socialType = 200;
         TwitterCore twitter = TwitterCore.getInstance();
         // An existing session skips login and goes straight to the composer.
-        TwitterSession session = (TwitterSession) twitter.getSessionManager().getActiveSession();
+        TwitterSession session = twitter.getSessionManager().getActiveSession();
         if(session == null){
             twitterLogin();
         } else {
@@ -537,7 +537,7 @@ public class ReviewActivity extends MSLocationActivity {
     protected void onInstagramShareButtonClick(){
         if(mImageUri != null){
             if(isInstagramInstalled()){
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, mImageUri);
                 // Restricting the package sends the share straight to Instagram without a chooser.

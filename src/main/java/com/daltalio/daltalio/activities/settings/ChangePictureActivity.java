@@ -103,7 +103,7 @@ public class ChangePictureActivity extends EasyContextActivity {
     protected void onChoosePictureClick() {
         // Write is asked for too: the confirmed crop is saved to public storage.
         if (Utils.isPermissionGranted(this, PERMISSION_READ_STORAGE) && Utils.isPermissionGranted(this, PERMISSION_WRITE_STORAGE)) {
-            Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(gallery, 0);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE}, 3);
@@ -171,7 +171,6 @@ public class ChangePictureActivity extends EasyContextActivity {
      */
     private File createPhotoFile() {
 
-        String daltalio = "daltalio_";
         File photoFile = null;
 
         try {
@@ -180,7 +179,7 @@ public class ChangePictureActivity extends EasyContextActivity {
             // distinct names.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            photoFile = File.createTempFile(daltalio + timeStamp, ".jpg", storageDir);
+            photoFile = File.createTempFile("daltalio_" + timeStamp, ".jpg", storageDir);
         } catch (Exception e) {
             Log.e("create photo file", String.valueOf(e.getMessage()));
         }
@@ -197,7 +196,7 @@ public class ChangePictureActivity extends EasyContextActivity {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 3:
-                    Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent gallery = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(gallery, 0);
                     break;
                 case 1:
