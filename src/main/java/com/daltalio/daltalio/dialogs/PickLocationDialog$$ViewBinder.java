@@ -1,7 +1,6 @@
 package com.daltalio.daltalio.dialogs;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -13,13 +12,13 @@ public class PickLocationDialog$$ViewBinder<T extends PickLocationDialog> implem
     View view;
     view = finder.findRequiredView(source, R.id.dialog_pick_location_address_line, "field 'inputAddressLine1'");
     // castView throws, quoting the field description, if the view is not an EditText.
-    target.inputAddressLine1 = (EditText) finder.castView(view, R.id.dialog_pick_location_address_line, "field 'inputAddressLine1'");
+    target.inputAddressLine1 = finder.castView(view, R.id.dialog_pick_location_address_line, "field 'inputAddressLine1'");
     view = finder.findRequiredView(source, R.id.dialog_pick_location_address_line2, "field 'inputAddressLine2'");
-    target.inputAddressLine2 = (EditText) finder.castView(view, R.id.dialog_pick_location_address_line2, "field 'inputAddressLine2'");
+    target.inputAddressLine2 = finder.castView(view, R.id.dialog_pick_location_address_line2, "field 'inputAddressLine2'");
     view = finder.findRequiredView(source, R.id.dialog_pick_location_address_zip, "field 'inputAddressZIP'");
-    target.inputAddressZIP = (EditText) finder.castView(view, R.id.dialog_pick_location_address_zip, "field 'inputAddressZIP'");
+    target.inputAddressZIP = finder.castView(view, R.id.dialog_pick_location_address_zip, "field 'inputAddressZIP'");
     view = finder.findRequiredView(source, R.id.dialog_pick_location_address_city, "field 'inputAddressCity'");
-    target.inputAddressCity = (EditText) finder.castView(view, R.id.dialog_pick_location_address_city, "field 'inputAddressCity'");
+    target.inputAddressCity = finder.castView(view, R.id.dialog_pick_location_address_city, "field 'inputAddressCity'");
     // Both the field and the click handler depend on this id, and a missing view fails the whole
     // bind.
     view = finder.findRequiredView(source, R.id.dialog_pick_location_change_location_button, "field 'submitButton' and method 'onChangeLocationButtonClick'");

@@ -1,9 +1,6 @@
 package com.daltalio.daltalio.fragments.order;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,22 +9,22 @@ import com.daltalio.daltalio.R;
 public class OrderBottomSheetFragment$$ViewBinder<T extends com.daltalio.daltalio.fragments.order.OrderBottomSheetFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.root, "field 'root'");
+    view = finder.findRequiredView(source, R.id.root, "field 'root'");
     target.root = view;
-    view = (View) finder.findRequiredView(source, R.id.peek_layout, "field 'peekLayout'");
+    view = finder.findRequiredView(source, R.id.peek_layout, "field 'peekLayout'");
     target.peekLayout = view;
-    view = (View) finder.findRequiredView(source, R.id.peek_layout_image, "field 'peekLayoutImage'");
-    target.peekLayoutImage = (ImageView) finder.castView(view, R.id.peek_layout_image, "field 'peekLayoutImage'");
-    view = (View) finder.findRequiredView(source, R.id.peek_layout_title, "field 'peekLayoutTitle'");
-    target.peekLayoutTitle = (TextView) finder.castView(view, R.id.peek_layout_title, "field 'peekLayoutTitle'");
-    view = (View) finder.findRequiredView(source, R.id.peek_layout_description, "field 'peekLayoutDescription'");
-    target.peekLayoutDescription = (TextView) finder.castView(view, R.id.peek_layout_description, "field 'peekLayoutDescription'");
-    view = (View) finder.findRequiredView(source, R.id.peek_layout_up_button, "field 'peekLayoutUpButton'");
+    view = finder.findRequiredView(source, R.id.peek_layout_image, "field 'peekLayoutImage'");
+    target.peekLayoutImage = finder.castView(view, R.id.peek_layout_image, "field 'peekLayoutImage'");
+    view = finder.findRequiredView(source, R.id.peek_layout_title, "field 'peekLayoutTitle'");
+    target.peekLayoutTitle = finder.castView(view, R.id.peek_layout_title, "field 'peekLayoutTitle'");
+    view = finder.findRequiredView(source, R.id.peek_layout_description, "field 'peekLayoutDescription'");
+    target.peekLayoutDescription = finder.castView(view, R.id.peek_layout_description, "field 'peekLayoutDescription'");
+    view = finder.findRequiredView(source, R.id.peek_layout_up_button, "field 'peekLayoutUpButton'");
     target.peekLayoutUpButton = view;
-    view = (View) finder.findRequiredView(source, R.id.peek_layout_up_button_img, "field 'peekLayoutUpButtonImg'");
-    target.peekLayoutUpButtonImg = (ImageView) finder.castView(view, R.id.peek_layout_up_button_img, "field 'peekLayoutUpButtonImg'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_container, "field 'fragmentContainer'");
-    target.fragmentContainer = (FrameLayout) finder.castView(view, R.id.fragment_container, "field 'fragmentContainer'");
+    view = finder.findRequiredView(source, R.id.peek_layout_up_button_img, "field 'peekLayoutUpButtonImg'");
+    target.peekLayoutUpButtonImg = finder.castView(view, R.id.peek_layout_up_button_img, "field 'peekLayoutUpButtonImg'");
+    view = finder.findRequiredView(source, R.id.fragment_container, "field 'fragmentContainer'");
+    target.fragmentContainer = finder.castView(view, R.id.fragment_container, "field 'fragmentContainer'");
   }
 
   /**

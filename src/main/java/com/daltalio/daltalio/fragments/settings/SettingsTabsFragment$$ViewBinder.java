@@ -1,7 +1,6 @@
 package com.daltalio.daltalio.fragments.settings;
 
 import android.view.View;
-import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,8 +14,8 @@ public class SettingsTabsFragment$$ViewBinder<T extends SettingsTabsFragment> im
     View view;
     // findRequiredView throws if the layout lacks this id. The message names the field
     // 'fragmentHost'.
-    view = (View) finder.findRequiredView(source, R.id.fragment_host_settings, "field 'fragmentHost'");
-    target.fragmentHost = (FrameLayout) finder.castView(view, R.id.fragment_host_settings, "field 'fragmentHost'");
+    view = finder.findRequiredView(source, R.id.fragment_host_settings, "field 'fragmentHost'");
+    target.fragmentHost = finder.castView(view, R.id.fragment_host_settings, "field 'fragmentHost'");
   }
 
   @Override public void unbind(T target) {
