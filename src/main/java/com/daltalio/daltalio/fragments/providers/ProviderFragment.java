@@ -161,7 +161,7 @@ public class ProviderFragment extends Fragment {
 						for (ProviderService service : providerServices) {
 							priceAverage += service.getPrice();
 						}
-						priceAverage = priceAverage / (double) (providerServices.size());
+						priceAverage = priceAverage / providerServices.size();
 						// Tiers: above 100 "$$$$", above 75 up to 100 "$$$", above 25 up to 75
 						// "$$", otherwise "$". Example: prices 20, 40, 90 average 50, giving "$$".
 						if (priceAverage > 100)
@@ -215,7 +215,7 @@ public class ProviderFragment extends Fragment {
 						// Math.max keeps an empty array from dividing by zero, giving 0 and no
 						// stars. Example: reviews (5,4,5) and (3,4,3) sum to 24 over 6, giving 4.0
 						// and four stars.
-						rating = rating / (double) (Math.max(response.length(), 1) * 3);
+						rating = rating / (Math.max(response.length(), 1) * 3);
 
 						// The rounded average picks the image. Anything outside 1 to 5, including
 						// 0, shows the empty-star image.

@@ -166,7 +166,7 @@ public class ReviewsFragment extends Fragment {
         // Averages the three ratings and rounds to the nearest whole star, with halves rounding
         // up. Examples: 4, 4, 5 gives 4.33, so 4; 4, 5, 5 gives 4.67, so 5; 2, 3, 2.5 gives 2.5,
         // so 3.
-        int average = (int) Math.round((double) (qualitiRating + vibesRating + onTimeRating) / (double) 3);
+        int average = (int) Math.round((qualitiRating + vibesRating + onTimeRating) / 3);
         // An average outside 1..5, including 0 or negative values, keeps the empty-stars drawable.
         switch (average) {
             case 1:
