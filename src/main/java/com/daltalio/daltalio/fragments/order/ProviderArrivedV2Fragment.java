@@ -94,8 +94,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
      */
     private void showLoadingDialog() {
         try {
-            EasyContextActivity eca = ((EasyContextActivity) getActivity());
-            eca.showLoadingDialog();
+            ((EasyContextActivity) getActivity()).showLoadingDialog();
         } catch (Exception e) {
         }
     }
@@ -103,8 +102,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
 
     private void dismissLoadingDialog() {
         try {
-            EasyContextActivity eca = ((EasyContextActivity) getActivity());
-            eca.dismissLoadingDialog();
+            ((EasyContextActivity) getActivity()).dismissLoadingDialog();
         } catch (Exception e) {
         }
     }
@@ -274,8 +272,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
                 if (pdo != null && pdo.isValid()) {
                     actionbarTitle.setText(getFormattedResourceString(R.string.activity_provider_arrived_info_string1, pdo.getFirst_name()));
 
-                    PicassoImageLoader tmp = new PicassoImageLoader(pdo.getProfile_pic());
-                    tmp.loadMediaCircleThumbnail(getActivity(), image, null);
+                    new PicassoImageLoader(pdo.getProfile_pic()).loadMediaCircleThumbnail(getActivity(), image, null);
 
                     mOrder.loadServices(getActivity(), new OrderService.OrderServiceRequestListener() {
                         @Override
