@@ -181,11 +181,11 @@ public class ProviderArrivedV2Fragment extends Fragment {
                                 // A malformed entry is skipped so the rest of the array is still
                                 // checked.
                                 try {
-                                    AdditionalOrder covertToOrder = new AdditionalOrder(response.getJSONObject(i));
-                                    if (covertToOrder.isValid() && covertToOrder.getStatus() == 1) {
+                                    AdditionalOrder additionalOrder = new AdditionalOrder(response.getJSONObject(i));
+                                    if (additionalOrder.isValid() && additionalOrder.getStatus() == 1) {
                                         // only the first matching order opens the additional orders screen
                                         if (mAdditionalOrder == null) {
-                                            mAdditionalOrder = covertToOrder;
+                                            mAdditionalOrder = additionalOrder;
                                             found = true;
                                             break;
                                         } else {
@@ -267,12 +267,12 @@ public class ProviderArrivedV2Fragment extends Fragment {
 
         try {
             if (mOrder != null && mOrder.isValid()) {
-                final Provider pdo = mOrder.getProvider();
+                final Provider provider = mOrder.getProvider();
 
-                if (pdo != null && pdo.isValid()) {
-                    actionbarTitle.setText(getFormattedResourceString(R.string.activity_provider_arrived_info_string1, pdo.getFirst_name()));
+                if (provider != null && provider.isValid()) {
+                    actionbarTitle.setText(getFormattedResourceString(R.string.activity_provider_arrived_info_string1, provider.getFirst_name()));
 
-                    new PicassoImageLoader(pdo.getProfile_pic()).loadMediaCircleThumbnail(getActivity(), image, null);
+                    new PicassoImageLoader(provider.getProfile_pic()).loadMediaCircleThumbnail(getActivity(), image, null);
 
                     mOrder.loadServices(getActivity(), new OrderService.OrderServiceRequestListener() {
                         @Override
@@ -313,7 +313,7 @@ public class ProviderArrivedV2Fragment extends Fragment {
                     });
 
                     OptionMenuHelper
-                            .loadMenu(getActivity(), mOrder, pdo, false)
+                            .loadMenu(getActivity(), mOrder, provider, false)
                             .withOptionContactProvider()
                             .withOptionCallProvider()
                             .withOptionContactDaltalio()

@@ -116,9 +116,9 @@ public class ProviderEnrouteFragment extends Fragment implements OnMapReadyCallb
     private void initViews(){
         try {
             if (mOrder != null && mOrder.isValid()) {
-                final Provider pdo = mOrder.getProvider();
-                if (pdo != null && pdo.isValid()) {
-                    OptionMenuHelper.loadMenu(getActivity(), mOrder, pdo, false)
+                final Provider provider = mOrder.getProvider();
+                if (provider != null && provider.isValid()) {
+                    OptionMenuHelper.loadMenu(getActivity(), mOrder, provider, false)
                         .withOptionContactProvider()
                         .withOptionCallProvider()
                         .withOptionCancelOrder()
@@ -135,8 +135,8 @@ public class ProviderEnrouteFragment extends Fragment implements OnMapReadyCallb
         if (mMap == null) {
             // Requires a SupportMapFragment with id activity_main_view in this fragment's layout;
             // otherwise this throws while the view is created.
-            SupportMapFragment mapV2 = ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.activity_main_view));
-            mapV2.getMapAsync(this);
+            SupportMapFragment mapFragment = ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.activity_main_view));
+            mapFragment.getMapAsync(this);
         }
     }
 
@@ -180,10 +180,10 @@ public class ProviderEnrouteFragment extends Fragment implements OnMapReadyCallb
                             ProvidersAPI.getProvider(getActivity(), mOrder.getProvider().getId(), new RequestListener() {
                                 @Override
                                 public void onSuccess(JSONObject response) {
-                                    Provider pdo = new Provider(response);
-                                    if (pdo.isValid()) {
+                                    Provider provider = new Provider(response);
+                                    if (provider.isValid()) {
                                         try {
-                                            updateProviderPos(pdo.getLocation().toLatLng());
+                                            updateProviderPos(provider.getLocation().toLatLng());
                                         }
                                         catch (Exception e){
                                         }
