@@ -54,11 +54,11 @@ public class ProviderFragment extends Fragment {
 
 		// With no arguments, or a failed cast (the exception is swallowed), both fields stay null.
 		// The header then shows only the placeholder picture.
-		Bundle bePrimaryObj = getArguments();
+		Bundle bundle = getArguments();
 		try {
-			if (bePrimaryObj != null) {
-				mProvider = (Provider) bePrimaryObj.getSerializable("provider_bundle");
-				mPreSelectedServices = (List<Service>) bePrimaryObj.getSerializable("pre_selected_services");
+			if (bundle != null) {
+				mProvider = (Provider) bundle.getSerializable("provider_bundle");
+				mPreSelectedServices = (List<Service>) bundle.getSerializable("pre_selected_services");
 			}
 		} catch (Exception e) {
 		}

@@ -47,10 +47,10 @@ public class ProvidersFragment extends Fragment implements ListViewProviderAdapt
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mView = LayoutInflater.from(getContext()).inflate(R.layout.providers_fragment, container, false);
-		ButterKnife.bind(this, mView);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.providers_fragment, container, false);
+		ButterKnife.bind(this, view);
 		initSearch();
-		return mView;
+		return view;
 	}
 
 	@Override
@@ -59,11 +59,11 @@ public class ProvidersFragment extends Fragment implements ListViewProviderAdapt
 			// The filter-used flag is cleared before the provider screen opens.
 			FilterHelper.getInstance(getContext()).setFilterUsed(false);
 
-			Bundle bePrimaryObj = new Bundle();
+			Bundle args = new Bundle();
 			// This key must match what ProviderFragment.onCreate reads. No pre-selected services
 			// are passed, so that list stays null there.
-			bePrimaryObj.putSerializable("provider_bundle", provider);
-			Fragment providerFrag = Fragment.instantiate(getContext(), ProviderFragment.class.getName(), bePrimaryObj);
+			args.putSerializable("provider_bundle", provider);
+			Fragment providerFrag = Fragment.instantiate(getContext(), ProviderFragment.class.getName(), args);
 			ProvidersTabFragment.getInstance().nextScreen(providerFrag);
 
 		} catch (Exception e) { /**/ }
