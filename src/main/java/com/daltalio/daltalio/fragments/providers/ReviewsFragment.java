@@ -76,12 +76,12 @@ public class ReviewsFragment extends Fragment {
                         // A bad entry is skipped on its own, and the rest of the list still
                         // renders.
                         try {
-                            final JSONObject obj = jsonArray.getJSONObject(i);
+                            final JSONObject review = jsonArray.getJSONObject(i);
                             // Only entries with non-empty text get a row and count as available.
-                            if (obj.getString("text").length() > 0) {
+                            if (review.getString("text").length() > 0) {
                                 View item = li.inflate(R.layout.review_list_item, null);
                                 TextView reviewText = (TextView) item.findViewById(R.id.review_text);
-                                reviewText.setText(obj.getString("text"));
+                                reviewText.setText(review.getString("text"));
 
                                 //date
                                 TimeZone tz = TimeZone.getTimeZone("UTC");
@@ -89,19 +89,19 @@ public class ReviewsFragment extends Fragment {
                                 // UTC day whatever the device zone is.
                                 DateFormat df = new SimpleDateFormat("dd.MM.yy", Locale.getDefault());
                                 df.setTimeZone(tz);
-                                String dateString = df.format(APIModelBase.parseISODate(obj.getString("updated_at")));
+                                String dateString = df.format(APIModelBase.parseISODate(review.getString("updated_at")));
                                 TextView dateText = (TextView) item.findViewById(R.id.review_date);
                                 dateText.setText(dateString);
 
                                 //rating
                                 ImageView ratingImage = (ImageView) item.findViewById(R.id.review_rating_stars);
-                                ratingImage.setImageResource(getRatingImageResource(obj.getDouble("quality_rating"), obj.getDouble("vibes_rating"), obj.getDouble("on_time_rating")));
+                                ratingImage.setImageResource(getRatingImageResource(review.getDouble("quality_rating"), review.getDouble("vibes_rating"), review.getDouble("on_time_rating")));
 
                                 //profile image
                                 ImageView userImage = (ImageView) item.findViewById(R.id.review_profile_image);
                                 // The picture comes from the nested "user" object. If "user" is
                                 // missing, getJSONObject throws and the whole row is dropped.
-                                new PicassoImageLoader(new User(obj.getJSONObject("user")).getProfile_pic_thumbnail()).loadMediaCircleThumbnail(
+                                new PicassoImageLoader(new User(review.getJSONObject("user")).getProfile_pic_thumbnail()).loadMediaCircleThumbnail(
                                         getContext(),
                                         userImage,
                                         null
@@ -109,12 +109,12 @@ public class ReviewsFragment extends Fragment {
 
                                 //client name
                                 TextView userName = (TextView) item.findViewById(R.id.review_user_name);
-                                userName.setText(new User(obj.getJSONObject("user")).getFirst_name());
+                                userName.setText(new User(review.getJSONObject("user")).getFirst_name());
 
                                 //review image
-                                if (obj.has("image")) {
+                                if (review.has("image")) {
                                     ImageView reviewImage = (ImageView) item.findViewById(R.id.review_image);
-                                    new PicassoImageLoader(obj.getString("image")).loadThumbnail(getContext(), reviewImage, null);
+                                    new PicassoImageLoader(review.getString("image")).loadThumbnail(getContext(), reviewImage, null);
                                 }
                                 reviewsList.addView(item);
                                 // This is set only after a row is really added, so the placeholder
@@ -132,7 +132,7 @@ public class ReviewsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int statusCode, String message) {
                 try {
                     View headerTotal = li.inflate(R.layout.review_header_total, null);
                     TextView totalText = (TextView) headerTotal.findViewById(R.id.header_total_text);

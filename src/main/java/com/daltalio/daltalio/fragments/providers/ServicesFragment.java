@@ -145,20 +145,20 @@ public class ServicesFragment extends Fragment {
 
                                 final View item = li.inflate(R.layout.service_listview_item, null);
                                 TextView name = (TextView) item.findViewById(R.id.service_text_left);
-                                TextView name2 = (TextView) item.findViewById(R.id.service_text_left_n);
+                                TextView selectedName = (TextView) item.findViewById(R.id.service_text_left_n);
                                 TextView price = (TextView) item.findViewById(R.id.service_price);
                                 name.setText(providerService.getName());
-                                name2.setText(providerService.getName());
+                                selectedName.setText(providerService.getName());
                                 // Always shows two decimals, so 25 gives $25.00 and 7.5 gives
                                 // $7.50. The separator follows the default locale.
                                 price.setText(String.format("$%1.2f", providerService.getPrice()));
                                 checkSelectedState(item, service);
                                 // position of this service in the services list
-                                final int itemId = services.size() - 1;
+                                final int position = services.size() - 1;
                                 item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        Service srv = services.get(itemId);
+                                        Service srv = services.get(position);
                                         if (isServiceSelected(srv)) {
                                             deselectService(srv);
                                         } else {
@@ -210,7 +210,7 @@ public class ServicesFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int statusCode, String message) {
                     progressBar.setVisibility(View.GONE);
                     placeholder.setVisibility(View.VISIBLE);
                 }
@@ -416,7 +416,7 @@ public class ServicesFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int statusCode, String message) {
                         mDialog.dismiss();
                     }
                 });
