@@ -35,9 +35,9 @@ public class WelcomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View account = inflater.inflate(R.layout.welcome_first_fragment, container, false);
-        ImageView imageView = (ImageView)account.findViewById(R.id.welcome_image);
-        TextView descView = (TextView)account.findViewById(R.id.welcome_description);
+        View root = inflater.inflate(R.layout.welcome_first_fragment, container, false);
+        ImageView imageView = (ImageView)root.findViewById(R.id.welcome_image);
+        TextView descView = (TextView)root.findViewById(R.id.welcome_description);
         try {
             if (isResourceIdInResources(getResources(), image)) {
                 imageView.setImageResource(image);
@@ -52,7 +52,7 @@ public class WelcomeFragment extends Fragment {
             }
         } catch (Exception e) {}
 
-        return account;
+        return root;
     }
 
     /**
