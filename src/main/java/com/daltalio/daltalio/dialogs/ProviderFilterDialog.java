@@ -30,26 +30,26 @@ public class ProviderFilterDialog extends Dialog {
          * Arguments arrive in the order service, price, proximity, reviews. Ranges are 0-7, 0-4,
          * 0-9 and 0-5, and 0 is each row's first option.
          */
-        void onRefineSearch(int s, int p, int d, int v);
+        void onRefineSearch(int service, int price, int proximity, int reviews);
     }
 
     /**
      * Service code, 0..7. It must stay within the cases handled by setAlertServiceLabel.
      */
-    private int sCC = 0;
+    private int serviceCode = 0;
     @Bind(R.id.alert_service_layout) View serviceLayout;
     @Bind(R.id.alert_service_icon) ImageView serviceIcon;
     @Bind(R.id.alert_service_text) TextView serviceText;
 
-    private int pCC = 0;
+    private int priceCode = 0;
     @Bind(R.id.alert_price_layout) View priceLayout;
     @Bind(R.id.alert_price_text) TextView priceText;
 
-    private int proCC = 0;
+    private int proximityCode = 0;
     @Bind(R.id.alert_prox_layout) View proxLayout;
     @Bind(R.id.alert_prox_text) TextView proxText;
 
-    private int rCC = 0;
+    private int reviewsCode = 0;
     @Bind(R.id.alert_reviews_layout) View reviewsLayout;
     @Bind(R.id.alert_reviews_text) TextView reviewsText;
 
@@ -104,8 +104,8 @@ public class ProviderFilterDialog extends Dialog {
     @OnClick(R.id.alert_service_layout) protected void onServiceClick(){
         // The modulus must equal the number of cases in setAlertServiceLabel, so code 7 wraps to
         // 0. A code with no case would leave the previous icon and text on screen.
-        sCC = (sCC + 1) % 8;
-        setAlertServiceLabel(sCC);
+        serviceCode = (serviceCode + 1) % 8;
+        setAlertServiceLabel(serviceCode);
     }
 
     private void setAlertServiceLabel(int code){
@@ -147,8 +147,8 @@ public class ProviderFilterDialog extends Dialog {
 
     @OnClick(R.id.alert_price_layout) protected void onPriceClick(){
         // Five price options, 0..4. A tap at 4 wraps back to 0.
-        pCC = (pCC + 1) % 5;
-        setAlertPriceLabel(pCC);
+        priceCode = (priceCode + 1) % 5;
+        setAlertPriceLabel(priceCode);
     }
 
     private void setAlertPriceLabel(int code){
@@ -175,8 +175,8 @@ public class ProviderFilterDialog extends Dialog {
 
     @OnClick(R.id.alert_prox_layout) protected void onProxClick(){
         // Ten proximity options, 0..9. A tap at 9 wraps back to 0.
-        proCC = (proCC + 1) % 10;
-        setAlertProximityLabel(proCC);
+        proximityCode = (proximityCode + 1) % 10;
+        setAlertProximityLabel(proximityCode);
     }
 
     private void setAlertProximityLabel(int code){
@@ -216,8 +216,8 @@ public class ProviderFilterDialog extends Dialog {
 
     @OnClick(R.id.alert_reviews_layout) protected void onReviewsClick(){
         // Six review options, 0..5. A tap at 5 wraps back to 0.
-        rCC = (rCC + 1) % 6;
-        setAlertReviewsLabel(rCC);
+        reviewsCode = (reviewsCode + 1) % 6;
+        setAlertReviewsLabel(reviewsCode);
     }
 
     private void setAlertReviewsLabel(int code){
@@ -248,7 +248,7 @@ public class ProviderFilterDialog extends Dialog {
         // it. Untouched rows report 0.
         dismiss();
         if (mListener != null){
-            mListener.onRefineSearch(sCC, pCC, proCC, rCC);
+            mListener.onRefineSearch(serviceCode, priceCode, proximityCode, reviewsCode);
         }
     }
 }
