@@ -48,11 +48,11 @@ public class ListItemButton extends FrameLayout {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ListItemButton);
 
             // Attribute indices: 0 = title, 1 = title color, 2 = text, 3 = text color
-            String title = ta.getString(0);
+            String title = ta.getString(R.styleable.ListItemButton_buttonTitle);
             // When an attribute is absent, the title falls back to white and the text to gray.
-            int colorTitle = ta.getColor(1, Color.WHITE);
-            String text = ta.getString(2);
-            int colorText = ta.getColor(3, Color.GRAY);
+            int colorTitle = ta.getColor(R.styleable.ListItemButton_buttonTitleColor, Color.WHITE);
+            String text = ta.getString(R.styleable.ListItemButton_detailText);
+            int colorText = ta.getColor(R.styleable.ListItemButton_detailTextColor, Color.GRAY);
 
             this.title.setText(title);
             this.title.setTextColor(colorTitle);
