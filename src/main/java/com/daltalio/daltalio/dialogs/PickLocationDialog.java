@@ -29,7 +29,7 @@ import com.daltalio.daltalio.utils.ViewUtils;
 public class PickLocationDialog {
 
     private Context mContext;
-    private View mDialog;
+    private View mDialogView;
     private AlertDialog mAlertDialog;
     private OnSubmitListener mListener;
 
@@ -50,11 +50,11 @@ public class PickLocationDialog {
 
     public PickLocationDialog(Context context) {
         mContext = context;
-        mDialog = LayoutInflater.from(mContext).inflate(R.layout.dialog_pick_location, null);
+        mDialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_pick_location, null);
         // Binding must precede init(), which reads and fills the bound fields.
-        mAlertDialog = new AlertDialog.Builder(mContext).setView(mDialog).create();
+        mAlertDialog = new AlertDialog.Builder(mContext).setView(mDialogView).create();
 
-        ButterKnife.bind(this, mDialog);
+        ButterKnife.bind(this, mDialogView);
         init();
     }
 
