@@ -253,8 +253,8 @@ public class ProviderArrivedV2Fragment extends Fragment {
      * Fills the resource's format string with the placeholder using the default locale. For
      * example, a first name of "Ana" fills the single placeholder in the title string.
      */
-    private String getFormattedResourceString(int redId, @NonNull final String placeholder) {
-        return String.format(Locale.getDefault(), getResources().getString(redId), placeholder);
+    private String getFormattedResourceString(int resId, @NonNull final String placeholder) {
+        return String.format(Locale.getDefault(), getResources().getString(resId), placeholder);
     }
 
 

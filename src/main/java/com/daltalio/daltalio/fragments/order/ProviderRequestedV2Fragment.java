@@ -107,13 +107,13 @@ public class ProviderRequestedV2Fragment extends Fragment {
     }
 
     /**
-     * Returns the corresponding String resource from the given {@code redId} text id reference
+     * Returns the corresponding String resource from the given {@code resId} text id reference
      * that has inside a String placeholder.
      */
-    private String getFormattedResourceString(int redId, @NonNull String placeholder) {
+    private String getFormattedResourceString(int resId, @NonNull String placeholder) {
         // The resource must hold one string placeholder. The first name fills it using the device
         // locale, and a null name is printed as "null".
-        return String.format(Locale.getDefault(), getResources().getString(redId), placeholder);
+        return String.format(Locale.getDefault(), getResources().getString(resId), placeholder);
     }
 
     /**
