@@ -619,8 +619,8 @@ public class TabBarActivity extends MSLocationActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch(requestCode) {
-            case 98:
-            case 99:
+            case EditProfileFragment.REQUEST_PERMISSIONS_GALLERY:
+            case EditProfileFragment.REQUEST_PERMISSIONS_CAMERA:
                 // Results for these codes go to every EditProfileFragment under the Settings tab.
                 // Null entries in the list fail instanceof and are skipped.
                 for(Object fragment : SettingsTabFragment.getInstance().getChildFragmentManager().getFragments()) {
@@ -636,8 +636,8 @@ public class TabBarActivity extends MSLocationActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         switch(requestCode) {
-            case 96:
-            case 97:
+            case EditProfileFragment.REQUEST_GALLERY:
+            case EditProfileFragment.REQUEST_CAMERA:
                 // Results for these codes are forwarded the same way to every EditProfileFragment
                 // under the Settings tab.
                 for(Object fragment : SettingsTabFragment.getInstance().getChildFragmentManager().getFragments()) {

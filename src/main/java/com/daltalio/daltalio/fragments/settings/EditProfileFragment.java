@@ -52,10 +52,10 @@ import org.json.JSONObject;
  */
 public class EditProfileFragment extends Fragment {
 
-    private static final int REQUEST_GALLERY = 96;
-    private static final int REQUEST_CAMERA = 97;
-    private static final int REQUEST_PERMISSIONS_GALLERY = 98;
-    private static final int REQUEST_PERMISSIONS_CAMERA = 99;
+    public static final int REQUEST_GALLERY = 96;
+    public static final int REQUEST_CAMERA = 97;
+    public static final int REQUEST_PERMISSIONS_GALLERY = 98;
+    public static final int REQUEST_PERMISSIONS_CAMERA = 99;
 
     private static final String PERMISSION_CAMERA = Manifest.permission.CAMERA;
     private static final String PERMISSION_READ_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
