@@ -1,12 +1,6 @@
 package com.daltalio.daltalio.activities.appstart;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.Switch;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,7 +13,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.login_button, "field 'loginButton' and method 'onLoginClick'");
-    target.loginButton = (Button) finder.castView(view, R.id.login_button, "field 'loginButton'");
+    target.loginButton = finder.castView(view, R.id.login_button, "field 'loginButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -27,7 +21,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.login_facebook_button, "field 'facebookButton' and method 'onFbClick'");
-    target.facebookButton = (Button) finder.castView(view, R.id.login_facebook_button, "field 'facebookButton'");
+    target.facebookButton = finder.castView(view, R.id.login_facebook_button, "field 'facebookButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -35,7 +29,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.login_bottom_text, "field 'botText' and method 'onBottomTextClick'");
-    target.botText = (TextView) finder.castView(view, R.id.login_bottom_text, "field 'botText'");
+    target.botText = finder.castView(view, R.id.login_bottom_text, "field 'botText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,9 +37,9 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.activity_login_logo, "field 'logo'");
-    target.logo = (ImageView) finder.castView(view, R.id.activity_login_logo, "field 'logo'");
+    target.logo = finder.castView(view, R.id.activity_login_logo, "field 'logo'");
     view = finder.findRequiredView(source, R.id.login_root, "field 'rootLayout' and method 'onRootClick'");
-    target.rootLayout = (RelativeLayout) finder.castView(view, R.id.login_root, "field 'rootLayout'");
+    target.rootLayout = finder.castView(view, R.id.login_root, "field 'rootLayout'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -53,9 +47,9 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.alert_dialog, "field 'alertDialog'");
-    target.alertDialog = (RelativeLayout) finder.castView(view, R.id.alert_dialog, "field 'alertDialog'");
+    target.alertDialog = finder.castView(view, R.id.alert_dialog, "field 'alertDialog'");
     view = finder.findRequiredView(source, R.id.alert_button_top, "field 'alertButtonTop' and method 'onSkipClick'");
-    target.alertButtonTop = (Button) finder.castView(view, R.id.alert_button_top, "field 'alertButtonTop'");
+    target.alertButtonTop = finder.castView(view, R.id.alert_button_top, "field 'alertButtonTop'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +57,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.alert_button_bot, "field 'alertButtonBot' and method 'onRegisterClick'");
-    target.alertButtonBot = (Button) finder.castView(view, R.id.alert_button_bot, "field 'alertButtonBot'");
+    target.alertButtonBot = finder.castView(view, R.id.alert_button_bot, "field 'alertButtonBot'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,9 +65,9 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.login_email_et, "field 'emailInput'");
-    target.emailInput = (EditText) finder.castView(view, R.id.login_email_et, "field 'emailInput'");
+    target.emailInput = finder.castView(view, R.id.login_email_et, "field 'emailInput'");
     view = finder.findRequiredView(source, R.id.get_provider_app, "field 'getProviderApp' and method 'getProviderAppClick'");
-    target.getProviderApp = (TextView) finder.castView(view, R.id.get_provider_app, "field 'getProviderApp'");
+    target.getProviderApp = finder.castView(view, R.id.get_provider_app, "field 'getProviderApp'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +77,7 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     view = finder.findRequiredView(source, R.id.environment_switch_layout, "field 'environmentSwitchLayout'");
     target.environmentSwitchLayout = view;
     view = finder.findRequiredView(source, R.id.environment_switch, "field 'environmentSwitch'");
-    target.environmentSwitch = (Switch) finder.castView(view, R.id.environment_switch, "field 'environmentSwitch'");
+    target.environmentSwitch = finder.castView(view, R.id.environment_switch, "field 'environmentSwitch'");
     view = finder.findRequiredView(source, R.id.login_alert_bg, "method 'onBgClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

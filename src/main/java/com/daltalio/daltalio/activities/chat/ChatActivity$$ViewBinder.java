@@ -14,9 +14,9 @@ import com.daltalio.daltalio.R;
 public class ChatActivity$$ViewBinder<T extends com.daltalio.daltalio.activities.chat.ChatActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.actionBarText = finder.castView((View) finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarText'"), R.id.actionbar_title, "field 'actionBarText'");
-    target.messageText = finder.castView((View) finder.findRequiredView(source, R.id.chat_message, "field 'messageText'"), R.id.chat_message, "field 'messageText'");
-    target.listView = finder.castView((View) finder.findRequiredView(source, R.id.chat_listview, "field 'listView'"), R.id.chat_listview, "field 'listView'");
+    target.actionBarText = finder.castView(finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarText'"), R.id.actionbar_title, "field 'actionBarText'");
+    target.messageText = finder.castView(finder.findRequiredView(source, R.id.chat_message, "field 'messageText'"), R.id.chat_message, "field 'messageText'");
+    target.listView = finder.castView(finder.findRequiredView(source, R.id.chat_listview, "field 'listView'"), R.id.chat_listview, "field 'listView'");
     view = finder.findRequiredView(source, R.id.chat_message_button, "field 'sendButton' and method 'onSendClick'");
     target.sendButton = finder.castView(view, R.id.chat_message_button, "field 'sendButton'");
     // Debounced, so a rapid double tap on send is dropped instead of sending the same text twice.

@@ -17,10 +17,10 @@ import com.daltalio.daltalio.R;
 public class FriendInvitedActivity$$ViewBinder<T extends com.daltalio.daltalio.activities.invites.FriendInvitedActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.rootLayout = finder.castView((View) finder.findRequiredView(source, R.id.rootLayout, "field 'rootLayout'"), R.id.rootLayout, "field 'rootLayout'");
-    target.actionBarText = finder.castView((View) finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarText'"), R.id.actionbar_title, "field 'actionBarText'");
-    target.actionBar = finder.castView((View) finder.findRequiredView(source, R.id.friend_invited_actionbar, "field 'actionBar'"), R.id.friend_invited_actionbar, "field 'actionBar'");
-    target.friendLayout = finder.castView((View) finder.findRequiredView(source, R.id.friend_invited_layout, "field 'friendLayout'"), R.id.friend_invited_layout, "field 'friendLayout'");
+    target.rootLayout = finder.castView(finder.findRequiredView(source, R.id.rootLayout, "field 'rootLayout'"), R.id.rootLayout, "field 'rootLayout'");
+    target.actionBarText = finder.castView(finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarText'"), R.id.actionbar_title, "field 'actionBarText'");
+    target.actionBar = finder.castView(finder.findRequiredView(source, R.id.friend_invited_actionbar, "field 'actionBar'"), R.id.friend_invited_actionbar, "field 'actionBar'");
+    target.friendLayout = finder.castView(finder.findRequiredView(source, R.id.friend_invited_layout, "field 'friendLayout'"), R.id.friend_invited_layout, "field 'friendLayout'");
     view = finder.findRequiredView(source, R.id.friend_invited_code, "field 'codeEditText' and method 'onTextChanged'");
     target.codeEditText = finder.castView(view, R.id.friend_invited_code, "field 'codeEditText'");
     ((TextView) view).addTextChangedListener(new TextWatcher() {

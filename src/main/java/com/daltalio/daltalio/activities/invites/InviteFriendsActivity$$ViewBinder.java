@@ -14,7 +14,7 @@ import com.daltalio.daltalio.R;
 public class InviteFriendsActivity$$ViewBinder<T extends com.daltalio.daltalio.activities.invites.InviteFriendsActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    target.actionBarTitle = finder.castView((View) finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarTitle'"), R.id.actionbar_title, "field 'actionBarTitle'");
+    target.actionBarTitle = finder.castView(finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarTitle'"), R.id.actionbar_title, "field 'actionBarTitle'");
     view = finder.findRequiredView(source, R.id.invite_friends_email_button, "field 'emailButton' and method 'onEmailClick'");
     target.emailButton = finder.castView(view, R.id.invite_friends_email_button, "field 'emailButton'");
     // Debounced, so a double tap opens the email chooser only once.
@@ -32,7 +32,7 @@ public class InviteFriendsActivity$$ViewBinder<T extends com.daltalio.daltalio.a
       }
     });
     // codeText is display-only: it gets a field but no listener.
-    target.codeText = finder.castView((View) finder.findRequiredView(source, R.id.invite_friends_code, "field 'codeText'"), R.id.invite_friends_code, "field 'codeText'");
+    target.codeText = finder.castView(finder.findRequiredView(source, R.id.invite_friends_code, "field 'codeText'"), R.id.invite_friends_code, "field 'codeText'");
     view = finder.findRequiredView(source, R.id.actionbar_left_icon, "method 'onBackClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

@@ -1,9 +1,6 @@
 package com.daltalio.daltalio.activities.order;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,18 +14,18 @@ public class ProviderRequestedV2Activity$$ViewBinder<T extends com.daltalio.dalt
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.activity_provider_requested_image, "field 'image'");
-    target.image = (ImageView) finder.castView(view, R.id.activity_provider_requested_image, "field 'image'");
+    target.image = finder.castView(view, R.id.activity_provider_requested_image, "field 'image'");
     view = finder.findRequiredView(source, R.id.activity_provider_requested_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.activity_provider_requested_title, "field 'title'");
+    target.title = finder.castView(view, R.id.activity_provider_requested_title, "field 'title'");
     view = finder.findRequiredView(source, R.id.activity_provider_requested_description, "field 'description'");
-    target.description = (TextView) finder.castView(view, R.id.activity_provider_requested_description, "field 'description'");
+    target.description = finder.castView(view, R.id.activity_provider_requested_description, "field 'description'");
     view = finder.findRequiredView(source, R.id.activity_provider_requested_options_list, "field 'optionsList'");
-    target.optionsList = (LinearLayout) finder.castView(view, R.id.activity_provider_requested_options_list, "field 'optionsList'");
+    target.optionsList = finder.castView(view, R.id.activity_provider_requested_options_list, "field 'optionsList'");
     view = finder.findRequiredView(source, R.id.activity_provider_requested_actionbar, "field 'actionbar'");
     // actionbar and actionbarCloseBtn are plain View fields, so no cast is needed.
     target.actionbar = view;
     view = finder.findRequiredView(source, R.id.activity_provider_requested_actionbar_title, "field 'actionbarTitle'");
-    target.actionbarTitle = (TextView) finder.castView(view, R.id.activity_provider_requested_actionbar_title, "field 'actionbarTitle'");
+    target.actionbarTitle = finder.castView(view, R.id.activity_provider_requested_actionbar_title, "field 'actionbarTitle'");
     view = finder.findRequiredView(source, R.id.activity_provider_requested_actionbar_close_btn, "field 'actionbarCloseBtn'");
     target.actionbarCloseBtn = view;
   }

@@ -3,11 +3,6 @@ package com.daltalio.daltalio.activities.settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -26,14 +21,14 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.actionbar_title, "field 'actionBarTitle'");
-        target.actionBarTitle = (TextView) finder.castView(view, R.id.actionbar_title, "field 'actionBarTitle'");
+        target.actionBarTitle = finder.castView(view, R.id.actionbar_title, "field 'actionBarTitle'");
         view = finder.findRequiredView(source, R.id.payment_actionbar_layout, "field 'actionBar'");
-        target.actionBar = (RelativeLayout) finder.castView(view, R.id.payment_actionbar_layout, "field 'actionBar'");
+        target.actionBar = finder.castView(view, R.id.payment_actionbar_layout, "field 'actionBar'");
         view = finder.findRequiredView(source, R.id.payment_layout, "field 'paymentLayout'");
-        target.paymentLayout = (LinearLayout) finder.castView(view, R.id.payment_layout, "field 'paymentLayout'");
+        target.paymentLayout = finder.castView(view, R.id.payment_layout, "field 'paymentLayout'");
         // One lookup of payment_card serves both the creditCardEt field and the text handler.
         view = finder.findRequiredView(source, R.id.payment_card, "field 'creditCardEt' and method 'onCardNumberChanged'");
-        target.creditCardEt = (EditText) finder.castView(view, R.id.payment_card, "field 'creditCardEt'");
+        target.creditCardEt = finder.castView(view, R.id.payment_card, "field 'creditCardEt'");
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(
                 CharSequence p0,
@@ -58,7 +53,7 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
         // The CVV field is wired the same way as the card field, with only afterTextChanged
         // forwarding.
         view = finder.findRequiredView(source, R.id.payment_cvv, "field 'cvvEt' and method 'onCvvNumberChanged'");
-        target.cvvEt = (EditText) finder.castView(view, R.id.payment_cvv, "field 'cvvEt'");
+        target.cvvEt = finder.castView(view, R.id.payment_cvv, "field 'cvvEt'");
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(
                 CharSequence p0,
@@ -82,7 +77,7 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
         });
         // The zip field follows the same single-callback pattern.
         view = finder.findRequiredView(source, R.id.payment_zip, "field 'zipEt' and method 'onZipCodeChanged'");
-        target.zipEt = (EditText) finder.castView(view, R.id.payment_zip, "field 'zipEt'");
+        target.zipEt = finder.castView(view, R.id.payment_zip, "field 'zipEt'");
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             @Override public void onTextChanged(
                 CharSequence p0,
@@ -107,7 +102,7 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
         // The expiry field gets a click handler rather than a text watcher, since its text is set
         // from the pickers.
         view = finder.findRequiredView(source, R.id.payment_exp, "field 'expEt' and method 'onExpDateClick'");
-        target.expEt = (EditText) finder.castView(view, R.id.payment_exp, "field 'expEt'");
+        target.expEt = finder.castView(view, R.id.payment_exp, "field 'expEt'");
         // DebouncingOnClickListener drops rapid repeat clicks, so one tap fires the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
@@ -117,7 +112,7 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
             }
         });
         view = finder.findRequiredView(source, R.id.payment_save, "field 'saveButton' and method 'onSaveClick'");
-        target.saveButton = (Button) finder.castView(view, R.id.payment_save, "field 'saveButton'");
+        target.saveButton = finder.castView(view, R.id.payment_save, "field 'saveButton'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                 View p0
@@ -126,7 +121,7 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
             }
         });
         view = finder.findRequiredView(source, R.id.payment_terms, "field 'termsButton' and method 'onTermsClick'");
-        target.termsButton = (TextView) finder.castView(view, R.id.payment_terms, "field 'termsButton'");
+        target.termsButton = finder.castView(view, R.id.payment_terms, "field 'termsButton'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                 View p0
@@ -135,7 +130,7 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
             }
         });
         view = finder.findRequiredView(source, R.id.payment_root, "field 'rootLayout' and method 'onRootClick'");
-        target.rootLayout = (RelativeLayout) finder.castView(view, R.id.payment_root, "field 'rootLayout'");
+        target.rootLayout = finder.castView(view, R.id.payment_root, "field 'rootLayout'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(
                 View p0
@@ -144,13 +139,13 @@ public class PaymentActivity$$ViewBinder<T extends PaymentActivity> implements B
             }
         });
         view = finder.findRequiredView(source, R.id.payment_month_layout, "field 'monthLayout'");
-        target.monthLayout = (RelativeLayout) finder.castView(view, R.id.payment_month_layout, "field 'monthLayout'");
+        target.monthLayout = finder.castView(view, R.id.payment_month_layout, "field 'monthLayout'");
         view = finder.findRequiredView(source, R.id.payment_year_layout, "field 'yearLayout'");
-        target.yearLayout = (RelativeLayout) finder.castView(view, R.id.payment_year_layout, "field 'yearLayout'");
+        target.yearLayout = finder.castView(view, R.id.payment_year_layout, "field 'yearLayout'");
         view = finder.findRequiredView(source, R.id.payment_month_listview, "field 'monthListView'");
-        target.monthListView = (ListView) finder.castView(view, R.id.payment_month_listview, "field 'monthListView'");
+        target.monthListView = finder.castView(view, R.id.payment_month_listview, "field 'monthListView'");
         view = finder.findRequiredView(source, R.id.payment_year_listview, "field 'yearListView'");
-        target.yearListView = (ListView) finder.castView(view, R.id.payment_year_listview, "field 'yearListView'");
+        target.yearListView = finder.castView(view, R.id.payment_year_listview, "field 'yearListView'");
         // The cancel buttons and back icon have no bound fields, so they are looked up only to
         // attach click handlers. unbind has nothing of theirs to clear.
         view = finder.findRequiredView(source, R.id.payment_cancel_button, "method 'onCancelClick'");
